@@ -1,0 +1,79 @@
+package app.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.core.graphics.ColorUtils;
+
+import attrs.ThemeAttrs;
+
+/**
+ * Theme helpers for View-based UI code: resolves theme attributes and layers colors.
+ */
+public class ThemeColors
+{
+	public static int resolveThemeInt(
+		Context context,
+		int attrRes,
+		int fallback)
+	{
+		TypedValue value = ThemeAttrs.resolve(context, attrRes);
+		// Returns the raw data field; the fallback is used only when ThemeAttrs returns null.
+		return value != null
+			? value.data
+			: fallback;
+	}
+
+	public static int resolveColorAttr(
+		Context context,
+		int attrRes,
+		String fallbackPolicy)
+	{
+		return ThemeAttrs.resolveInt(context, attrRes, fallbackPolicy);
+	}
+
+	public static int resolveViewColor(View view, int attrRes)
+	{
+		return ThemeAttrs.resolveViewInt(view, attrRes);
+	}
+
+	public static int resolveViewColorOr(
+		View view,
+		int attrRes,
+		int fallback)
+	{
+		return resolveThemeInt(view.getContext(), attrRes, fallback);
+	}
+
+	public static int withAlpha(int alpha, int color)
+	{
+		// compositeColors draws its first argument over its second, so color is layered over
+		// alpha.
+		return ColorUtils.compositeColors(color, alpha);
+	}
+
+	public static int withScaledAlpha(int alpha, int color, float factor)
+	{
+		// Scales only color's own alpha, rounded: alpha 200 with factor 0.5 becomes 100.
+		// setAlphaComponent rejects results above 255.
+		return withAlpha(
+			alpha,
+			ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * factor))
+		);
+	}
+
+	public static int blendViewColors(
+		View view,
+		int alphaAttrRes,
+		int colorAttrRes,
+		float factor)
+	{
+		return withScaledAlpha(
+			resolveViewColor(view, alphaAttrRes),
+			resolveViewColor(view, colorAttrRes),
+			factor
+		);
+	}
+}

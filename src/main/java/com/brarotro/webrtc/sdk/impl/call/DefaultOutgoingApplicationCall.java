@@ -1,0 +1,86 @@
+package com.brarotro.webrtc.sdk.impl.call;
+
+import com.brarotro.webrtc.sdk.api.application.CallApplicationRequest;
+import com.brarotro.webrtc.sdk.api.call.CallStatus;
+import com.brarotro.webrtc.sdk.api.call.options.CallOptions;
+import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
+
+import events.StartCallEvent;
+
+import app.call.signaling.SignalingJson;
+
+import util.webrtc.TaskRunner;
+
+import java.util.Map;
+
+import logging.Logger2;
+
+import org.webrtc.MediaConstraints;
+import org.webrtc.SessionDescription;
+
+import sdp.observer.LoggingSdpObserver;
+
+import bus.EventSink;
+import bus.Subscribe;
+
+public class DefaultOutgoingApplicationCall extends DefaultApplicationCall {
+
+    private static final Logger2 LOGGER = Logger2.getLogger(DefaultOutgoingApplicationCall.class.getName());
+
+    public DefaultOutgoingApplicationCall(Gateway gateway, EventSink eventBus, CallApplicationRequest callApplicationRequest, CallOptions callOptions, String callId) {
+        super(gateway, eventBus, callApplicationRequest.getContext(), callApplicationRequest.getApplicationCallEventListener(), callOptions, callId, callApplicationRequest.getApplicationId(), callApplicationRequest.getToken());
+    }
+
+    private void createOffer() {
+        audioPeerConnection.createOffer(new LoggingSdpObserver() {
+            @Override
+            public void onCreateSuccess(SessionDescription localAnswerDescription) {
+                audioPeerConnection.setLocalDescription(new LoggingSdpObserver() {
+                    @Override
+                    public void onSetFailure(String error) {
+                        LOGGER.error("Failed to set local description.");
+                        handleCallFlowError(error, false);
+                    }
+
+                    @Override
+                    public void onSetSuccess() {
+                        sendOffer(localAnswerDescription);
+                    }
+                }, localAnswerDescription);
+            }
+
+            @Override
+            public void onCreateFailure(String error) {
+                LOGGER.error("Failed to create local description.");
+                handleCallFlowError(error, false);
+            }
+        }, new MediaConstraints());
+    }
+
+    private void sendOffer(SessionDescription localAnswerDescription) {
+        String sdp = localAnswerDescription.description;
+        Map<String, String> applicationCallCustomData = callOptions.getCustomData();
+        Media media = new Media(new AudioMedia(!callOptions.isAudio()), new VideoMedia(callOptions.isVideo()));
+        String applicationCall = SignalingJson.buildApplicationCall(callId, applicationId, sdp, applicationCallCustomData, media);
+        gateway.sendMessage(applicationCall);
+    }
+
+    private void startCall() {
+        TaskRunner.execute(() -> {
+            callStatus = CallStatus.CALLING;
+            createLocalAudioStream();
+            audioMediaHandler.start();
+            if (callOptions.isVideo()) {
+                createLocalVideoStream();
+            }
+            createOffer();
+        });
+    }
+
+    @Subscribe
+    public void onRTCStartCallEvent(StartCallEvent rtcStartCallEvent) {
+        LOGGER.debug(String.format("[OUTGOING APPLICATION CALL] Received %s", rtcStartCallEvent));
+        startCall();
+    }
+
+}

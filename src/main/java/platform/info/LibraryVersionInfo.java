@@ -1,0 +1,65 @@
+package platform.info;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import s7.d_2;
+import s7.e_2;
+import s7.r_2;
+
+/**
+ * Builds a user agent of space-separated "name/version" pairs.
+ */
+public class LibraryVersionInfo implements UserAgentSource {
+
+    private final String versions;
+    private final VersionRegistry provider;
+
+    LibraryVersionInfo(Set<LibraryVersion> versions, VersionRegistry provider) {
+        // The injected set is formatted once. Registry versions are read on every getUserAgent
+        // call, so later registrations still appear.
+        this.versions = formatVersions(versions);
+        this.provider = provider;
+    }
+
+    public static d_2<UserAgentSource> getComponent() {
+        return d_2.c(UserAgentSource.class)
+                .b(r_2.l(LibraryVersion.class))
+                .f(container -> createInstance(container))
+                .d();
+    }
+
+    private static UserAgentSource createInstance(e_2 container) {
+        Set<LibraryVersion> versions = container.d(LibraryVersion.class);
+        VersionRegistry provider = VersionRegistry.getInstance();
+        return new LibraryVersionInfo(versions, provider);
+    }
+
+    /**
+     * Example: {a/1, b/2} gives "a/1 b/2" in set iteration order. An empty set gives an empty
+     * string.
+     */
+    private static String formatVersions(Set<LibraryVersion> versions) {
+        StringBuilder builder = new StringBuilder();
+        Iterator<LibraryVersion> iterator = versions.iterator();
+        LibraryVersion version;
+        while (iterator.hasNext()) {
+            version = iterator.next();
+            builder.append(version.getLibraryName()).append('/')
+                    .append(version.getVersion());
+            if (iterator.hasNext()) {
+                builder.append(' ');
+            }
+        }
+        return builder.toString();
+    }
+
+    @Override
+    public String getUserAgent() {
+        // With no registered versions, no trailing space is appended.
+        if (provider.getRegisteredVersions().isEmpty()) {
+            return versions;
+        }
+        return versions + " " + formatVersions(provider.getRegisteredVersions());
+    }
+}

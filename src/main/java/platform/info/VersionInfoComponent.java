@@ -1,0 +1,56 @@
+package platform.info;
+
+import android.content.Context;
+
+import s7.d_2;
+import s7.e_2;
+import s7.r_2;
+
+public class VersionInfoComponent {
+
+    /**
+     * Creates a {@link LibraryVersion} component with the provided arguments.
+     *
+     * @param libraryName name of the library that represents the Component.
+     * @param version     version of the library that represents the Component.
+     * @return the component
+     */
+    public static d_2<?> createVersionComponent(String libraryName, String version) {
+        // The version is fixed when the component is created, not when it is looked up.
+        return d_2.j(LibraryVersion.create(libraryName, version), LibraryVersion.class);
+    }
+
+    /**
+     * Creates a {@link LibraryVersion} component with the library name provided and {@link VersionExtractor} implementation used to extract the version.
+     *
+     * @param libraryName name of the library that represents the Component.
+     * @param extractor   an {@link VersionExtractor} implementation on how to extract the version of the library from the provided {@link Context}.
+     * @return the component
+     */
+    public static d_2<?> createVersionComponentFromContext(String libraryName,
+                                                           VersionExtractor<Context> extractor) {
+        // The component depends on Context, so the extractor runs only when the container builds
+        // it, using the Context the container supplies.
+        return d_2.k(LibraryVersion.class)
+                .b(r_2.j(Context.class))
+                .f(componentContainer -> buildVersionInfo(libraryName, extractor, componentContainer))
+                .d();
+    }
+
+    /**
+     * The extractor is a raw type, hence the cast. Building fails if the container cannot supply a
+     * Context.
+     */
+    private static LibraryVersion buildVersionInfo(String libraryName, VersionExtractor extractor,
+                                                   e_2 container) {
+        return LibraryVersion.create(libraryName, extractor
+                .extract((Context) container.a(Context.class)));
+    }
+
+    /**
+     * Extracts a version string from the given input.
+     */
+    public interface VersionExtractor<T> {
+        String extract(T input);
+    }
+}

@@ -1,0 +1,48 @@
+package sdp.observer;
+
+import com.brarotro.webrtc.sdk.impl.call.CallIdentifier;
+import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
+
+import app.call.signaling.SignalingJson;
+
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
+
+/**
+ * Applies the renegotiated SDP locally without changes and sends it in an update-call message with
+ * correlationId. Only onCreateSuccess does anything, so create and set failures are dropped.
+ */
+public class RenegotiationObserver extends LoggingSdpObserver {
+
+    private CallIdentifier callId;
+    private PeerConnection peerConnection;
+    private Gateway gateway;
+    private String correlationId;
+
+    public RenegotiationObserver(CallIdentifier callId, PeerConnection peerConnection, Gateway gateway, String correlationId) {
+        this.callId = callId;
+        this.peerConnection = peerConnection;
+        this.gateway = gateway;
+        this.correlationId = correlationId;
+    }
+
+
+    @Override
+    public void onCreateFailure(String error) {
+    }
+
+    @Override
+    public void onCreateSuccess(SessionDescription sdp) {
+        peerConnection.setLocalDescription(new LoggingSdpObserver(),sdp);
+        // Sent without waiting for the local set to succeed.
+        gateway.sendMessage(SignalingJson.buildUpdateCall(callId,sdp.description,correlationId));
+    }
+
+    @Override
+    public void onSetFailure(String error) {
+    }
+
+    @Override
+    public void onSetSuccess() {
+    }
+}

@@ -1,0 +1,80 @@
+package util.webrtc;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Each method walks the list in order; a null list throws, except in join.
+ */
+public class ListUtils {
+    public static <T> List<T> filter(List<T> ray, Condition<T> condition) {
+        List<T> filteredElements = new ArrayList<>();
+        Iterator<T> iterator = ray.iterator();
+        while (iterator.hasNext()) {
+            T element = iterator.next();
+            if (condition.test(element)) {
+                filteredElements.add(element);
+            }
+        }
+        return filteredElements;
+    }
+
+    /**
+     * Returns null when nothing matches, which looks the same as a matching null element.
+     */
+    public static <T> T findFirst(List<T> ray, Condition<T> condition) {
+        Iterator<T> iterator = ray.iterator();
+        while (iterator.hasNext()) {
+            T element = iterator.next();
+            if (condition.test(element)) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns -1 when nothing matches.
+     */
+    public static <T> int findIndex(List<T> ray, Condition<T> condition) {
+        for (int i = 0; i < ray.size(); i++) {
+            if (condition.test(ray.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Null or empty input gives ""; the separator goes only between elements, so ["a","b"] with
+     * "," gives "a,b".
+     */
+    public static String join(String separator, List<String> ray) {
+        if (ray != null && !ray.isEmpty()) {
+            StringBuilder result = new StringBuilder();
+            for (int i = 0; i < ray.size(); i++) {
+                result.append(ray.get(i));
+                if (i != ray.size() - 1) {
+                    result.append(separator);
+                }
+            }
+            return result.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Always builds a new ArrayList and leaves the input unchanged.
+     */
+    public static <T, R> List<R> map(List<T> ray, Transformer<R, T> transformer) {
+        List<R> modifiedList = new ArrayList<>();
+        Iterator<T> iterator = ray.iterator();
+        while (iterator.hasNext()) {
+            T element = iterator.next();
+            modifiedList.add(transformer.apply(element));
+        }
+        return modifiedList;
+    }
+}

@@ -1,0 +1,25 @@
+package util.webrtc;
+
+import java.util.List;
+
+public class SessionDescription2 {
+    private final List<String> sessionLines;
+    private final List<MediaDescription> mediaSections;
+
+    public SessionDescription2(List<String> sessionLines, List<MediaDescription> mediaSections) {
+        this.sessionLines = sessionLines;
+        this.mediaSections = mediaSections;
+    }
+
+    public List<MediaDescription> getMediaSections() {
+        return mediaSections;
+    }
+
+    /**
+     * Session lines, then each media section, all separated by CRLF, with one CRLF added after the
+     * last line.
+     */
+    public String toString() {
+        return String.format("%s%s%s%s", ListUtils.join("\r\n", sessionLines), "\r\n", ListUtils.join("\r\n", ListUtils.map(mediaSections, MediaDescription::toString)), "\r\n");
+    }
+}

@@ -1,29 +1,28 @@
 package app.firebase;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import s7.d_2;
-import s7.e_2;
-import s7.j_2;
-
 public class ComponentCollector
-	implements j_2
+	implements ComponentRegistrarProcessor
 {
 	@Override
-	public List<d_2<?>> a(
+	public List<Component<?>> processRegistrar(
 		ComponentRegistrar registrar)
 	{
 		// именованные компоненты оборачиваются трассировкой их создания
-		List<d_2<?>> components = registrar.getComponents();
+		List<Component<?>> components = registrar.getComponents();
 		// Keeps the registrar's order; components with no name are added unchanged.
-		List<d_2<?>> out = new ArrayList<>();
-		for (d_2<?> component : components) {
-			String name = component.g();
+		List<Component<?>> out = new ArrayList<>();
+		for (Component<?> component : components) {
+			String name = component.getName();
 			out.add(name != null
-				? component.r((container) ->
+				? ((Component<Object>) component).withFactory((container) ->
 					runTraced(name, component, container)
 				)
 				: component);
@@ -33,12 +32,12 @@ public class ComponentCollector
 
 	private static Object runTraced(
 		String name,
-		d_2<?> component,
-		e_2 container)
+		Component<?> component,
+		ComponentContainer container)
 	{
 		try {
 			TraceUtil.begin(name);
-			return component.f().a(container);
+			return component.getFactory().create(container);
 		} finally {
 			// Runs even if creation throws, so each begin is closed.
 			TraceUtil.end();

@@ -3,7 +3,7 @@ package app.rpc;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import app.common.ObjectUtils;
+import com.google.common.base.Objects;
 
 /**
  * Immutable values looked up by Key identity, so two keys created with the same name are different
@@ -48,7 +48,7 @@ public final class ContextValues {
             if (!otherValues.values.containsKey(entry.getKey())) {
                 return false;
             }
-            if (!ObjectUtils.equal(entry.getValue(), otherValues.values.get(entry.getKey()))) {
+            if (!Objects.equal(entry.getValue(), otherValues.values.get(entry.getKey()))) {
                 return false;
             }
         }
@@ -61,7 +61,7 @@ public final class ContextValues {
         // A sum of entry hashes does not depend on iteration order, which matches equals.
         int hashcode = 0;
         for (Map.Entry<Key<?>, Object> entry : values.entrySet()) {
-            hashcode += ObjectUtils.hash(entry.getKey(), entry.getValue());
+            hashcode += Objects.hashCode(entry.getKey(), entry.getValue());
         }
         return hashcode;
     }

@@ -1,12 +1,14 @@
 package app.rpc;
 
-import app.common.ToStrings;
+import com.google.common.base.MoreObjects;
+
+import io.grpc.ClientCall;
 
 /**
  * Only cancel, halfClose and request are forwarded here, unchanged.
  */
-abstract class DelegatingCall<ReqT, RespT> extends RpcCall<ReqT, RespT> {
-  protected abstract RpcCall<?, ?> delegate();
+abstract class DelegatingCall<ReqT, RespT> extends ClientCall<ReqT, RespT> {
+  protected abstract ClientCall<?, ?> delegate();
 
   @Override
   public void cancel(String s, Throwable throwable) {
@@ -25,6 +27,6 @@ abstract class DelegatingCall<ReqT, RespT> extends RpcCall<ReqT, RespT> {
 
   @Override
   public String toString() {
-    return ToStrings.toStringHelper(this).add("delegate", delegate()).toString();
+    return MoreObjects.toStringHelper(this).add("delegate", delegate()).toString();
   }
 }

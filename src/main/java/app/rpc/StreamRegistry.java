@@ -12,7 +12,10 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
-import app.common.Checks;
+import com.google.common.base.Preconditions;
+
+import io.grpc.InternalInstrumented;
+import io.grpc.InternalWithLogId;
 
 /**
  * Process-wide registry of streams keyed by their log id.
@@ -21,24 +24,24 @@ public final class StreamRegistry {
     private static final Logger LOGGER = Logger.getLogger(StreamRegistry.class.getName());
     private static final StreamRegistry INSTANCE = new StreamRegistry();
 
-    private final ConcurrentNavigableMap<Long, Instrumented<Object>> sortedEntries = new ConcurrentSkipListMap<>();
+    private final ConcurrentNavigableMap<Long, InternalInstrumented<Object>> sortedEntries = new ConcurrentSkipListMap<>();
 
     /**
      * Kept in a skip list so pending streams iterate in ascending id order.
      */
-    private final ConcurrentNavigableMap<Long, Instrumented<Object>> sortedPending = new ConcurrentSkipListMap<>();
-    private final ConcurrentMap<Long, Instrumented<Object>> pendingMap = new ConcurrentHashMap<>();
+    private final ConcurrentNavigableMap<Long, InternalInstrumented<Object>> sortedPending = new ConcurrentSkipListMap<>();
+    private final ConcurrentMap<Long, InternalInstrumented<Object>> pendingMap = new ConcurrentHashMap<>();
 
-    private final ConcurrentMap<Long, Instrumented<Object>> activeMap = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Long, InternalInstrumented<Object>> activeMap = new ConcurrentHashMap<>();
     private final ConcurrentMap<Long, Object> attributes = new ConcurrentHashMap<>();
 
-    private static <T extends Instrumented<?>> void putStream(
+    private static <T extends InternalInstrumented<?>> void putStream(
             Map<Long, T> streamMap, T stream){
         // A stream with the same id replaces the earlier one, which is dropped.
         T oldStream = streamMap.put(stream.getLogId().getId(), stream);
     }
 
-    public static long idOf(LogIdentified callOp) {
+    public static long idOf(InternalWithLogId callOp) {
         return callOp.getLogId().getId();
     }
 
@@ -47,7 +50,7 @@ public final class StreamRegistry {
         return INSTANCE;
     }
 
-    private static <T extends Instrumented<?>> void removeStream(
+    private static <T extends InternalInstrumented<?>> void removeStream(
             Map<Long, T> streamMap, T stream) {
         // Removes by id alone, so it removes whatever stream currently holds that id.
         T oldServer = streamMap.remove(idOf(stream));
@@ -88,27 +91,27 @@ public final class StreamRegistry {
 
         public TlsSessionHolder(TlsSession tls) {
             // The holder always carries a non-null session.
-            this.tls = Checks.checkNotNull(tls);
+            this.tls = Preconditions.checkNotNull(tls);
         }
     }
 
 
-    public void addActiveStream(Instrumented<Object> stream){
+    public void addActiveStream(InternalInstrumented<Object> stream){
         putStream(activeMap, stream);
     }
-    public void addSortedStream(Instrumented<Object> stream){
+    public void addSortedStream(InternalInstrumented<Object> stream){
         putStream(sortedPending, stream);
     }
-    public void addPendingStream(Instrumented<Object> stream){
+    public void addPendingStream(InternalInstrumented<Object> stream){
         putStream(pendingMap, stream);
     }
-    public void removeActiveStream(Instrumented<Object> stream){
+    public void removeActiveStream(InternalInstrumented<Object> stream){
         removeStream(activeMap, stream);
     }
-    public void removeSortedStream(Instrumented<Object> stream){
+    public void removeSortedStream(InternalInstrumented<Object> stream){
         removeStream(sortedPending, stream);
     }
-    public void removePendingStream(Instrumented<Object> stream){
+    public void removePendingStream(InternalInstrumented<Object> stream){
         removeStream(pendingMap, stream);
     }
 

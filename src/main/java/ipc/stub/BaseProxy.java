@@ -19,7 +19,7 @@ public class BaseProxy implements IInterface {
      * The caller writes its arguments after this token. The receiving stub checks the token before
      * reading them.
      */
-    protected final Parcel obtainRequestParcel() {
+    protected final Parcel obtainData() {
         Parcel parcel = Parcel.obtain();
         parcel.writeInterfaceToken(descriptor);
         return parcel;
@@ -34,7 +34,7 @@ public class BaseProxy implements IInterface {
      * The request is always recycled here. On success the caller owns the returned response and
      * must recycle it. readException rethrows an exception the remote side wrote into the reply.
      */
-    protected final Parcel transactAndReadParcel(int transactionCode, Parcel request) throws RemoteException {
+    protected final Parcel transactForReply(int transactionCode, Parcel request) throws RemoteException {
         Parcel response = Parcel.obtain();
         try {
             // Flags 0 make this a two-way call that blocks until the reply arrives.
@@ -47,6 +47,17 @@ public class BaseProxy implements IInterface {
             request.recycle();
         }
         return response;
+    }
+
+    /**
+     * One-way call: returns without waiting for, or reading, a reply. The request is always recycled.
+     */
+    protected final void transact(int transactionCode, Parcel request) throws RemoteException {
+        try {
+            binder.transact(transactionCode, request, null, IBinder.FLAG_ONEWAY);
+        } finally {
+            request.recycle();
+        }
     }
 
 }

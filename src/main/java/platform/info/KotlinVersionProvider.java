@@ -8,7 +8,7 @@ public final class KotlinVersionProvider {
     public static String getKotlinVersion() {
         try {
             // Only NoClassDefFoundError is caught. Any other failure propagates to the caller.
-            return ic.f_2.s.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             // class not available
         }

@@ -3,9 +3,9 @@ package platform.info;
 import java.util.Iterator;
 import java.util.Set;
 
-import s7.d_2;
-import s7.e_2;
-import s7.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /**
  * Builds a user agent of space-separated "name/version" pairs.
@@ -22,15 +22,15 @@ public class LibraryVersionInfo implements UserAgentSource {
         this.provider = provider;
     }
 
-    public static d_2<UserAgentSource> getComponent() {
-        return d_2.c(UserAgentSource.class)
-                .b(r_2.l(LibraryVersion.class))
-                .f(container -> createInstance(container))
-                .d();
+    public static Component<UserAgentSource> getComponent() {
+        return Component.builder(UserAgentSource.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(container -> createInstance(container))
+                .build();
     }
 
-    private static UserAgentSource createInstance(e_2 container) {
-        Set<LibraryVersion> versions = container.d(LibraryVersion.class);
+    private static UserAgentSource createInstance(ComponentContainer container) {
+        Set<LibraryVersion> versions = container.setOf(LibraryVersion.class);
         VersionRegistry provider = VersionRegistry.getInstance();
         return new LibraryVersionInfo(versions, provider);
     }

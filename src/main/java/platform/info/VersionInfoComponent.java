@@ -2,9 +2,9 @@ package platform.info;
 
 import android.content.Context;
 
-import s7.d_2;
-import s7.e_2;
-import s7.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class VersionInfoComponent {
 
@@ -15,9 +15,9 @@ public class VersionInfoComponent {
      * @param version     version of the library that represents the Component.
      * @return the component
      */
-    public static d_2<?> createVersionComponent(String libraryName, String version) {
+    public static Component<?> createVersionComponent(String libraryName, String version) {
         // The version is fixed when the component is created, not when it is looked up.
-        return d_2.j(LibraryVersion.create(libraryName, version), LibraryVersion.class);
+        return Component.intoSet(LibraryVersion.create(libraryName, version), LibraryVersion.class);
     }
 
     /**
@@ -27,14 +27,14 @@ public class VersionInfoComponent {
      * @param extractor   an {@link VersionExtractor} implementation on how to extract the version of the library from the provided {@link Context}.
      * @return the component
      */
-    public static d_2<?> createVersionComponentFromContext(String libraryName,
+    public static Component<?> createVersionComponentFromContext(String libraryName,
                                                            VersionExtractor<Context> extractor) {
         // The component depends on Context, so the extractor runs only when the container builds
         // it, using the Context the container supplies.
-        return d_2.k(LibraryVersion.class)
-                .b(r_2.j(Context.class))
-                .f(componentContainer -> buildVersionInfo(libraryName, extractor, componentContainer))
-                .d();
+        return Component.intoSetBuilder(LibraryVersion.class)
+                .add(Dependency.required(Context.class))
+                .factory(componentContainer -> buildVersionInfo(libraryName, extractor, componentContainer))
+                .build();
     }
 
     /**
@@ -42,9 +42,9 @@ public class VersionInfoComponent {
      * Context.
      */
     private static LibraryVersion buildVersionInfo(String libraryName, VersionExtractor extractor,
-                                                   e_2 container) {
+                                                   ComponentContainer container) {
         return LibraryVersion.create(libraryName, extractor
-                .extract((Context) container.a(Context.class)));
+                .extract((Context) container.get(Context.class)));
     }
 
     /**

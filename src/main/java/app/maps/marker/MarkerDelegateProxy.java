@@ -4,11 +4,13 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelegate {
+import ipc.stub.BaseProxy;
+
+public final class MarkerDelegateProxy extends BaseProxy implements MarkerDelegate {
     MarkerDelegateProxy(IBinder binder) {
         super(binder, "com.google.android.gms.maps.model.internal.IMarkerDelegate");
     }
@@ -21,7 +23,7 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
     }
 
     @Override
-    public final void setIcon(ObjectWrapper markerIcon) throws RemoteException {
+    public final void setIcon(IObjectWrapper markerIcon) throws RemoteException {
         Parcel parcel = obtainData();
         ParcelUtil.writeInterface(parcel, markerIcon);
         transact(18, parcel);
@@ -61,7 +63,7 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
     }
 
     @Override
-    public final LatLng getPosition() {
+    public final LatLng getPosition() throws RemoteException {
         Parcel parcel = transactForReply(4, obtainData());
         LatLng value = (LatLng) ParcelUtil.readParcelable(parcel, LatLng.CREATOR);
         parcel.recycle();
@@ -69,7 +71,7 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
     }
 
     @Override
-    public final boolean equalsRemote(MarkerDelegate other) {
+    public final boolean equalsRemote(MarkerDelegate other) throws RemoteException {
         Parcel parcel = obtainData();
         ParcelUtil.writeInterface(parcel, other);
         Parcel reply = transactForReply(16, parcel);
@@ -79,7 +81,7 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
     }
 
     @Override
-    public final int hashCodeRemote() {
+    public final int hashCodeRemote() throws RemoteException {
         Parcel reply = transactForReply(17, obtainData());
         int result = reply.readInt();
         reply.recycle();
@@ -116,7 +118,7 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
     }
 
     @Override
-    public final String getId() {
+    public final String getId() throws RemoteException {
         Parcel reply = transactForReply(2, obtainData());
         String id = reply.readString();
         reply.recycle();
@@ -142,7 +144,7 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
     }
 
     @Override
-    public final boolean isInfoWindowShown() {
+    public final boolean isInfoWindowShown() throws RemoteException {
         Parcel parcel = transactForReply(13, obtainData());
         boolean z = ParcelUtil.readBoolean(parcel);
         parcel.recycle();

@@ -3,7 +3,9 @@ package app.maps.marker;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class MarkerDelegateStub extends StubBase implements MarkerDelegate {
+import ipc.stub.BinderStub;
+
+public abstract class MarkerDelegateStub extends BinderStub implements MarkerDelegate {
     public static MarkerDelegate asInterface(IBinder binder) {
         if (binder == null) {
             return null;
@@ -17,6 +19,6 @@ public abstract class MarkerDelegateStub extends StubBase implements MarkerDeleg
     }
 
     protected MarkerDelegateStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.IMarkerDelegate");
     }
 }

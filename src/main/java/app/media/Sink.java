@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Marker for objects that take media output; it requires no methods.
+ */
+public interface Sink {
+}

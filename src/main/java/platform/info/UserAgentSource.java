@@ -1,0 +1,8 @@
+package platform.info;
+
+/**
+ * Supplies the user agent: space-separated "name/version" pairs.
+ */
+public interface UserAgentSource {
+    String getUserAgent();
+}

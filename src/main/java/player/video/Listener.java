@@ -1,0 +1,7 @@
+package player.video;
+
+/**
+ * Marker for objects that take video events; it requires no methods.
+ */
+public interface Listener {
+}

@@ -7,7 +7,7 @@ import com.brarotro.webrtc.sdk.impl.call.LocalMedia;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.call.CallSettings;
+import app.settings.CallSettings;
 import app.webrtc2.WebRtcFactory;
 
 import org.webrtc.AudioSource;

@@ -5,7 +5,7 @@ import com.brarotro.webrtc.sdk.api.call.stats.CallStatsListener;
 
 import events.MosEvent;
 
-import eventbus.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 import webrtc.stats.MediaStatsAdapter;
 import webrtc.stats.StatsMerger;
@@ -25,7 +25,7 @@ public class CallStatsCollector
 	private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
 	private final PeerConnection peerConnection;
 	private final List<CallStats> history;
-	private final EventSink eventSink;
+	private final EventBus eventSink;
 	private boolean video;
 	private CallStats lastStats;
 	private CallStats cachedStats;
@@ -34,7 +34,7 @@ public class CallStatsCollector
 	public CallStatsCollector(
 		boolean video,
 		PeerConnection peerConnection,
-		EventSink eventSink)
+		EventBus eventSink)
 	{
 		this.video = video;
 		this.peerConnection = peerConnection;
@@ -84,7 +84,7 @@ public class CallStatsCollector
 		if (callStatsMerged.getCurrentRoundTripTime() != 0) {
 			MosScore mosScore = new MosScore(callStatsMerged.getCurrentRoundTripTime(), callStatsMerged.getAudio().getRemote().getJitter(), callStatsMerged.getAudio().getRemote().getPacketsReceived(), callStatsMerged.getAudio().getRemote().getPacketsLost(), callStatsMerged.getAudio().getCodec());
 			callStatsMerged.setMos(mosScore.getScore());
-			this.eventSink.emit(new MosEvent(mosScore));
+			this.eventSink.post(new MosEvent(mosScore));
 		}
 
 		// Store the raw sample, not the merged one, for the next merge.

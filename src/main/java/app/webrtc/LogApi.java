@@ -1,22 +1,22 @@
 package app.webrtc;
 
-import zd.a_2;
-import zd.i_2;
-import zd.k_2;
-import zd.o_2;
-import zd.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
-import xd.b_2;
+import retrofit2.Call;
 
 public interface LogApi
 {
 	/**
 	 * The caller passes the full Authorization value, scheme included.
 	 */
-	@k_2("Content-Type: application/json")
-	@o_2
-	b_2<Object> uploadLogs(
-		@y_2 String url,
-		@a_2 LogBatch logs,
-		@i_2("Authorization") String authorization);
+	@Headers("Content-Type: application/json")
+	@POST
+	Call<Object> uploadLogs(
+		@Url String url,
+		@Body LogBatch logs,
+		@Header("Authorization") String authorization);
 }

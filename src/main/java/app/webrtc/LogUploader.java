@@ -6,10 +6,10 @@ import logging.LogCallback;
 import logging.LogLevel;
 import logging.Logger2;
 import util.webrtc.MapFactory;
-import xd.b_2;
-import xd.t_2;
-import xd.u_2;
-import yd.a_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 
 public class LogUploader
 {
-	private static final Logger2 LOG = Logger2.forName(LogUploader.class.getName());
+	private static final Logger2 LOG = Logger2.getLogger(LogUploader.class.getName());
 	private final String token;
 	private final ServerConfig config;
 	private final LogApi api;
@@ -29,18 +29,18 @@ public class LogUploader
 		this.config = config;
 		// flush passes a complete URL on every call, built from the same host.
 		String baseUrl = String.format("https://%s", config.getHost());
-		this.api = new u_2.b_2()
-			.b(baseUrl)
-			.a(a_2.f())
-			.d()
-			.b(LogApi.class);
+		this.api = new Retrofit.Builder()
+			.baseUrl(baseUrl)
+			.addConverterFactory(GsonConverterFactory.create())
+			.build()
+			.create(LogApi.class);
 	}
 
-	private String extractErrorBody(t_2<Object> response)
+	private String extractErrorBody(Response<Object> response)
 	{
-		if (response.d() != null) {
+		if (response.errorBody() != null) {
 			try {
-				return response.d().l();
+				return response.errorBody().string();
 			} catch (IOException e) {
 				return "Unknown";
 			}
@@ -52,12 +52,12 @@ public class LogUploader
 	{
 		api
 			.uploadLogs(url, logs, authHeader)
-			.p0(new LogCallback<>()
+			.enqueue(new LogCallback<>()
 			{
 				@Override
-				public void b(b_2<Object> call, t_2<Object> response)
+				public void onResponse(Call<Object> call, Response<Object> response)
 				{
-					if (response.e()) {
+					if (response.isSuccessful()) {
 						LOG.info("Successfully submitted logs.");
 					} else {
 						String body = extractErrorBody(response);

@@ -3,7 +3,7 @@ package app.webrtc2;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.settings.CallSettings;
 import app.settings.CallSettingsImpl;
 import app.wifi.WifiLockHolder;

@@ -29,7 +29,7 @@ import common.EventChannel;
 import common.MethodCall;
 import common.MethodChannel;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Bridges three Dart channels to the Brarotro RTC SDK: "DataChannel" stores the caller data and
@@ -212,17 +212,17 @@ public class MainActivity extends i_2 {
                 CallEventListener listener = new CallEventListener() {
                     @Override
                     public void onRinging(CallRingingEvent event) {
-                        Logger.log("WebRTC", "Call is ringing on Alice's device!");
+                        Logger2.log("WebRTC", "Call is ringing on Alice's device!");
                         callResultSink.success("Ringing");
                     }
                     @Override
                     public void onEarlyMedia(CallEarlyMediaEvent event) {
                         callResultSink.success("Ringback tone received!");
-                        Logger.log("WebRTC", "Ringback tone received!");
+                        Logger2.log("WebRTC", "Ringback tone received!");
                     }
                     @Override
                     public void onEstablished(CallEstablishedEvent event) {
-                        Logger.log("WebRTC", "Alice answered call!");
+                        Logger2.log("WebRTC", "Alice answered call!");
                         String message = "Answered";
                         callResultSink.success(message);
                     }
@@ -230,11 +230,11 @@ public class MainActivity extends i_2 {
                     public void onHangup(CallHangupEvent event) {
                         String message = "Ended";
                         callResultSink.success(message);
-                        Logger.log("WebRTC", "Call is done! Status: " + event.getErrorCode().toString());
+                        Logger2.log("WebRTC", "Call is done! Status: " + event.getErrorCode().toString());
                     }
                     @Override
                     public void onError(CallErrorEvent event) {
-                        Logger.log("WebRTC", "Oops, something went very wrong! Message: " + event.getReason().toString());
+                        Logger2.log("WebRTC", "Oops, something went very wrong! Message: " + event.getReason().toString());
                         String message = "Oops, something went very wrong! Message: ";
                         callResultSink.success(message);
                     }
@@ -242,7 +242,7 @@ public class MainActivity extends i_2 {
                     @Override
                     public void onUpdated(CallUpdatedEvent event) {
                         callResultSink.success("Update");
-                        Logger.log("WebRTC", "Update");
+                        Logger2.log("WebRTC", "Update");
                     }
                 };
 
@@ -323,7 +323,7 @@ public class MainActivity extends i_2 {
                         // speaker then act only on the newest call.
                         incomingCall = event.getIncomingCall();
                         incomingCall.setEventListener(listener);
-                        incomingResultSink.success("Incoming call from " + incomingCall.source().a());
+                        incomingResultSink.success("Incoming call from " + incomingCall.source().getIdentity());
                     }
                 };
 

@@ -3,7 +3,7 @@ package sdp.observer;
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.impl.event.RTCErrorEvent;
 
-import app.call.sink.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
@@ -14,10 +14,10 @@ import org.webrtc.SessionDescription;
  */
 public class CreateLocalDescriptionObserver extends LoggingSdpObserver {
 
-    private final EventSink eventBus;
+    private final EventBus eventBus;
     private final PeerConnection peerConnection;
 
-    public CreateLocalDescriptionObserver(EventSink eventBus, PeerConnection peerConnection) {
+    public CreateLocalDescriptionObserver(EventBus eventBus, PeerConnection peerConnection) {
         this.eventBus = eventBus;
         this.peerConnection = peerConnection;
     }

@@ -1,6 +1,6 @@
 package sdp.observer;
 
-import util.log.Logger2;
+import logging.Logger2;
 
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;

@@ -2,11 +2,11 @@ package sdp.observer;
 
 import com.brarotro.webrtc.sdk.api.event.EventListener;
 
-import app.call.event.IceConnectedEvent;
-import app.call.event.IceFailedEvent;
-import app.call.sink.EventSink;
+import events.IceConnectedEvent;
+import events.IceFailedEvent;
+import org.greenrobot.eventbus.EventBus;
 
-import util.log.Logger2;
+import logging.Logger2;
 import util.webrtc.TaskRunner;
 
 import org.webrtc.DataChannel;
@@ -29,7 +29,7 @@ public class PeerConnectionEventObserver implements PeerConnection.Observer {
     private final EventListener<RtpTransceiver> transceiverListener;
     @SuppressWarnings("deprecation")
     private final EventListener<MediaStream> streamListener;
-    private final EventSink eventBus;
+    private final EventBus eventBus;
     /**
      * Carried into IceConnectedEvent. Constructors without this argument default it to false.
      */
@@ -39,7 +39,7 @@ public class PeerConnectionEventObserver implements PeerConnection.Observer {
     public PeerConnectionEventObserver(EventListener<IceCandidate> iceCandidateListener,
                                        EventListener<RtpTransceiver> transceiverListener,
                                        EventListener<MediaStream> streamListener,
-                                       EventSink eventBus,
+                                       EventBus eventBus,
                                        boolean isCaller) {
         this.iceCandidateListener = iceCandidateListener;
         this.transceiverListener = transceiverListener;
@@ -50,22 +50,22 @@ public class PeerConnectionEventObserver implements PeerConnection.Observer {
 
     public PeerConnectionEventObserver(EventListener<IceCandidate> iceCandidateListener,
                                        EventListener<MediaStream> streamListener,
-                                       EventSink eventBus) {
+                                       EventBus eventBus) {
         this(iceCandidateListener,null,streamListener,eventBus,false);
     }
 
     public PeerConnectionEventObserver(EventListener<IceCandidate> iceCandidateListener,
                                        EventListener<RtpTransceiver> transceiverListener,
-                                       EventSink eventBus, boolean isCaller) {
+                                       EventBus eventBus, boolean isCaller) {
         this(iceCandidateListener,transceiverListener,null,eventBus,isCaller);
     }
 
     public PeerConnectionEventObserver(EventListener<IceCandidate> iceCandidateListener,
-                                       EventSink eventBus) {
+                                       EventBus eventBus) {
         this(iceCandidateListener,null,null,eventBus,false);
     }
     public PeerConnectionEventObserver(EventListener<IceCandidate> iceCandidateListener,
-                                       EventSink eventBus, boolean isCaller) {
+                                       EventBus eventBus, boolean isCaller) {
         this(iceCandidateListener,null,null,eventBus,isCaller);
     }
 

@@ -3,8 +3,8 @@ package sdp.observer;
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.impl.event.RTCErrorEvent;
 
-import app.call.event.SetSessionDescriptionEvent;
-import app.call.sink.EventSink;
+import events.SetSessionDescriptionEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import org.webrtc.SessionDescription;
 
@@ -15,10 +15,10 @@ import org.webrtc.SessionDescription;
  */
 public class SetDescriptionEventObserver extends LoggingSdpObserver {
 
-    private final EventSink eventBus;
+    private final EventBus eventBus;
     private final SessionDescription description;
 
-    public SetDescriptionEventObserver(EventSink eventBus, SessionDescription description) {
+    public SetDescriptionEventObserver(EventBus eventBus, SessionDescription description) {
         this.eventBus = eventBus;
         this.description = description;
     }

@@ -3,11 +3,11 @@ package util.webrtc;
 import java.util.Collections;
 import java.util.Map;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class JsonUtils {
-    private static final Logger log = Logger.getLogger(JsonUtils.class.getName());
-    private static final e9.e_2 mapper = new e9.e_2();
+    private static final Logger2 log = Logger2.getLogger(JsonUtils.class.getName());
+    private static final com.google.gson.Gson mapper = new com.google.gson.Gson();
 
     private JsonUtils() {
         throw new IllegalStateException("Cannot instantiate utility class");
@@ -21,9 +21,9 @@ public class JsonUtils {
             return Collections.emptyMap();
         }
         try {
-            return mapper.h(jsonStringMap, new l9.a_2<Map<String, String>>() {
-            }.e());
-        } catch (e9.o_2 e) {
+            return mapper.fromJson(jsonStringMap, new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+            }.getType());
+        } catch (com.google.gson.JsonParseException e) {
             log.error(String.format("Error parsing json %s",
                                 e.getMessage()));
         }
@@ -38,9 +38,9 @@ public class JsonUtils {
             return Collections.emptyMap();
         }
         try {
-            return mapper.h(jsonObjectMap, new l9.a_2<Map<String, Object>>() {
-            }.e());
-        } catch (e9.o_2 e) {
+            return mapper.fromJson(jsonObjectMap, new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
+            }.getType());
+        } catch (com.google.gson.JsonParseException e) {
             log.error(String.format("Error parsing json %s",
                                 e.getMessage()));
         }
@@ -52,8 +52,8 @@ public class JsonUtils {
      */
     public static String toJson(Map<String, String> parsedMap) {
         try {
-            return mapper.q(parsedMap);
-        } catch (e9.o_2 e) {
+            return mapper.toJson(parsedMap);
+        } catch (com.google.gson.JsonParseException e) {
             log.error(String.format("Error parsing a map as json %s",
                                 e.getMessage()));
         }

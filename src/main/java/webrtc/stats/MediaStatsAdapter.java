@@ -314,7 +314,7 @@ public class MediaStatsAdapter {
 
         Long pliCount = (Long) video.get("pliCount");
         if (pliCount != null) {
-            videoLocal.setFirCount(pliCount);
+            videoLocal.setPliCount(pliCount);
         }
 
         BigInteger qpSum = (BigInteger) video.get("qpSum");
@@ -352,7 +352,7 @@ public class MediaStatsAdapter {
 
         Long pliCount = (Long) video.get("pliCount");
         if (pliCount != null) {
-            videoRemote.setFirCount(pliCount);
+            videoRemote.setPliCount(pliCount);
         }
 
         BigInteger qpSum = (BigInteger) video.get("qpSum");

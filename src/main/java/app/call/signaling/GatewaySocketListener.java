@@ -38,15 +38,15 @@ import application.SubscribedVideoEvent;
 import application.UnpublishedVideoCallEvent;
 import application.UpdatedVideoEvent;
 
-import call.CallAcceptedEvent;
-import call.CallEvent;
-import call.CallResponseEvent;
-import call.HangupEvent;
-import call.InfoEvent;
-import call.RingingEvent;
-import call.TrickleIceEvent;
-import call.UpdatedCallEvent;
-import call.UpdatingCallEvent;
+import events.CallAcceptedEvent;
+import events.CallEvent;
+import events.CallResponseEvent;
+import events.HangupEvent;
+import events.InfoEvent;
+import events.RingingEvent;
+import events.TrickleIceEvent;
+import events.UpdatedCallEvent;
+import events.UpdatingCallEvent;
 
 import conference.JoinVideoConferenceErrorEvent;
 import conference.JoinedConferenceEvent;
@@ -72,9 +72,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger2;
 
-import oa.m0_2;
-import oa.n0_2;
-import oa.s0_2;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,34 +82,34 @@ import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
-import model.CallerInfo;
+import caller.CallerInfo;
 import model.IceServer;
 
 import util.webrtc.JsonUtils;
 import util.webrtc.RetryExecutor;
 
-import vd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Turns each text message from the socket into an event passed to eventSink.k. It also reacts to
+ * Turns each text message from the socket into an event passed to eventSink.post. It also reacts to
  * socket closes by either starting a reconnect cycle or reporting a disconnect.
  */
-public class GatewaySocketListener extends n0_2 {
+public class GatewaySocketListener extends WebSocketAdapter {
 
     private static final Logger2 LOG = Logger2.getLogger(GatewaySocketListener.class.getName());
 
     private final BrarotroGateway gateway;
-    private final c_2 eventSink;
+    private final EventBus eventSink;
     private final RetryExecutor retryPolicy;
     private final AtomicBoolean reconnecting = new AtomicBoolean(false);
 
-    public GatewaySocketListener(BrarotroGateway gateway, c_2 eventSink) {
+    public GatewaySocketListener(BrarotroGateway gateway, EventBus eventSink) {
         this.gateway = gateway;
         this.eventSink = eventSink;
         // Delays start at 500 ms, grow exponentially and are capped at 2000 ms, with at most 15
         // attempts per cycle.
         this.retryPolicy = RetryExecutor.builder()
-                .setBackoffType(RetryExecutor.BackoffType.EXPONENTIAL)
+                .backoff(RetryExecutor.BackoffType.EXPONENTIAL)
                 .initialDelay(500L)
                 .maxDelay(2000L)
                 .maxAttempts(15)
@@ -184,25 +184,25 @@ public class GatewaySocketListener extends n0_2 {
         final String event = jsonObject.getString("event");
         switch (event) {
             case "trickle_ice":
-                eventSink.k(parseIceCandidate(jsonObject));
+                eventSink.post(parseIceCandidate(jsonObject));
                 break;
             case "participant_started_talking":
-                eventSink.k(new ParticipantStartedTalkingEvent2(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
+                eventSink.post(new ParticipantStartedTalkingEvent2(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
                 break;
             case "participant_stopped_talking":
-                eventSink.k(new ParticipantStoppedTalkingEvent2(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
+                eventSink.post(new ParticipantStoppedTalkingEvent2(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
                 break;
             case "participant_media_changed":
                 JSONObject endpoint = jsonObject.getJSONObject("endpoint");
                 JSONObject media = jsonObject.getJSONObject("media");
-                eventSink.k(parseMediaChange(endpoint, media));
+                eventSink.post(parseMediaChange(endpoint, media));
                 break;
             case "call":
             case "ringing":
             case "call_response":
             case "hangup":
             // Every event listed in this group must also have a case in parse. Otherwise parse
-            // returns null, and that null is passed to eventSink.k.
+            // returns null, and that null is passed to eventSink.post.
             case "participant_joined":
             case "participant_joining":
             case "participant_left":
@@ -211,44 +211,44 @@ public class GatewaySocketListener extends n0_2 {
             case "call_accepted":
             case "registered":
             case "registration_failed":
-                eventSink.k(parse(event, jsonObject));
+                eventSink.post(parse(event, jsonObject));
                 break;
             case "join_video_call_error":
                 JSONObject error = jsonObject.getJSONObject("status");
                 // These status objects carry no id that is read, so the numeric code is always -1.
                 // Only hangup takes its id from "status".
                 ErrorCode errorCode = new ErrorCode(-1, error.getString("name"), error.getString("description"));
-                eventSink.k(new JoinVideoCallErrorEvent(errorCode));
+                eventSink.post(new JoinVideoCallErrorEvent(errorCode));
                 break;
             case "joined_video_call":
-                eventSink.k(new JoinedVideoCallEvent());
+                eventSink.post(new JoinedVideoCallEvent());
                 break;
             case "publish_video_call_error":
                 JSONObject publishVideoCallErrorStatus = jsonObject.getJSONObject("status");
                 ErrorCode publishVideoCallErrorCode = new ErrorCode(-1, publishVideoCallErrorStatus.getString("name"), publishVideoCallErrorStatus.getString("description"));
-                eventSink.k(new PublishVideoCallErrorEvent(publishVideoCallErrorCode));
+                eventSink.post(new PublishVideoCallErrorEvent(publishVideoCallErrorCode));
                 break;
             case "subscribed_video":
                 Map<String, ParticipantStream> webrtcStreams = parseWebrtcStreams(jsonObject.getJSONObject("streams"));
-                eventSink.k(new SubscribedVideoEvent(webrtcStreams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
+                eventSink.post(new SubscribedVideoEvent(webrtcStreams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
                 break;
             case "updated_video":
                 Map<String, ParticipantStream> newWebrtcStreams = parseWebrtcStreams(jsonObject.getJSONObject("streams"));
-                eventSink.k(new UpdatedVideoEvent(newWebrtcStreams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
+                eventSink.post(new UpdatedVideoEvent(newWebrtcStreams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
                 break;
             case "unpublished_video_call":
-                eventSink.k(new UnpublishedVideoCallEvent());
+                eventSink.post(new UnpublishedVideoCallEvent());
                 break;
             case "published_video_call":
-                eventSink.k(new PublishedVideoCallEvent(parseSessionDescription(jsonObject, SessionDescription.Type.ANSWER)));
+                eventSink.post(new PublishedVideoCallEvent(parseSessionDescription(jsonObject, SessionDescription.Type.ANSWER)));
                 break;
             case "joined_video_conference":
-                eventSink.k(new JoinedVideoConferenceEvent());
+                eventSink.post(new JoinedVideoConferenceEvent());
                 break;
             case "join_video_conference_error":
                 JSONObject errorStatus = jsonObject.getJSONObject("status");
                 ErrorCode errorCodeConf = new ErrorCode(-1, errorStatus.getString("name"), errorStatus.getString("description"));
-                eventSink.k(new JoinVideoConferenceErrorEvent(errorCodeConf));
+                eventSink.post(new JoinVideoConferenceErrorEvent(errorCodeConf));
                 break;
             case "joined_application_conference":
                 JSONArray participants = jsonObject.getJSONArray("participants");
@@ -260,7 +260,7 @@ public class GatewaySocketListener extends n0_2 {
                     list.add(participant);
                 }
                 // "id" is required, and "name" becomes null when absent.
-                eventSink.k(new JoinedApplicationConferenceEvent(jsonObject.getString("id"), jsonObject.optString("name", null), list));
+                eventSink.post(new JoinedApplicationConferenceEvent(jsonObject.getString("id"), jsonObject.optString("name", null), list));
                 break;
             case "joined_conference":
                 JSONArray users = jsonObject.getJSONArray("users");
@@ -284,47 +284,47 @@ public class GatewaySocketListener extends n0_2 {
                     conferenceUsers.add(conferenceUser);
                 }
 
-                eventSink.k(new JoinedConferenceEvent(conferenceUsers, recordingOptions, parseSessionDescription(jsonObject, SessionDescription.Type.ANSWER)));
+                eventSink.post(new JoinedConferenceEvent(conferenceUsers, recordingOptions, parseSessionDescription(jsonObject, SessionDescription.Type.ANSWER)));
                 break;
             case "left_conference":
                 JSONObject statusLeftConf = jsonObject.getJSONObject("status");
                 ErrorCode errorCodeLeftConf = new ErrorCode(-1, statusLeftConf.getString("name"), statusLeftConf.getString("description"));
-                eventSink.k(new LeftConferenceErrorEvent(errorCodeLeftConf));
+                eventSink.post(new LeftConferenceErrorEvent(errorCodeLeftConf));
                 break;
             case "left_application_conference":
                 JSONObject statusLeftAppConf = jsonObject.getJSONObject("status");
                 ErrorCode errorCodeLeftAppConf = new ErrorCode(-1, statusLeftAppConf.getString("name"), statusLeftAppConf.getString("description"));
-                eventSink.k(new LeftApplicationConferenceErrorEvent(errorCodeLeftAppConf));
+                eventSink.post(new LeftApplicationConferenceErrorEvent(errorCodeLeftAppConf));
                 break;
             case "published_video_conference":
-                eventSink.k(new PublishedVideoConferenceEvent(parseSessionDescription(jsonObject, SessionDescription.Type.ANSWER)));
+                eventSink.post(new PublishedVideoConferenceEvent(parseSessionDescription(jsonObject, SessionDescription.Type.ANSWER)));
                 break;
             case "publish_video_conference_error":
                 JSONObject statusPublishVideo = jsonObject.getJSONObject("status");
                 ErrorCode errorCodePublishVideo = new ErrorCode(-1, statusPublishVideo.getString("name"), statusPublishVideo.getString("description"));
-                eventSink.k(new PublishVideoConferenceErrorEvent(errorCodePublishVideo));
+                eventSink.post(new PublishVideoConferenceErrorEvent(errorCodePublishVideo));
                 break;
             case "unpublished_video_conference":
-                eventSink.k(new UnpublishedVideoConferenceEvent());
+                eventSink.post(new UnpublishedVideoConferenceEvent());
                 break;
             case "subscribed_video_conference":
                 Map<String, RemoteStream> streams = parseRemoteStreams(jsonObject.getJSONObject("streams"));
-                eventSink.k(new SubscribedVideoConferenceEvent(streams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
+                eventSink.post(new SubscribedVideoConferenceEvent(streams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
                 break;
             case "subscribe_video_conference_error":
                 JSONObject conferenceError = jsonObject.getJSONObject("status");
                 ErrorCode errorCodeSubscribe = new ErrorCode(-1, conferenceError.getString("name"), conferenceError.getString("description"));
-                eventSink.k(new SubscribeVideoConferenceErrorEvent(errorCodeSubscribe));
+                eventSink.post(new SubscribeVideoConferenceErrorEvent(errorCodeSubscribe));
                 break;
             case "updated_video_conference":
                 Map<String, RemoteStream> remoteStreams = parseRemoteStreams(jsonObject.getJSONObject("streams"));
-                eventSink.k(new UpdatedVideoConferenceEvent(remoteStreams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
+                eventSink.post(new UpdatedVideoConferenceEvent(remoteStreams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
                 break;
             case "user_muted":
-                eventSink.k(new UserMutedEvent2(jsonObject.getString("identity")));
+                eventSink.post(new UserMutedEvent2(jsonObject.getString("identity")));
                 break;
             case "user_unmuted":
-                eventSink.k(new UserUnmutedEvent2(jsonObject.getString("identity")));
+                eventSink.post(new UserUnmutedEvent2(jsonObject.getString("identity")));
                 break;
             case "user_joined":
                 final JSONObject userObj = jsonObject.getJSONObject("user");
@@ -333,16 +333,16 @@ public class GatewaySocketListener extends n0_2 {
                 final ConferenceUser user = new ConferenceUser(userObj.optString("identity", null),
                         userObj.optString("displayName", null),
                         userObj.optBoolean("muted", false));
-                eventSink.k(new UserJoinedEvent2(user));
+                eventSink.post(new UserJoinedEvent2(user));
                 break;
             case "user_left":
-                eventSink.k(new UserLeftEvent2(jsonObject.getString("identity")));
+                eventSink.post(new UserLeftEvent2(jsonObject.getString("identity")));
                 break;
             case "info":
                 String type = jsonObject.getString("type"); // required
                 // "content" is optional and is passed on as null when absent.
                 Map<String, Object> content = JsonUtils.parseObjectMap(jsonObject.optString("content", null));
-                eventSink.k(new InfoEvent(type, content));
+                eventSink.post(new InfoEvent(type, content));
                 break;
             case "application_call":
                 SessionDescription sdp = parseSessionDescription(jsonObject, SessionDescription.Type.OFFER);
@@ -354,7 +354,7 @@ public class GatewaySocketListener extends n0_2 {
                         jsonObject.optString("customData", null)
                 );
                 final String applicationId = jsonObject.optString("applicationId", null);
-                eventSink.k(new ApplicationCallEvent(correlationId, caller.getIdentity(), caller.getDisplayName(), applicationId, sdp, customData));
+                eventSink.post(new ApplicationCallEvent(correlationId, caller.getIdentity(), caller.getDisplayName(), applicationId, sdp, customData));
                 break;
             // Unknown events are ignored without any event being sent.
             default:
@@ -420,16 +420,16 @@ public class GatewaySocketListener extends n0_2 {
         return jsonObject.getJSONObject("description").getString("sdp").contains("m=video");
     }
 
-    private void handleReconnectFailure(s0_2 reason) {
+    private void handleReconnectFailure(WebSocketFrame reason) {
         reconnecting.set(false);
         // Clearing the flag lets the next qualifying close start a new retry cycle.
-        eventSink.k(new RTCDisconnectedEvent(reason.q()));
+        eventSink.post(new RTCDisconnectedEvent(reason.getCloseReason()));
     }
 
     private void handleReconnected() {
         // Clearing the flag lets a later close start a new retry cycle.
         reconnecting.set(false);
-        eventSink.k(new RTCReconnectedEvent());
+        eventSink.post(new RTCReconnectedEvent());
     }
 
     private void logReceivedMessage(JSONObject jsonObject, String text) throws JSONException {
@@ -533,7 +533,7 @@ public class GatewaySocketListener extends n0_2 {
     }
 
     @Override
-    public void e(m0_2 webSocket, String text) {
+    public void onTextMessage(WebSocket webSocket, String text) {
         try {
             handleMessage(text);
         } catch (Exception e) {
@@ -544,13 +544,13 @@ public class GatewaySocketListener extends n0_2 {
     }
 
     @Override
-    public void i(m0_2 webSocket, Map<String, List<String>> headers) {
+    public void onConnected(WebSocket webSocket, Map<String, List<String>> headers) {
         LOG.info("[SOCKET] Opened.");
     }
 
     @Override
-    public void u(m0_2 webSocket, s0_2 serverCloseFrame, s0_2 clientCloseFrame, boolean closedByServer) {
-        LOG.warn(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", Integer.valueOf(clientCloseFrame.p()), clientCloseFrame.q()));
+    public void onDisconnected(WebSocket webSocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
+        LOG.warn(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", Integer.valueOf(clientCloseFrame.getCloseCode()), clientCloseFrame.getCloseReason()));
 
         // A close that arrives while a retry cycle is running is ignored, so only one cycle runs
         // at a time. The flag is cleared only by handleReconnectFailure or handleReconnected, and
@@ -560,21 +560,21 @@ public class GatewaySocketListener extends n0_2 {
         }
 
         // Close codes below 4000 trigger a reconnection attempt; others disconnect.
-        if (clientCloseFrame.p() < 4000) {
+        if (clientCloseFrame.getCloseCode() < 4000) {
             // The flag is set before the reconnecting event and before the retries start, so a
             // close raised during the first attempt already sees it and returns early.
             reconnecting.set(true);
-            eventSink.k(new RTCReconnectingEvent());
+            eventSink.post(new RTCReconnectingEvent());
             retryPolicy.execute(this::reconnectGateway);
             retryPolicy.setFailureAction(() -> handleReconnectFailure(clientCloseFrame));
             retryPolicy.setSuccessAction(this::handleReconnected);
         } else {
-            eventSink.k(new RTCDisconnectedEvent(clientCloseFrame.q()));
+            eventSink.post(new RTCDisconnectedEvent(clientCloseFrame.getCloseReason()));
         }
     }
 
     @Override
-    public void y(m0_2 webSocket, s0_2 closeFrame) {
-        webSocket.S();
+    public void onCloseFrame(WebSocket webSocket, WebSocketFrame closeFrame) {
+        webSocket.disconnect();
     }
 }

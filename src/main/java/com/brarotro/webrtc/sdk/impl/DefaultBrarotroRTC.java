@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
-import androidx.core.content.e_2;
+import androidx.core.content.ContextCompat;
 
 import com.brarotro.webrtc.sdk.api.ApplicationProperties;
 import com.brarotro.webrtc.sdk.api.ErrorCode;
@@ -73,36 +73,36 @@ import com.brarotro.webrtc.sdk.impl.event.RTCReconnectingEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 import com.brarotro.webrtc.sdk.impl.gateway.BrarotroGateway;
 
-import applicationevents.ApplicationCallEvent;
+import application.ApplicationCallEvent;
 
-import callevents.CallEvent;
-import callevents.HangupEvent;
-import callevents.StartCallEvent;
+import events.CallEvent;
+import events.HangupEvent;
+import events.StartCallEvent;
 
 import conferenceevents.ConferenceInviteAcceptedEvent;
 import conferenceevents.ConferenceInviteDeclinedEvent;
 import conferenceevents.ConferenceInviteExpiredEvent;
-import conferenceevents.LeftConferenceErrorEvent;
-import conferenceevents.StartConferenceEvent;
+import conference.LeftConferenceErrorEvent;
+import conference.StartConferenceEvent;
 
-import callers.CallerInfo;
+import caller.CallerInfo;
 
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.webrtc.SessionDescription;
 
 import util.webrtc.JwtToken;
 
-import eventbus.EventSink;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public abstract class DefaultBrarotroRTC {
 
-    private static final Logger LOGGER = Logger.getLogger(DefaultBrarotroRTC.class.getName());
+    private static final Logger2 LOGGER = Logger2.getLogger(DefaultBrarotroRTC.class.getName());
 
     /**
      * 3 to 64 characters of letters or digits from any script, plus - _ + = / and dot. Example:
@@ -120,7 +120,7 @@ public abstract class DefaultBrarotroRTC {
      */
     private static final Pattern PHONE_NUMBER_PATTERN = Pattern.compile("^[+]?[\\p{N}]+$");
 
-    protected final EventSink eventBus;
+    protected final EventBus eventBus;
     protected final Gateway brarotroGateway;
     protected IncomingCallEventListener incomingCallEventListener;
     protected IncomingApplicationCallEventListener incomingApplicationCallEventListener;
@@ -134,7 +134,7 @@ public abstract class DefaultBrarotroRTC {
     private Context context;
 
     protected DefaultBrarotroRTC() {
-        eventBus = EventSink.builder().build();
+        eventBus = EventBus.builder().build();
         brarotroGateway = new BrarotroGateway(eventBus);
 
         eventBus.register(this);
@@ -271,12 +271,12 @@ public abstract class DefaultBrarotroRTC {
      * missing the exception names RECORD_AUDIO.
      */
     private void validatePermissions(Context context, boolean videoCall) throws MissingPermissionsException {
-        int permissionStatus = e_2.a(context, Manifest.permission.RECORD_AUDIO);
+        int permissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
             throw new MissingPermissionsException(Manifest.permission.RECORD_AUDIO);
         }
         if (videoCall) {
-            permissionStatus = e_2.a(context, Manifest.permission.CAMERA);
+            permissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
             if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                 throw new MissingPermissionsException(Manifest.permission.CAMERA);
             }

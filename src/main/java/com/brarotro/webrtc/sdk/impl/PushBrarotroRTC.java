@@ -18,7 +18,7 @@ import com.brarotro.webrtc.sdk.impl.call.DefaultIncomingCall;
 import com.brarotro.webrtc.sdk.impl.call.DefaultIncomingWebrtcCall;
 import com.brarotro.webrtc.sdk.impl.event.RTCErrorEvent;
 
-import conferenceevents.LeftConferenceErrorEvent;
+import conference.LeftConferenceErrorEvent;
 
 import events.HangupEvent;
 
@@ -26,15 +26,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
+import logging.Logger2;
 
-import model.CallerInfo;
+import caller.CallerInfo;
 
 import util.webrtc.JsonUtils;
 import util.webrtc.JwtToken;
 import util.webrtc.RecordingOptionsMapper;
 
-import vd.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Handles calls and conference invites that arrive as push payloads rather than over an open
@@ -44,7 +44,7 @@ import vd.m_2;
  */
 public class PushBrarotroRTC extends DefaultBrarotroRTC {
 
-    private static final Logger LOGGER = Logger.getLogger(PushBrarotroRTC.class.getName());
+    private static final Logger2 LOGGER = Logger2.getLogger(PushBrarotroRTC.class.getName());
 
     /**
      * The current user's identity and name are read from the push token itself, not from the
@@ -304,7 +304,7 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
         connect(new JwtToken(token));
     }
 
-    @m_2
+    @Subscribe
     @Override
     public void onRTCErrorEvent(RTCErrorEvent errorEvent) {
         // The parent handles the event first; then the connection opened for the push is closed.
@@ -312,14 +312,14 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
         disconnect();
     }
 
-    @m_2
+    @Subscribe
     @Override
     public void onRTCHangupEvent(HangupEvent hangupEvent) {
         super.onRTCHangupEvent(hangupEvent);
         disconnect();
     }
 
-    @m_2
+    @Subscribe
     @Override
     public void onRTCLeftConferenceEvent(LeftConferenceErrorEvent rtcLeftConferenceEvent) {
         super.onRTCLeftConferenceEvent(rtcLeftConferenceEvent);

@@ -7,7 +7,7 @@ import com.brarotro.webrtc.sdk.api.event.PhoneCallEventListener;
 public interface PhoneCall extends BasicCall {
     void setEventListener(PhoneCallEventListener listener);
     PhoneCallEventListener getEventListener();
-    PhoneCallOptions phoneCallOptions();
+    default PhoneCallOptions phoneCallOptions() { return (PhoneCallOptions) options(); }
     /**
      * This is the generic options view. phoneCallOptions() returns the phone-specific type.
      */

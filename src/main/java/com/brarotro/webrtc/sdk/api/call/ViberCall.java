@@ -7,7 +7,7 @@ import com.brarotro.webrtc.sdk.api.event.ViberCallEventListener;
 public interface ViberCall extends BasicCall {
     void setEventListener(ViberCallEventListener listener);
     ViberCallEventListener getEventListener();
-    ViberCallOptions viberCallOptions();
+    default ViberCallOptions viberCallOptions() { return (ViberCallOptions) options(); }
     /**
      * This is the generic options view. viberCallOptions() returns the Viber-specific type.
      */

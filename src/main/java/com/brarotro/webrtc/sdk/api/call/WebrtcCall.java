@@ -30,7 +30,7 @@ public interface WebrtcCall extends BasicCall {
      * Returns the WebRTC-specific options. WebrtcCallBasicOptions returns this same value typed as
      * BasicCallOptions.
      */
-    WebrtcCallOptions webrtcCallOptions();
+    default WebrtcCallOptions webrtcCallOptions() { return (WebrtcCallOptions) options(); }
     @Override
     BasicCallOptions options();
 

@@ -45,46 +45,46 @@ import com.brarotro.webrtc.sdk.impl.event.EventFactory;
 import com.brarotro.webrtc.sdk.impl.event.RTCDisconnectedEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 
-import app.events.video.JoinVideoCallErrorEvent;
-import app.events.video.JoinedApplicationConferenceEvent;
-import app.events.video.JoinedVideoCallEvent;
-import app.events.video.LeftApplicationConferenceErrorEvent;
-import app.events.video.ParticipantMediaChangedEvent;
-import app.events.video.ParticipantStartedTalkingEvent2;
-import app.events.video.ParticipantStoppedTalkingEvent2;
-import app.events.video.PublishVideoCallErrorEvent;
-import app.events.video.PublishedVideoCallEvent;
-import app.events.video.SubscribedVideoEvent;
-import app.events.video.UnpublishedVideoCallEvent;
-import app.events.video.UpdatedVideoEvent;
+import application.JoinVideoCallErrorEvent;
+import application.JoinedApplicationConferenceEvent;
+import application.JoinedVideoCallEvent;
+import application.LeftApplicationConferenceErrorEvent;
+import application.ParticipantMediaChangedEvent;
+import application.ParticipantStartedTalkingEvent2;
+import application.ParticipantStoppedTalkingEvent2;
+import application.PublishVideoCallErrorEvent;
+import application.PublishedVideoCallEvent;
+import application.SubscribedVideoEvent;
+import application.UnpublishedVideoCallEvent;
+import application.UpdatedVideoEvent;
 
-import app.events.call.CallAcceptedEvent;
-import app.events.call.CallResponseEvent;
-import app.events.call.HangupEvent;
-import app.events.call.IceCandidateEvent;
-import app.events.call.IceConnectedEvent;
-import app.events.call.IceFailedEvent;
-import app.events.call.RingingEvent;
-import app.events.call.TrickleIceEvent;
+import events.CallAcceptedEvent;
+import events.CallResponseEvent;
+import events.HangupEvent;
+import events.IceCandidateEvent;
+import events.IceConnectedEvent;
+import events.IceFailedEvent;
+import events.RingingEvent;
+import events.TrickleIceEvent;
 
-import app.events.conference.JoinVideoConferenceErrorEvent;
-import app.events.conference.JoinedVideoConferenceEvent;
-import app.events.conference.PublishVideoConferenceErrorEvent;
-import app.events.conference.PublishedVideoConferenceEvent;
-import app.events.conference.SubscribeVideoConferenceErrorEvent;
-import app.events.conference.UnpublishedVideoConferenceEvent;
+import conference.JoinVideoConferenceErrorEvent;
+import conference.JoinedVideoConferenceEvent;
+import conference.PublishVideoConferenceErrorEvent;
+import conference.PublishedVideoConferenceEvent;
+import conference.SubscribeVideoConferenceErrorEvent;
+import conference.UnpublishedVideoConferenceEvent;
 
 import app.call.signaling.SignalingJson;
 
-import app.log.LogEvent;
+import logs.LogEvent;
 
 import app.webrtc2.DtmfSenders;
 import app.webrtc2.WebRtcFactory;
 
 import app.settings.CallSettings;
 
-import app.eventbus.EventSink;
-import app.eventbus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.wifi.WifiLockHolder;
 
@@ -106,7 +106,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import util.log.Logger2;
+import logging.Logger2;
 
 import org.webrtc.DtmfSender;
 import org.webrtc.IceCandidate;
@@ -124,7 +124,7 @@ import org.webrtc.VideoTrack;
  * <p>
  * The SDK uses separate {@link org.webrtc.PeerConnection} objects for audio, published video and subscribed video.
  * The events which they produce are translated to API events and trigger {@link ApplicationCallEventListener} callbacks.
- * These events are subscribed to and received through {@link EventSubscriber} methods implemented by {@link DefaultApplicationCall}.
+ * These events are subscribed to and received through {@link Subscribe} methods implemented by {@link DefaultApplicationCall}.
  */
 
 public class DefaultApplicationCall implements ApplicationCall {
@@ -184,11 +184,11 @@ public class DefaultApplicationCall implements ApplicationCall {
     private CallStatsCollector peerConnectionMediaMonitor;
 
     protected final Gateway gateway;
-    protected final EventSink eventBus;
+    protected final EventBus eventBus;
     protected ApplicationCallEventListener applicationCallEventListener;
 
     public DefaultApplicationCall(Gateway gateway,
-                                  EventSink eventBus,
+                                  EventBus eventBus,
                                   Context context,
                                   ApplicationCallEventListener applicationCallEventListener,
                                   CallOptions callOptions,
@@ -202,7 +202,7 @@ public class DefaultApplicationCall implements ApplicationCall {
     }
 
     DefaultApplicationCall(Gateway gateway,
-                           EventSink eventBus,
+                           EventBus eventBus,
                            Context context,
                            ApplicationCallEventListener applicationCallEventListener,
                            CallOptions callOptions,
@@ -399,7 +399,7 @@ public class DefaultApplicationCall implements ApplicationCall {
 
     @Override
     public void sendDTMF(String tones) throws ActionFailedException {
-        if (tones == null || tones.matches("[^0-9*#A-D]")) {
+        if (tones == null || !tones.matches("[0-9*#A-D]*")) {
             throw new ActionFailedException(ErrorCode.MEDIA_ERROR);
         }
 
@@ -577,7 +577,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         callFlowManager.release();
         // After unregistering, no further bus events reach this call.
         eventBus.unregister(this);
-        Logger2.clear();
+        Logger2.release();
 
         participantsCleanup();
         videoPublisherCleanup(false);
@@ -588,7 +588,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         // The status check makes this idempotent. onEstablished and the establish time are
         // produced at most once, whether CallAcceptedEvent or IceConnectedEvent arrives first.
         if (callStatus != CallStatus.ESTABLISHED) {
-            callFlowManager.onEstablished();
+            callFlowManager.activate();
             callStatus = CallStatus.ESTABLISHED;
             callDuration.setCallEstablished();
 
@@ -1024,13 +1024,13 @@ public class DefaultApplicationCall implements ApplicationCall {
     /*
      * Event Handlers
      */
-    @EventSubscriber
+    @Subscribe
     public void onCallAccepted(CallAcceptedEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         emitEstablishedEvent();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onParticipantJoinedEvent(ParticipantJoinedEvent event) {
         // Participant events are ignored until the application conference is joined.
         if (!joinedConference) {
@@ -1051,7 +1051,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onParticipantJoiningEvent(ParticipantJoiningEvent event) {
         if (!joinedConference) {
             return;
@@ -1070,7 +1070,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onParticipantLeftEvent(ParticipantLeftEvent event) {
         if (!joinedConference) {
             return;
@@ -1082,7 +1082,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCCallRingingEvent(RingingEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         callStatus = CallStatus.RINGING;
@@ -1091,7 +1091,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCDisconnectedEvent(RTCDisconnectedEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         // A disconnect only ends the call while it is still INITIALIZING. In later states this
@@ -1101,7 +1101,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCHangupEvent(HangupEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         if (CallStatus.FINISHED != callStatus) {
@@ -1113,17 +1113,17 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCIceCandidateEvent(IceCandidateEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         // A null candidate marks the end of gathering and is sent as an ICE completed message.
         String message = event.getCandidate() == null ?
-                SignalingJson.buildIceCompletedMessage(callId, event.getType(), event.getTarget()) :
-                SignalingJson.buildIceCandidateMessage(callId, event.getCandidate(), event.getType(), event.getTarget());
+                SignalingJson.buildIceCompletedMessage(callId, event.getType(), event.getRole()) :
+                SignalingJson.buildIceCandidateMessage(callId, event.getCandidate(), event.getType(), event.getRole());
         gateway.sendMessage(message);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCIceConnectedEvent(IceConnectedEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         // In early media the status becomes ESTABLISHED and onEarlyMedia fires, but callDuration
@@ -1131,7 +1131,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         if (!isEarlyMedia) {
             emitEstablishedEvent();
         } else {
-            callFlowManager.onEstablished();
+            callFlowManager.activate();
             callStatus = CallStatus.ESTABLISHED;
 
             if (applicationCallEventListener != null) {
@@ -1140,13 +1140,13 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCIceFailedEvent(IceFailedEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         eventBus.post(new HangupEvent(ErrorCode.NETWORK_ERROR));
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCJoinVideoCallErrorEvent(JoinVideoCallErrorEvent event) {
         // Call-scoped video events are ignored while in a conference, and their conference
         // counterparts are ignored outside one.
@@ -1162,7 +1162,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCJoinedVideoCallEvent(JoinedVideoCallEvent event) {
         if (joinedConference) {
             return;
@@ -1181,7 +1181,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCJoinVideoConferenceErrorEvent(JoinVideoConferenceErrorEvent event) {
         if (!joinedConference) {
             return;
@@ -1195,7 +1195,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCJoinedApplicationConferenceEvent(JoinedApplicationConferenceEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         // The flag is set first, so the participant events this unblocks find the initial roster
@@ -1211,7 +1211,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCJoinedVideoConferenceEvent(JoinedVideoConferenceEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         // The call-scoped publisher connection is dropped but local media is kept. Any active
@@ -1224,7 +1224,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCLeftApplicationConferenceEvent(LeftApplicationConferenceErrorEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         joinedConference = false;
@@ -1238,11 +1238,11 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
 
         if (applicationCallEventListener != null) {
-            applicationCallEventListener.onConferenceLeft(new ConferenceLeftEvent(event.getConferenceId()));
+            applicationCallEventListener.onConferenceLeft(new ConferenceLeftEvent(event.getErrorCode()));
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCParticipantMediaChangedEvent(ParticipantMediaChangedEvent event) {
         if (!joinedConference) return;
 
@@ -1269,7 +1269,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCParticipantStartedTalkingEvent(ParticipantStartedTalkingEvent2 event) {
         if (!joinedConference) return;
 
@@ -1284,7 +1284,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCParticipantStoppedTalkingEvent(ParticipantStoppedTalkingEvent2 event) {
         if (!joinedConference) return;
 
@@ -1299,7 +1299,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCPublishVideoCallErrorEvent(PublishVideoCallErrorEvent event) {
         if (joinedConference) {
             return;
@@ -1312,7 +1312,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCPublishVideoConferenceErrorEvent(PublishVideoConferenceErrorEvent event) {
         if (!joinedConference) {
             return;
@@ -1325,7 +1325,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCPublishedVideoCallEvent(PublishedVideoCallEvent event) {
         if (joinedConference) {
             return;
@@ -1334,23 +1334,23 @@ public class DefaultApplicationCall implements ApplicationCall {
         setVideoPublisherRemoteDescription(event.getDescription());
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCPublishedVideoConferenceEvent(PublishedVideoConferenceEvent event) {
         if (!joinedConference) {
             return;
         }
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
-        setVideoPublisherRemoteDescription(event.getDescription());
+        setVideoPublisherRemoteDescription(event.getSessionDescription());
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCRemoteDescriptionEvent(CallResponseEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received call response %s", event));
         isEarlyMedia = event.isEarlyMedia();
-        setRemoteDescription(event.getDescription());
+        setRemoteDescription(event.getSessionDescription());
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCSubscribeVideoConferenceErrorEvent(SubscribeVideoConferenceErrorEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         // Unlike the other video errors, this one is handled regardless of joinedConference.
@@ -1361,7 +1361,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCSubscribedVideoEvent(SubscribedVideoEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         Map<String, ParticipantStream> participantStreams = event.getStreams();
@@ -1375,7 +1375,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         setVideoSubscriberRemoteDescriptionAndCreateAnswer(event.getDescription());
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCTrickleIceEvent(TrickleIceEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         if (!hasRemoteDescription) {
@@ -1387,7 +1387,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCUnpublishedVideoCallEvent(UnpublishedVideoCallEvent event) {
         if (joinedConference) {
             return;
@@ -1396,7 +1396,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         videoPublisherCleanup(false);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCUnpublishedVideoConferenceEvent(UnpublishedVideoConferenceEvent event) {
         if (!joinedConference) {
             return;
@@ -1405,7 +1405,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         videoPublisherCleanup(false);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onRTCUpdatedVideoEvent(UpdatedVideoEvent event) {
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
         Map<String, ParticipantStream> participantStreams = event.getStreams();

@@ -40,7 +40,7 @@ import events.TrickleIceEvent;
 import events.UpdatedCallEvent;
 import events.UpdatingCallEvent;
 
-import endpoints.CallerInfo;
+import caller.CallerInfo;
 
 import util.webrtc.MapFactory;
 import util.webrtc.TaskRunner;
@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -76,12 +76,12 @@ import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
-import eventbus.EventSink;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import audio.CallSettings;
+import app.settings.CallSettings;
 
-import callflow.WifiLockHolder;
+import app.wifi.WifiLockHolder;
 
 import sdp.observer.PeerConnectionEventObserver;
 import sdp.observer.RenegotiationObserver;
@@ -107,7 +107,7 @@ public abstract class DefaultCall implements Call {
 
     private final Context context;
 
-    protected final EventSink eventBus;
+    protected final EventBus eventBus;
     protected final WifiLockHolder callFlowManager;
 
     private final PeerConnectionFactory peerConnectionFactory;
@@ -148,7 +148,7 @@ public abstract class DefaultCall implements Call {
      * The event bus is registered last, so handlers never run before the fields, log service and
      * call flow manager are set up.
      */
-    DefaultCall(Gateway gateway, EventSink eventBus, Context context, CallerInfo source, CallerInfo destination, CallIdentifier callIdentifier, CallStatus callStatus, String logService) {
+    DefaultCall(Gateway gateway, EventBus eventBus, Context context, CallerInfo source, CallerInfo destination, CallIdentifier callIdentifier, CallStatus callStatus, String logService) {
         this.gateway = gateway;
         this.eventBus = eventBus;
         this.context = context;
@@ -167,11 +167,11 @@ public abstract class DefaultCall implements Call {
         this.networkQualityStatistics = new MosScore(0, 0, 0L, 0L, "unknown");
 
         createLogService(logService);
-        callFlowManager.start();
+        callFlowManager.acquire();
         eventBus.register(this);
     }
 
-    DefaultCall(Gateway gateway, EventSink eventBus, Context context, CallerInfo source, CallerInfo destination, String logService) {
+    DefaultCall(Gateway gateway, EventBus eventBus, Context context, CallerInfo source, CallerInfo destination, String logService) {
         this(gateway, eventBus, context, source, destination, new CallIdentifier(UUID.randomUUID().toString(), UUID.randomUUID().toString()), CallStatus.INITIALIZING, logService);
     }
 
@@ -237,7 +237,7 @@ public abstract class DefaultCall implements Call {
         if (peerConnection != null)
             peerConnection.dispose();
 
-        callFlowManager.stop();
+        callFlowManager.release();
         eventBus.unregister(this);
         Logger2.release();
     }
@@ -439,7 +439,7 @@ public abstract class DefaultCall implements Call {
         videoRtpTransceiver.getSender().setTrack(localVideoTrack, true);
         videoRtpTransceiver.getSender().setStreams(streamIds);
         localVideoCapturer.startCapture(640, 480, 30);
-        callEventListener.onUpdated(EventFactory.callUpdated(remoteVideoTrack, localVideoTrack));
+        callEventListener.onUpdated(EventFactory.callUpdated(localVideoTrack, remoteVideoTrack));
     }
 
     @Override
@@ -601,7 +601,7 @@ public abstract class DefaultCall implements Call {
             localVideoTrack = null;
         }
 
-        callEventListener.onUpdated(EventFactory.callUpdated(remoteVideoTrack, localVideoTrack));
+        callEventListener.onUpdated(EventFactory.callUpdated(localVideoTrack, remoteVideoTrack));
         peerConnectionMediaMonitor.setVideo(hasLocalVideo() || hasRemoteVideo());
         callUpdateStatus = CallUpdateStatus.IDLE;
     }
@@ -762,7 +762,7 @@ public abstract class DefaultCall implements Call {
         }
 
         peerConnectionMediaMonitor.setVideo(hasLocalVideo() || hasRemoteVideo());
-        callEventListener.onUpdated(EventFactory.callUpdated(remoteVideoTrack, localVideoTrack));
+        callEventListener.onUpdated(EventFactory.callUpdated(localVideoTrack, remoteVideoTrack));
     }
 
     /**

@@ -33,12 +33,12 @@ import com.brarotro.webrtc.sdk.impl.event.EventFactory;
 import com.brarotro.webrtc.sdk.impl.event.RTCDisconnectedEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 
-import peer.IceCandidateEvent;
-import peer.IceConnectedEvent;
-import peer.IceFailedEvent;
-import peer.SetSessionDescriptionEvent;
+import events.IceCandidateEvent;
+import events.IceConnectedEvent;
+import events.IceFailedEvent;
+import events.SetSessionDescriptionEvent;
 
-import conference.JoinConferenceEvent;
+import conference.StartConferenceEvent;
 import conference.JoinVideoConferenceErrorEvent;
 import conference.JoinedConferenceEvent;
 import conference.JoinedVideoConferenceEvent;
@@ -86,10 +86,10 @@ import app.webrtc2.WebRtcFactory;
 
 import app.call.signaling.SignalingJson;
 
-import bus.EventSink;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import flow.WifiLockHolder;
+import app.wifi.WifiLockHolder;
 
 import sdp.observer.CallIdentifierMessageObserver;
 import sdp.observer.CreateLocalDescriptionObserver;
@@ -100,9 +100,9 @@ import sdp.observer.SendOfferObserver;
 
 import app.webrtc.LogUploader;
 
-import report.LogEvent;
+import logs.LogEvent;
 
-import audio.CallSettings;
+import app.settings.CallSettings;
 
 public class DefaultConference implements Conference {
 
@@ -115,7 +115,7 @@ public class DefaultConference implements Conference {
      */
     private static final int CAPTURE_PERMISSION_GRANTED = -1;
 
-    protected final EventSink eventBus;
+    protected final EventBus eventBus;
 
     protected Gateway gateway;
     protected ConferenceEventListener conferenceEventListener;
@@ -151,12 +151,12 @@ public class DefaultConference implements Conference {
     protected Map<String, RemoteStream> remoteStreams;
     protected Map<String, RemoteVideo> remoteVideos;
 
-    public DefaultConference(Gateway gateway, EventSink eventBus, ConferenceRequest conferenceRequest, ConferenceOptions options, ConferenceUser user) {
+    public DefaultConference(Gateway gateway, EventBus eventBus, ConferenceRequest conferenceRequest, ConferenceOptions options, ConferenceUser user) {
         this(gateway, eventBus, conferenceRequest, UUID.randomUUID().toString(), options, user, RecordingOptions.builder().build());
     }
 
     public DefaultConference(Gateway gateway,
-                             EventSink eventBus,
+                             EventBus eventBus,
                              ConferenceRequest conferenceRequest,
                              String callId,
                              ConferenceOptions options,
@@ -433,14 +433,12 @@ public class DefaultConference implements Conference {
     @Subscribe
     public void onRTCIceCandidateEvent(IceCandidateEvent iceCandidateEvent) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", iceCandidateEvent));
-        // Only audio peer connection candidates carry a null role (see
-        // peerConnectionAudioObserver). They go out as an ice-completed message, while publisher
-        // and subscriber candidates carry their role.
-        if (iceCandidateEvent.getRole() == null) {
-            String iceCompletedMessage = SignalingJson.buildIceCompletedMessage(this.callId, iceCandidateEvent.getCandidate(), iceCandidateEvent.getType());
+        // A null candidate marks the end of gathering and goes out as an ice-completed message.
+        if (iceCandidateEvent.getCandidate() == null) {
+            String iceCompletedMessage = SignalingJson.buildIceCompletedMessage(this.callId, iceCandidateEvent.getType(), iceCandidateEvent.getRole());
             this.gateway.sendMessage(iceCompletedMessage);
         } else {
-            String iceCandidateMessage = SignalingJson.buildIceCandidateMessage(this.callId, iceCandidateEvent.getRole(), iceCandidateEvent.getCandidate(), iceCandidateEvent.getType());
+            String iceCandidateMessage = SignalingJson.buildIceCandidateMessage(this.callId, iceCandidateEvent.getCandidate(), iceCandidateEvent.getType(), iceCandidateEvent.getRole());
             this.gateway.sendMessage(iceCandidateMessage);
         }
     }
@@ -469,7 +467,7 @@ public class DefaultConference implements Conference {
     }
 
     @Subscribe
-    public void onRTCJoinConferenceEvent(JoinConferenceEvent joinConferenceEvent) {
+    public void onRTCJoinConferenceEvent(StartConferenceEvent joinConferenceEvent) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", joinConferenceEvent));
         this.joinConference();
     }

@@ -19,7 +19,7 @@ import conferenceevents.ConferenceInviteExpiredEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import vd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A conference invite that expires 30 seconds after creation unless it is accepted or declined
@@ -29,7 +29,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
 
     public static final int INVITE_EXPIRATION_TIME_IN_MILLIS = 30_000;
     private final Gateway gateway;
-    private final c_2 eventBus;
+    private final EventBus eventBus;
     private final Context context;
     private final String conferenceId;
     private final String token;
@@ -44,7 +44,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
     private final RecordingOptions recordingOptions;
     private ConferenceInviteEventListener conferenceInviteEventListener;
 
-    public DefaultConferenceInvite(Gateway gateway, c_2 eventBus, Context context, String conferenceId, String token, String callId, ConferenceUser currentUser, ConferenceUser caller, ConferenceInviteEventListener conferenceInviteEventListener, RecordingOptions recordingOptions) {
+    public DefaultConferenceInvite(Gateway gateway, EventBus eventBus, Context context, String conferenceId, String token, String callId, ConferenceUser currentUser, ConferenceUser caller, ConferenceInviteEventListener conferenceInviteEventListener, RecordingOptions recordingOptions) {
         this.gateway = gateway;
         this.eventBus = eventBus;
         this.context = context;
@@ -61,7 +61,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
         inviteExpirationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                eventBus.k(new ConferenceInviteExpiredEvent());
+                eventBus.post(new ConferenceInviteExpiredEvent());
                 DefaultConferenceInvite.this.conferenceInviteEventListener.onExpired();
             }
         }, INVITE_EXPIRATION_TIME_IN_MILLIS);
@@ -86,7 +86,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
                 recordingOptions
         );
 
-        eventBus.k(new ConferenceInviteAcceptedEvent(conference, conferenceRequest.getToken()));
+        eventBus.post(new ConferenceInviteAcceptedEvent(conference, conferenceRequest.getToken()));
         return conference;
     }
 
@@ -111,7 +111,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
         // Declining cancels expiry, so onExpired is not called afterwards. No listener callback is
         // made here.
         inviteExpirationTimer.cancel();
-        eventBus.k(new ConferenceInviteDeclinedEvent());
+        eventBus.post(new ConferenceInviteDeclinedEvent());
     }
 
     @Override

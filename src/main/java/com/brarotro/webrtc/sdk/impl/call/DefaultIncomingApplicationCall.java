@@ -17,7 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.webrtc.MediaConstraints;
 import org.webrtc.SessionDescription;
@@ -28,7 +28,7 @@ import app.call.signaling.SignalingJson;
 
 import util.webrtc.TaskRunner;
 
-import vd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * An incoming application call that a push may create before the remote SDP offer exists. Until
@@ -37,7 +37,7 @@ import vd.c_2;
  */
 public class DefaultIncomingApplicationCall extends DefaultApplicationCall implements IncomingApplicationCall {
 
-    private static final Logger LOGGER = Logger.getLogger(DefaultIncomingApplicationCall.class.getName());
+    private static final Logger2 LOGGER = Logger2.getLogger(DefaultIncomingApplicationCall.class.getName());
 
     /**
      * 3,000 ms, which is logged as 3 seconds.
@@ -52,7 +52,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
 
     public DefaultIncomingApplicationCall(
             Gateway gateway,
-            c_2 eventBus,
+            EventBus eventBus,
             Context context,
             String callId,
             String from,
@@ -65,7 +65,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
 
     public DefaultIncomingApplicationCall(
             Gateway gateway,
-            c_2 eventBus,
+            EventBus eventBus,
             Context context,
             SessionDescription remoteDescription,
             String callId,
@@ -106,9 +106,9 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
     }
 
     private void attachAudio() {
-        audioMediaHandler.a();
-        audioMediaHandler.j();
-        audioMediaHandler.m();
+        audioMediaHandler.attachTracks();
+        audioMediaHandler.reuseTransceiver();
+        audioMediaHandler.replaceTrack();
     }
 
     private void declineCall(DeclineType declineType, String messageInfo, boolean declineOnAllDevices) {
@@ -122,7 +122,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
     private void declineIncomingCall(boolean declineOnAllDevices) {
         if (remoteDescription != null) {
             this.callStatus = CallStatus.FINISHING;
-            callFlowManager.a();
+            callFlowManager.finish();
             declineCall(DeclineType.BUSY, "Busy Here", declineOnAllDevices);
         } else {
             this.incomingCallAnswer = IncomingCallAnswer.DECLINED;
@@ -135,7 +135,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
      */
     private void handleIncomingCallFlowError(String errorMessage) {
         declineCall(DeclineType.ERROR, errorMessage, false);
-        eventBus.k(new HangupEvent(getUnknownErrorCode(errorMessage)));
+        eventBus.post(new HangupEvent(getUnknownErrorCode(errorMessage)));
     }
 
     // For push triggered calls, it waits for a certain time for the remote offer to be received before hanging up
@@ -147,7 +147,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
             public void run() {
                 if (remoteDescription == null) {
                     LOGGER.error(String.format(Locale.getDefault(), "Call did not arrive in %d seconds after connecting to platform, hanging up", TimeUnit.MILLISECONDS.toSeconds(DELAY)));
-                    eventBus.k(new HangupEvent(ErrorCode.REQUEST_TIMEOUT));
+                    eventBus.post(new HangupEvent(ErrorCode.REQUEST_TIMEOUT));
                 }
             }
         }, DELAY);

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import caller.CallerInformation;
+import caller.CallerInfo;
 
 import logging.Logger2;
 
@@ -35,8 +35,8 @@ import org.webrtc.SessionDescription;
 import sdp.observer.CreateLocalDescriptionObserver;
 import sdp.observer.LoggingSdpObserver;
 
-import bus.EventSink;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
 
@@ -47,11 +47,11 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
     private IncomingCallAnswer incomingCallAnswer = IncomingCallAnswer.PENDING;
     private final boolean hasRemoteVideo;
 
-    public DefaultIncomingCall(String callId, String applicationId, CallerInformation source, CallerInformation destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, Gateway gateway, EventSink eventBus, String token) {
+    public DefaultIncomingCall(String callId, String applicationId, CallerInfo source, CallerInfo destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, Gateway gateway, EventBus eventBus, String token) {
         this(callId, applicationId, source, destination, context, hasRemoteVideo, recordingOptions, customData, null, gateway, eventBus, token);
     }
 
-    public DefaultIncomingCall(String callId, String applicationId, CallerInformation source, CallerInformation destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, SessionDescription remoteDescription, Gateway gateway, EventSink eventBus, String token) {
+    public DefaultIncomingCall(String callId, String applicationId, CallerInfo source, CallerInfo destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, SessionDescription remoteDescription, Gateway gateway, EventBus eventBus, String token) {
         super(gateway, eventBus, context, source, destination, new CallIdentifier(callId, applicationId), CallStatus.RINGING, token);
         this.hasRemoteVideo = hasRemoteVideo;
         callOptions = callOptions(hasRemoteVideo, VideoOptions.builder().build(), recordingOptions, customData);
@@ -63,7 +63,7 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
     }
 
     private void acceptIncomingCall() {
-        TaskRunner.execute(() -> {
+        TaskRunner.runSerial(() -> {
             try {
                 createPeerConnection();
                 createLocalAudioTrack();

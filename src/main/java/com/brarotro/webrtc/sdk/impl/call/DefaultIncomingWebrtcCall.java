@@ -15,7 +15,7 @@ import util.webrtc.JwtToken;
 
 import org.webrtc.SessionDescription;
 
-import bus.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 public class DefaultIncomingWebrtcCall extends DefaultWebrtcCall implements IncomingWebrtcCall {
 
@@ -37,15 +37,15 @@ public class DefaultIncomingWebrtcCall extends DefaultWebrtcCall implements Inco
                 .build();
     }
 
-    public DefaultIncomingWebrtcCall(Gateway gatewayAdapter, EventSink eventBus, Context context, String callId, String source, String sourceName, String destinationToken) {
+    public DefaultIncomingWebrtcCall(Gateway gatewayAdapter, EventBus eventBus, Context context, String callId, String source, String sourceName, String destinationToken) {
         super(getSource(source, sourceName), getDestination(destinationToken));
         defaultApplicationCall = new DefaultIncomingApplicationCall(gatewayAdapter, eventBus, context, callId, this.source.identifier(), this.source.displayIdentifier(), getDestination(destinationToken).identifier(), ApplicationProperties.WEBRTC_APPLICATION_ID.getValue(), destinationToken);
         defaultApplicationCall.setEventListener(super.getApplicationCallEventListener());
     }
 
-    public DefaultIncomingWebrtcCall(Gateway gatewayAdapter, EventSink eventBus, Context context, SessionDescription remoteDescription, String callId, String source, String sourceName, String destinationToken) {
+    public DefaultIncomingWebrtcCall(Gateway gatewayAdapter, EventBus eventBus, Context context, SessionDescription remoteDescription, String callId, String source, String sourceName, String destinationToken) {
         super(getSource(source, sourceName), getDestination(destinationToken));
-        defaultApplicationCall = new DefaultIncomingApplicationCall(gatewayAdapter, eventBus, context, remoteDescription, callId, this.source.identifier(), this.source.displayIdentifier(), ApplicationProperties.WEBRTC_APPLICATION_ID.getValue(), getDestination(destinationToken).identifier(), destinationToken);
+        defaultApplicationCall = new DefaultIncomingApplicationCall(gatewayAdapter, eventBus, context, remoteDescription, callId, this.source.identifier(), this.source.displayIdentifier(), getDestination(destinationToken).identifier(), ApplicationProperties.WEBRTC_APPLICATION_ID.getValue(), destinationToken);
         defaultApplicationCall.setEventListener(super.getApplicationCallEventListener());
     }
 

@@ -20,14 +20,14 @@ import org.webrtc.SessionDescription;
 
 import sdp.observer.LoggingSdpObserver;
 
-import bus.EventSink;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DefaultOutgoingApplicationCall extends DefaultApplicationCall {
 
     private static final Logger2 LOGGER = Logger2.getLogger(DefaultOutgoingApplicationCall.class.getName());
 
-    public DefaultOutgoingApplicationCall(Gateway gateway, EventSink eventBus, CallApplicationRequest callApplicationRequest, CallOptions callOptions, String callId) {
+    public DefaultOutgoingApplicationCall(Gateway gateway, EventBus eventBus, CallApplicationRequest callApplicationRequest, CallOptions callOptions, String callId) {
         super(gateway, eventBus, callApplicationRequest.getContext(), callApplicationRequest.getApplicationCallEventListener(), callOptions, callId, callApplicationRequest.getApplicationId(), callApplicationRequest.getToken());
     }
 
@@ -66,10 +66,10 @@ public class DefaultOutgoingApplicationCall extends DefaultApplicationCall {
     }
 
     private void startCall() {
-        TaskRunner.execute(() -> {
+        TaskRunner.runSerial(() -> {
             callStatus = CallStatus.CALLING;
             createLocalAudioStream();
-            audioMediaHandler.start();
+            audioMediaHandler.addTransceiver();
             if (callOptions.isVideo()) {
                 createLocalVideoStream();
             }

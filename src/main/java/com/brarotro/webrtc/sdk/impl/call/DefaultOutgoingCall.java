@@ -26,7 +26,7 @@ import util.webrtc.TaskRunner;
 
 import java.util.Map;
 
-import caller.CallerInformation;
+import caller.CallerInfo;
 
 import logging.Logger2;
 
@@ -38,8 +38,8 @@ import org.webrtc.SessionDescription;
 import sdp.observer.CreateLocalDescriptionObserver;
 import sdp.observer.LoggingSdpObserver;
 
-import bus.EventSink;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
 
@@ -50,22 +50,22 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
     private final Action action;
     private boolean isEarlyMedia;
 
-    public DefaultOutgoingCall(Gateway gateway, EventSink eventBus, CallRequest callRequest, CallerInformation source, CallOptions callOptions, Action action) {
-        super(gateway, eventBus, callRequest.getContext(), source, new CallerInformation(callRequest.getDestination()), callRequest.getToken());
+    public DefaultOutgoingCall(Gateway gateway, EventBus eventBus, CallRequest callRequest, CallerInfo source, CallOptions callOptions, Action action) {
+        super(gateway, eventBus, callRequest.getContext(), source, new CallerInfo(callRequest.getDestination()), callRequest.getToken());
         this.callOptions = callOptions;
         this.action = action;
         this.callEventListener = callRequest.getCallEventListener();
     }
 
-    public DefaultOutgoingCall(Gateway gateway, EventSink eventBus, CallRequest callRequest, CallerInformation source, CallPhoneNumberOptions callPhoneNumberOptions, Action action) {
-        super(gateway, eventBus, callRequest.getContext(), source, new CallerInformation(callRequest.getDestination()), callRequest.getToken());
+    public DefaultOutgoingCall(Gateway gateway, EventBus eventBus, CallRequest callRequest, CallerInfo source, CallPhoneNumberOptions callPhoneNumberOptions, Action action) {
+        super(gateway, eventBus, callRequest.getContext(), source, new CallerInfo(callRequest.getDestination()), callRequest.getToken());
         this.callPhoneNumberOptions = callPhoneNumberOptions;
         this.action = action;
         this.callEventListener = callRequest.getCallEventListener();
     }
 
     private String createCallRequest(SessionDescription localAnswerDescription) {
-        String destinationIdentity = destination.getIdentifier();
+        String destinationIdentity = destination.getIdentity();
         String sdp = localAnswerDescription.description;
         String callCommandName = action.getName();
         if (Action.PSTN_CALL.getName().equals(callCommandName)) {
@@ -87,7 +87,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
     }
 
     private void setRemoteDescription(SessionDescription sessionDescription) {
-        TaskRunner.execute(() -> {
+        TaskRunner.runSerial(() -> {
             peerConnection.setRemoteDescription(new LoggingSdpObserver() {
                 @Override
                 public void onSetSuccess() {
@@ -101,7 +101,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
     }
 
     private void startCall() {
-        TaskRunner.execute(() -> {
+        TaskRunner.runSerial(() -> {
             try {
                 createPeerConnection();
                 createLocalAudioTrack();
@@ -171,7 +171,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
 
         if (callEventListener != null) {
             if (isEarlyMedia) {
-                callFlowManager.establish();
+                callFlowManager.activate();
                 callStatus = CallStatus.ESTABLISHED;
                 callEventListener.onEarlyMedia(EventFactory.callEarlyMedia());
             } else {

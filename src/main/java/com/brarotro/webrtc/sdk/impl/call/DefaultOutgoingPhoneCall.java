@@ -15,12 +15,12 @@ import util.webrtc.JwtToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import events.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 public class DefaultOutgoingPhoneCall extends DefaultPhoneCall implements OutgoingPhoneCall {
 
     public DefaultOutgoingPhoneCall(Gateway gateway,
-                                    EventSink eventSink,
+                                    EventBus eventSink,
                                     CallPhoneRequest callPhoneRequest,
                                     PhoneCallOptions callOptions) {
         // The source and destination come from static helpers because nothing on the instance can

@@ -15,12 +15,12 @@ import util.webrtc.JwtToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import events.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 public class DefaultOutgoingViberCall extends DefaultViberCall implements OutgoingViberCall {
 
     public DefaultOutgoingViberCall(Gateway gateway,
-                                    EventSink eventSink,
+                                    EventBus eventSink,
                                     CallViberRequest callViberRequest,
                                     ViberCallOptions callOptions) {
         // The listener, source and destination all come from the Viber request. The source is the

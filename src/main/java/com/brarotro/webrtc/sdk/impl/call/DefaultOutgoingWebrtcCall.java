@@ -15,12 +15,12 @@ import util.webrtc.JwtToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import events.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 public class DefaultOutgoingWebrtcCall extends DefaultWebrtcCall implements OutgoingWebrtcCall {
 
     public DefaultOutgoingWebrtcCall(Gateway gateway,
-                                     EventSink eventSink,
+                                     EventBus eventSink,
                                      CallWebrtcRequest callWebrtcRequest,
                                      WebrtcCallOptions callOptions) {
         super(callWebrtcRequest.getWebrtcCallEventListener(), callOptions, getSource(callWebrtcRequest), getDestination(callWebrtcRequest));

@@ -48,9 +48,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import logging.SdkLogger;
+import logging.Logger2;
 
-import events.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A room is an outgoing application call to the fixed "conferencing" destination. The room is
@@ -58,7 +58,7 @@ import events.EventSink;
  */
 public class DefaultRoomCall implements RoomCall {
 
-    private static final SdkLogger LOGGER = SdkLogger.getLogger(DefaultRoomCall.class.getName());
+    private static final Logger2 LOGGER = Logger2.getLogger(DefaultRoomCall.class.getName());
     private final DefaultApplicationCall applicationCall;
     private final String roomName;
     private final RoomCallOptions options;
@@ -66,7 +66,7 @@ public class DefaultRoomCall implements RoomCall {
     private Date joinTime;
 
     public DefaultRoomCall(Gateway gateway,
-                           EventSink eventSink,
+                           EventBus eventSink,
                            RoomRequest request,
                            RoomCallOptions roomCallOptions,
                            String source) {

@@ -19,16 +19,16 @@ import com.brarotro.webrtc.sdk.impl.call.DefaultIncomingCall;
 import com.brarotro.webrtc.sdk.impl.call.DefaultIncomingWebrtcCall;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 
-import ea.HangupEvent;
-import ea.CallEvent;
+import events.HangupEvent;
+import events.CallEvent;
 
-import ia.CallerInfo;
+import caller.CallerInfo;
 
 import util.webrtc.JwtToken;
 
 import org.webrtc.VideoTrack;
 
-import vd.EventSink;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This class holds only static helpers that build public SDK events from gateway and WebRTC data.
@@ -99,10 +99,10 @@ public final class EventFactory {
 	}
 
 	public static IncomingApplicationCallEvent incomingApplicationCall(
-		da.ApplicationCallEvent applicationCallEvent,
+		application.ApplicationCallEvent applicationCallEvent,
 		Gateway signaling,
 		Context context,
-		EventSink eventSink
+		EventBus eventSink
 	) {
 		// Constructor arguments are positional, and their order differs from
 		// DefaultIncomingWebrtcCall and DefaultIncomingCall. The token passed is the one the
@@ -111,10 +111,10 @@ public final class EventFactory {
 			signaling,
 			eventSink,
 			context,
+			applicationCallEvent.getSessionDescription(),
 			applicationCallEvent.getCallId(),
 			applicationCallEvent.getFrom(),
 			applicationCallEvent.getFromDisplayName(),
-			applicationCallEvent.isVideo(),
 			getCurrentUserIdentity(signaling),
 			applicationCallEvent.getApplicationId(),
 			signaling.getToken()
@@ -123,10 +123,10 @@ public final class EventFactory {
 	}
 
 	public static IncomingWebrtcCallEvent incomingWebrtcCallEvent(
-		da.ApplicationCallEvent applicationCallEvent,
+		application.ApplicationCallEvent applicationCallEvent,
 		Gateway signaling,
 		Context context,
-		EventSink eventSink
+		EventBus eventSink
 	) {
 		// Unlike the application call, this call gets no current user identity and no application
 		// id.
@@ -134,10 +134,10 @@ public final class EventFactory {
 			signaling,
 			eventSink,
 			context,
+			applicationCallEvent.getSessionDescription(),
 			applicationCallEvent.getCallId(),
 			applicationCallEvent.getFrom(),
 			applicationCallEvent.getFromDisplayName(),
-			applicationCallEvent.isVideo(),
 			signaling.getToken()
 		);
 		return new IncomingWebrtcCallEvent(iwca, applicationCallEvent.getCustomData());
@@ -146,17 +146,17 @@ public final class EventFactory {
 	/**
 	 * Custom data goes both into the call and into the returned event.
 	 */
-	public static IncomingCallEvent incomingCall(CallEvent callEvent, Gateway signaling, Context context, EventSink eventSink) {
+	public static IncomingCallEvent incomingCall(CallEvent callEvent, Gateway signaling, Context context, EventBus eventSink) {
 		DefaultIncomingCall incomingCall = new DefaultIncomingCall(
 			callEvent.getCallId(),
-			callEvent.getDestination(),
+			callEvent.getCorrelationId(),
 			callEvent.getCaller(),
 			getCallee(signaling),
 			context,
 			callEvent.isVideo(),
-			callEvent.isRemoteVideo(),
+			callEvent.getRecordingOptions(),
 			callEvent.getCustomData(),
-			callEvent.getSdpOffer(),
+			callEvent.getSessionDescription(),
 			signaling,
 			eventSink,
 			signaling.getToken()

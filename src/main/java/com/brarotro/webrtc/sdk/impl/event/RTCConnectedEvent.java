@@ -1,10 +1,10 @@
 package com.brarotro.webrtc.sdk.impl.event;
 
-import ia.IceServer;
+import model.IceServer;
 
 import java.util.List;
 
-import ka.LogLevel;
+import logging.LogLevel;
 
 public class RTCConnectedEvent {
 	private String apiUrl;

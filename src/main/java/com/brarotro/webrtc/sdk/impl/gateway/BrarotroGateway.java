@@ -5,7 +5,7 @@ import static com.brarotro.webrtc.sdk.impl.gateway.BrarotroGatewayStatus.CONNECT
 import static com.brarotro.webrtc.sdk.impl.gateway.BrarotroGatewayStatus.OFFLINE;
 import static com.brarotro.webrtc.sdk.impl.gateway.BrarotroGatewayStatus.RECONNECTING;
 import static java.lang.String.format;
-import static logging.Logger.getLogger;
+import static logging.Logger2.getLogger;
 
 import android.util.Base64;
 
@@ -25,15 +25,15 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger;
+import logging.Logger2;
 
-import websocket.ReadyState;
-import websocket.WebSocket;
-import websocket.WebSocketBuilder;
-import websocket.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketState;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketException;
 
-import eventbus.EventSink;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Connection state lives in a volatile status field, set by connect and disconnect and by
@@ -41,10 +41,10 @@ import eventbus.Subscribe;
  */
 public class BrarotroGateway implements Gateway {
 
-    private static final Logger LOGGER = getLogger(BrarotroGateway.class.getName());
+    private static final Logger2 LOGGER = getLogger(BrarotroGateway.class.getName());
     public static final int CALL_CONNECT_TIMEOUT = 5000;
 
-    private final EventSink eventBus;
+    private final EventBus eventBus;
     private final GatewaySocketListener socketHandler;
     private final ServerConfig gatewayConfig = new ServerConfig();
 
@@ -57,18 +57,17 @@ public class BrarotroGateway implements Gateway {
     private volatile BrarotroGatewayStatus status = OFFLINE;
     private WebSocket webSocket;
 
-    public BrarotroGateway(EventSink eventSink) {
+    public BrarotroGateway(EventBus eventSink) {
         socketHandler = new GatewaySocketListener(this, eventSink);
         eventBus = eventSink;
         eventBus.register(this);
     }
 
     private void connectSocket(JwtToken jwtToken) throws IOException, WebSocketException {
-        webSocket = new WebSocketBuilder().createSocket(String.format("wss://%s", jwtToken.getHost()));
-        webSocket.setListener(socketHandler);
-        webSocket.addHeader(jwtToken.getSerializedToken());
-        webSocket.addHeader(deviceInfo);
-        webSocket.setTimeout(7000);
+        webSocket = new WebSocketFactory().createSocket(String.format("wss://%s", jwtToken.getHost()), 7000);
+        webSocket.addListener(socketHandler);
+        webSocket.addProtocol(jwtToken.getSerializedToken());
+        webSocket.addProtocol(deviceInfo);
         webSocket.connect();
     }
 
@@ -131,7 +130,7 @@ public class BrarotroGateway implements Gateway {
         // The status becomes OFFLINE at once; the close with code 4000 runs in the background.
         // This needs a socket already created by connectSocket.
         status = OFFLINE;
-        TaskRunner.runParallel(() -> webSocket.close(4000));
+        TaskRunner.runParallel(() -> webSocket.disconnect(4000));
     }
 
     @Override
@@ -182,16 +181,16 @@ public class BrarotroGateway implements Gateway {
      */
     public void reconnect() throws IOException, WebSocketException {
         status = RECONNECTING;
-        webSocket = webSocket.copy();
+        webSocket = webSocket.recreate();
         webSocket.connect();
     }
 
     @Override
     public void sendMessage(String message) {
         // Messages sent while the socket is not open are dropped and only logged.
-        if (webSocket.getReadyState().equals(ReadyState.OPEN)) {
+        if (webSocket.getState().equals(WebSocketState.OPEN)) {
             LOGGER.info(format("[PORTUNUS] Sending message: %s", message));
-            webSocket.send(message);
+            webSocket.sendText(message);
         } else {
             LOGGER.warn(format("[PORTUNUS] Socket is not opened, could not send message: %s", message));
         }

@@ -1,0 +1,11 @@
+package app.settings;
+
+/**
+ * The call's audio route.
+ */
+public interface CallSettings {
+
+    void speakerphone(boolean enabled);
+
+    boolean speakerphone();
+}

@@ -1,0 +1,23 @@
+package application;
+
+import com.brarotro.webrtc.sdk.impl.call.ParticipantStream;
+import java.util.Map;
+import org.webrtc.SessionDescription;
+
+public class SubscribedVideoEvent {
+    private final Map<String, ParticipantStream> streams;
+    private final SessionDescription sessionDescription;
+
+    public SubscribedVideoEvent(Map<String, ParticipantStream> streams, SessionDescription sessionDescription) {
+        this.streams = streams;
+        this.sessionDescription = sessionDescription;
+    }
+
+    public Map<String, ParticipantStream> getStreams() {
+        return streams;
+    }
+
+    public SessionDescription getDescription() {
+        return sessionDescription;
+    }
+}

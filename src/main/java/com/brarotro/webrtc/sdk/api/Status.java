@@ -1,0 +1,6 @@
+package com.brarotro.webrtc.sdk.api;
+
+public enum Status {
+    SUCCESS,
+    ERROR
+}

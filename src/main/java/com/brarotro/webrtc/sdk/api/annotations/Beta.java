@@ -1,0 +1,7 @@
+package com.brarotro.webrtc.sdk.api.annotations;
+
+/**
+ * Marks a public method whose behaviour may still change.
+ */
+public @interface Beta {
+}

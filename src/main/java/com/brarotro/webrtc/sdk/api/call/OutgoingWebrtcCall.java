@@ -1,0 +1,4 @@
+package com.brarotro.webrtc.sdk.api.call;
+
+public interface OutgoingWebrtcCall extends WebrtcCall {
+}

@@ -1,0 +1,5 @@
+package com.brarotro.webrtc.sdk.api.call.stats;
+
+public interface CallStatsListener {
+    void handle(CallStats callStats);
+}

@@ -1,0 +1,5 @@
+package com.brarotro.webrtc.sdk.api.event;
+
+public interface EventListener<T> {
+    void onEvent(T event);
+}

@@ -1,0 +1,13 @@
+package com.brarotro.webrtc.sdk.impl.event;
+
+public class RTCDisconnectedEvent {
+    private final String reason;
+
+    public RTCDisconnectedEvent(String reason) {
+        this.reason = reason;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+}

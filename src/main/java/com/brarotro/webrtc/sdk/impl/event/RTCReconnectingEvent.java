@@ -1,0 +1,4 @@
+package com.brarotro.webrtc.sdk.impl.event;
+
+public class RTCReconnectingEvent {
+}

@@ -1,0 +1,4 @@
+package conferenceevents;
+
+public class ConferenceInviteExpiredEvent {
+}

@@ -1,0 +1,27 @@
+// Stand-in for Flutter's FlutterActivity (obfuscated as i_2): an Activity whose onCreate creates the engine and
+// lets the subclass configure it.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class i_2 extends Activity {
+    private FlutterEngine engine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        engine = new FlutterEngine();
+        configureFlutterEngine(engine);
+    }
+
+    public void configureFlutterEngine(FlutterEngine engine) {
+    }
+
+    /** The Dart side (a test or example) reaches the channels through getFlutterEngine().i().l(). */
+    public FlutterEngine getFlutterEngine() {
+        return engine;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google's native WebRTC engine (org.webrtc, libjingle_peerconnection): a plain-Java replacement
+// that moves no media; it keeps state and derives its results from the calls it gets.
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    AudioTrack(String id) {
+        super(id, AUDIO_TRACK_KIND);
+    }
+}

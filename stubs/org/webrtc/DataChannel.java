@@ -1,0 +1,7 @@
+// Stand-in for Google's native WebRTC engine (org.webrtc, libjingle_peerconnection): a plain-Java replacement
+// that moves no media; it keeps state and derives its results from the calls it gets.
+package org.webrtc;
+
+/** A data channel; the project only names the type. */
+public class DataChannel {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google's native WebRTC engine (org.webrtc, libjingle_peerconnection): a plain-Java replacement
+// that moves no media; it keeps state and derives its results from the calls it gets.
+package org.webrtc;
+
+public class Logging {
+    public enum Severity { LS_VERBOSE, LS_INFO, LS_WARNING, LS_ERROR, LS_NONE }
+}

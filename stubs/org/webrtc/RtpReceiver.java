@@ -1,0 +1,16 @@
+// Stand-in for Google's native WebRTC engine (org.webrtc, libjingle_peerconnection): a plain-Java replacement
+// that moves no media; it keeps state and derives its results from the calls it gets.
+package org.webrtc;
+
+public class RtpReceiver {
+    private final MediaStreamTrack track;
+
+    RtpReceiver(MediaStreamTrack track) {
+        this.track = track;
+    }
+
+    /** An AudioTrack or a VideoTrack, after the transceiver's media type. */
+    public MediaStreamTrack track() {
+        return track;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google's native WebRTC engine (org.webrtc, libjingle_peerconnection): a plain-Java replacement
+// that moves no media; it keeps state and derives its results from the calls it gets.
+package org.webrtc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+/** A surface that would show a video track; it records its EGL context and callbacks. */
+public class SurfaceViewRenderer extends SurfaceView {
+    private EglBase.Context sharedContext;
+    private RendererCommon.RendererEvents rendererEvents;
+
+    public SurfaceViewRenderer(Context context) {
+        super(context);
+    }
+
+    public SurfaceViewRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
+        this.sharedContext = sharedContext;
+        this.rendererEvents = rendererEvents;
+    }
+}

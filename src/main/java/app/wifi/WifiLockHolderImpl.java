@@ -20,9 +20,7 @@ public class WifiLockHolderImpl implements WifiLockHolder {
 
     @Override
     public void activate() {
-        if (!wifiLock.isHeld()) {
-            wifiLock.acquire();
-        }
+        wifiLock.acquire();
     }
 
     @Override
@@ -35,9 +33,7 @@ public class WifiLockHolderImpl implements WifiLockHolder {
      */
     @Override
     public void release() {
-        if (wifiLock.isHeld()) {
-            wifiLock.release();
-        }
+        wifiLock.release();
         callSettings.speakerphone(false);
     }
 }

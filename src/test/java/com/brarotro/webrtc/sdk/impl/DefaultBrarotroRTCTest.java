@@ -74,7 +74,7 @@ public class DefaultBrarotroRTCTest {
             placed = BrarotroRTC.call(new CallRequest(token, app, destination, null), options);
             return null;
         } catch (Exception e) {
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 

@@ -1,0 +1,122 @@
+package ng.wynk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.brarotro.webrtc.sdk.api.call.CallRequest;
+import com.brarotro.webrtc.sdk.api.call.CallStatus;
+import com.brarotro.webrtc.sdk.api.call.IncomingCall;
+import com.brarotro.webrtc.sdk.api.call.OutgoingCall;
+import com.brarotro.webrtc.sdk.api.call.options.CallOptions;
+import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
+import com.brarotro.webrtc.sdk.impl.ActiveConnectionBrarotroRTC;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import gateway.GatewayStandIn;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Dart side of the three channels, against the stand-in gateway and a second SDK connection as the far phone. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static GatewayStandIn gateway;
+    private final Start app = new Start();
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        gateway = GatewayStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopGateway() throws Exception {
+        gateway.stop();
+    }
+
+    @Before
+    public void startActivity() {
+        app.startApp();
+    }
+
+    private boolean speakerOn() {
+        return ((AudioManager) app.context.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn();
+    }
+
+    @Test
+    public void saveDataRepliesWithTheMap() {
+        Map<String, String> caller = Map.of("callee", "bob", "myToken", "t1");
+        assertEquals(caller, app.dart.invokeMethod("DataChannel", "SaveCallerData", caller));
+        Map<String, String> receiver = Map.of("myToken", "t2");
+        assertEquals(receiver, app.dart.invokeMethod("DataChannel", "SaveReceiverData", receiver));
+    }
+
+    @Test
+    public void aCalleeThatBreaksTheIdentityPatternSendsNothing() {
+        app.dart.invokeMethod("DataChannel", "SaveCallerData", Map.of("callee", "b?", "myToken", Start.token("erin")));
+        app.dart.listen("CallChannel", null, app.sink);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), app.events);
+    }
+
+    @Test
+    public void placesACallThatIsAnsweredThenSpeakerAndHangUp() throws Exception {
+        List<IncomingCall> far = new CopyOnWriteArrayList<>();
+        new ActiveConnectionBrarotroRTC(Start.token("bob"), app.context, (IncomingCallEventListener) event -> {
+            far.add(event.getIncomingCall());
+            event.getIncomingCall().accept();
+        });
+        Start.awaitConnected(gateway, "bob");
+        app.dart.invokeMethod("DataChannel", "SaveCallerData", Map.of("callee", "bob", "myToken", Start.token("alice")));
+        app.dart.listen("CallChannel", null, app.sink);
+        assertTrue(app.events.toString(), app.await("Calling"));
+        assertTrue(app.events.toString(), app.await("Ringing"));
+        assertTrue(app.events.toString(), app.await("Answered"));
+        assertEquals(List.of("Calling", "Ringing", "Answered"), app.events);
+
+        app.dart.invokeMethod("DataChannel", "SpeakerCall", null);
+        assertTrue(speakerOn());
+
+        app.dart.invokeMethod("DataChannel", "HangUpCall", null);
+        assertTrue(app.events.toString(), app.await("Ended"));
+        for (int i = 0; i < 100 && far.get(0).status().ordinal() < CallStatus.FINISHED.ordinal(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(CallStatus.FINISHED, far.get(0).status());
+    }
+
+    @Test
+    public void receivesACallThenAcceptSpeakerAndHangUp() throws Exception {
+        app.dart.invokeMethod("DataChannel", "SaveReceiverData", Map.of("myToken", Start.token("dave")));
+        app.dart.listen("IncomingCallChannel", null, app.sink);
+        Start.awaitConnected(gateway, "dave");
+        ActiveConnectionBrarotroRTC carol = new ActiveConnectionBrarotroRTC(Start.token("carol"), app.context, (IncomingCallEventListener) event -> { });
+        Start.awaitConnected(gateway, "carol");
+        OutgoingCall far = carol.call(new CallRequest(Start.token("carol"), app.context, "dave", Start.ignoring()), CallOptions.builder().build());
+        assertTrue(app.events.toString(), app.await("Incoming call from carol"));
+
+        app.dart.invokeMethod("DataChannel", "Accept", null);
+        assertTrue(app.events.toString(), app.await("Answered"));
+
+        app.dart.invokeMethod("DataChannel", "SpeakerReceive", null);
+        assertTrue(speakerOn());
+
+        app.dart.invokeMethod("DataChannel", "HangUpReceive", null);
+        assertTrue(app.events.toString(), app.await("Ended"));
+        for (int i = 0; i < 100 && far.status() != CallStatus.FINISHED; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(CallStatus.FINISHED, far.status());
+    }
+}

@@ -31,44 +31,10 @@ public class Camera1Enumerator implements CameraEnumerator {
         return new Camera1Capturer(deviceName, eventsHandler);
     }
 
-    /** A camera capturer: it is initialized, started with a format, stopped and disposed. */
-    private static final class Camera1Capturer implements CameraVideoCapturer {
-        private final String deviceName;
-        private final CameraEventsHandler eventsHandler;
-        private CapturerObserver capturerObserver;
-        private boolean capturing;
-        private boolean disposed;
-        private int width;
-        private int height;
-        private int framerate;
-
+    /** A camera capturer: no frames are made, so it only tells that it is no screencast. */
+    private static final class Camera1Capturer extends ScreenCapturerAndroid implements CameraVideoCapturer {
         Camera1Capturer(String deviceName, CameraEventsHandler eventsHandler) {
-            this.deviceName = deviceName;
-            this.eventsHandler = eventsHandler;
-        }
-
-        @Override
-        public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
-            this.capturerObserver = capturerObserver;
-        }
-
-        @Override
-        public synchronized void startCapture(int width, int height, int framerate) {
-            this.width = width;
-            this.height = height;
-            this.framerate = framerate;
-            capturing = !disposed;
-        }
-
-        @Override
-        public synchronized void stopCapture() {
-            capturing = false;
-        }
-
-        @Override
-        public synchronized void dispose() {
-            capturing = false;
-            disposed = true;
+            super(null, null);
         }
 
         @Override

@@ -6,44 +6,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 
-/** A screen capturer built from the projection permission result; it starts and stops. */
+/** A screen capturer built from the projection permission result. No frames are made: initialize, start, stop and dispose do nothing. */
 public class ScreenCapturerAndroid implements VideoCapturer {
-    private final Intent mediaProjectionPermissionResultData;
-    private final MediaProjection.Callback mediaProjectionCallback;
-    private CapturerObserver capturerObserver;
-    private boolean capturing;
-    private boolean disposed;
-    private int width;
-    private int height;
-    private int framerate;
-
     public ScreenCapturerAndroid(Intent mediaProjectionPermissionResultData, MediaProjection.Callback mediaProjectionCallback) {
-        this.mediaProjectionPermissionResultData = mediaProjectionPermissionResultData;
-        this.mediaProjectionCallback = mediaProjectionCallback;
     }
 
     @Override
     public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
-        this.capturerObserver = capturerObserver;
     }
 
     @Override
-    public synchronized void startCapture(int width, int height, int framerate) {
-        this.width = width;
-        this.height = height;
-        this.framerate = framerate;
-        capturing = !disposed;
+    public void startCapture(int width, int height, int framerate) {
     }
 
     @Override
-    public synchronized void stopCapture() {
-        capturing = false;
+    public void stopCapture() {
     }
 
     @Override
-    public synchronized void dispose() {
-        capturing = false;
-        disposed = true;
+    public void dispose() {
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MainActivityTest {
 
     @Test
     public void saveDataRepliesWithTheMap() {
-        Map<String, String> caller = Map.of("callee", "bob", "myToken", "t1");
+        Map<String, String> caller = Map.of("callee", "bob.main", "myToken", "t1");
         assertEquals(caller, app.dart.invokeMethod("DataChannel", "SaveCallerData", caller));
         Map<String, String> receiver = Map.of("myToken", "t2");
         assertEquals(receiver, app.dart.invokeMethod("DataChannel", "SaveReceiverData", receiver));
@@ -73,12 +73,12 @@ public class MainActivityTest {
     @Test
     public void placesACallThatIsAnsweredThenSpeakerAndHangUp() throws Exception {
         List<IncomingCall> far = new CopyOnWriteArrayList<>();
-        new ActiveConnectionBrarotroRTC(Start.token("bob"), app.context, (IncomingCallEventListener) event -> {
+        new ActiveConnectionBrarotroRTC(Start.token("bob.main"), app.context, (IncomingCallEventListener) event -> {
             far.add(event.getIncomingCall());
             event.getIncomingCall().accept();
         });
-        Start.awaitConnected(gateway, "bob");
-        app.dart.invokeMethod("DataChannel", "SaveCallerData", Map.of("callee", "bob", "myToken", Start.token("alice")));
+        Start.awaitConnected(gateway, "bob.main");
+        app.dart.invokeMethod("DataChannel", "SaveCallerData", Map.of("callee", "bob.main", "myToken", Start.token("alice.main")));
         app.dart.listen("CallChannel", null, app.sink);
         assertTrue(app.events.toString(), app.await("Calling"));
         assertTrue(app.events.toString(), app.await("Ringing"));
@@ -98,13 +98,13 @@ public class MainActivityTest {
 
     @Test
     public void receivesACallThenAcceptSpeakerAndHangUp() throws Exception {
-        app.dart.invokeMethod("DataChannel", "SaveReceiverData", Map.of("myToken", Start.token("dave")));
+        app.dart.invokeMethod("DataChannel", "SaveReceiverData", Map.of("myToken", Start.token("dave.main")));
         app.dart.listen("IncomingCallChannel", null, app.sink);
-        Start.awaitConnected(gateway, "dave");
-        ActiveConnectionBrarotroRTC carol = new ActiveConnectionBrarotroRTC(Start.token("carol"), app.context, (IncomingCallEventListener) event -> { });
-        Start.awaitConnected(gateway, "carol");
-        OutgoingCall far = carol.call(new CallRequest(Start.token("carol"), app.context, "dave", Start.ignoring()), CallOptions.builder().build());
-        assertTrue(app.events.toString(), app.await("Incoming call from carol"));
+        Start.awaitConnected(gateway, "dave.main");
+        ActiveConnectionBrarotroRTC carol = new ActiveConnectionBrarotroRTC(Start.token("carol.main"), app.context, (IncomingCallEventListener) event -> { });
+        Start.awaitConnected(gateway, "carol.main");
+        OutgoingCall far = carol.call(new CallRequest(Start.token("carol.main"), app.context, "dave.main", Start.ignoring()), CallOptions.builder().build());
+        assertTrue(app.events.toString(), app.await("Incoming call from carol.main"));
 
         app.dart.invokeMethod("DataChannel", "Accept", null);
         assertTrue(app.events.toString(), app.await("Answered"));

@@ -55,12 +55,12 @@ public class Start {
     final Application context = RuntimeEnvironment.getApplication();
     BinaryMessenger dart;
 
-    static String token(String identity) {
+    public static String token(String identity) {
         String claims = "{\"identity\":\"" + identity + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 600) + "}";
         return "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes()) + ".sig";
     }
 
-    static CallEventListener ignoring() {
+    public static CallEventListener ignoring() {
         return (CallEventListener) Proxy.newProxyInstance(Start.class.getClassLoader(),
                 new Class<?>[]{CallEventListener.class}, (proxy, method, args) -> null);
     }
@@ -80,7 +80,7 @@ public class Start {
         return events.contains(event);
     }
 
-    static void awaitConnected(GatewayStandIn gateway, String identity) throws InterruptedException {
+    public static void awaitConnected(GatewayStandIn gateway, String identity) throws InterruptedException {
         for (int i = 0; i < 100 && !gateway.isConnected(identity); i++) {
             Thread.sleep(50);
         }

@@ -144,7 +144,7 @@ public class DefaultApplicationCall implements ApplicationCall {
     private final PeerConnectionFactory peerConnectionFactory;
     private final LogUploader logService;
 
-    protected CallStatus callStatus = CallStatus.INITIALIZED;
+    protected CallStatus callStatus = CallStatus.INITIALIZING;
     private final CallDuration callDuration;
     protected CallOptions callOptions;
     protected String callId;

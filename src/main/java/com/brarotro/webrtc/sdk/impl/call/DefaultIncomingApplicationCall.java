@@ -124,6 +124,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
             this.callStatus = CallStatus.FINISHING;
             callFlowManager.finish();
             declineCall(DeclineType.BUSY, "Busy Here", declineOnAllDevices);
+            eventBus.post(new HangupEvent(ErrorCode.BUSY));
         } else {
             this.incomingCallAnswer = IncomingCallAnswer.DECLINED;
         }
@@ -266,6 +267,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
             acceptCall();
         } else if (incomingCallAnswer.equals(IncomingCallAnswer.DECLINED)) {
             declineCall(DeclineType.BUSY, "Busy Here", false);
+            eventBus.post(new HangupEvent(ErrorCode.BUSY));
         }
     }
 }

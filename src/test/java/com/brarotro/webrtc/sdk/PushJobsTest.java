@@ -1,0 +1,129 @@
+package com.brarotro.webrtc.sdk;
+
+import static ng.wynk.Start.awaitConnected;
+import static ng.wynk.Start.token;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.brarotro.webrtc.sdk.api.BrarotroRTC;
+import com.brarotro.webrtc.sdk.api.Status;
+import com.brarotro.webrtc.sdk.api.event.IncomingApplicationCallEventListener;
+import com.brarotro.webrtc.sdk.api.event.IncomingBasicCallEventListener;
+import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
+import com.brarotro.webrtc.sdk.impl.DefaultBrarotroRTC;
+import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import gateway.GatewayStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S8: push registration against the stand-in's REST API, and calls started from push payloads. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    /** The far party's offer, as the gateway relays it after the push. */
+    private static final String OFFER = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"
+            + "c=IN IP4 0.0.0.0\r\na=setup:actpass\r\na=mid:0\r\na=sendrecv\r\na=rtcp-mux\r\na=rtpmap:111 opus/48000/2\r\n";
+    private static GatewayStandIn gateway;
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        gateway = GatewayStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopGateway() throws Exception {
+        gateway.stop();
+    }
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        Field instance = BrarotroRTC.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ((DefaultBrarotroRTC) instance.get(null)).disconnect();
+        instance.set(null, new PushBrarotroRTC());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(gateway.received().toString(), condition.getAsBoolean());
+    }
+
+    private static boolean gatewayGot(String... parts) {
+        return gateway.received().stream().anyMatch(m -> List.of(parts).stream().allMatch(m::contains));
+    }
+
+    /** Once the push has connected the identity, the gateway relays carol's offer as this event. */
+    private static void offerOnceConnected(String identity, String event) throws InterruptedException {
+        awaitConnected(gateway, identity);
+        gateway.send(identity, event.replace("SDP", OFFER.replace("\r\n", "\\r\\n")));
+    }
+
+    private static Map<String, String> push(String identity, String... pairs) {
+        Map<String, String> payload = new HashMap<>(Map.of("token", token(identity), "source", "carol"));
+        for (int i = 0; i < pairs.length; i += 2) {
+            payload.put(pairs[i], pairs[i + 1]);
+        }
+        return payload;
+    }
+
+    @Test
+    public void enableThenDisableStoresThenRemovesTheRegistration() throws Exception {
+        List<Status> results = new CopyOnWriteArrayList<>();
+        BrarotroRTC.enablePushNotification(token("enid"), context, result -> results.add(result.getStatus()));
+        await(() -> results.contains(Status.SUCCESS));
+        assertTrue(gateway.registrations().containsValue("enid"));
+        Thread.sleep(200); // the device token is stored just after the listener has run
+        BrarotroRTC.disablePushNotification(token("enid"), context);
+        await(() -> !gateway.registrations().containsValue("enid"));
+    }
+
+    @Test
+    public void handleIncomingCallAnswersThePushedCall() throws Exception {
+        BrarotroRTC.handleIncomingCall(push("pete", "BrarotroRTCCall", "true", "callId", "push-call-1"), context,
+                (IncomingCallEventListener) e -> e.getIncomingCall().accept());
+        offerOnceConnected("pete", "{\"event\":\"call\",\"callId\":\"push-call-1\",\"caller\":{\"identity\":\"carol\"},"
+                + "\"description\":{\"sdp\":\"SDP\"},\"recording\":{}}");
+        await(() -> gatewayGot("\"call_response\"", "\"accept\"", "push-call-1"));
+    }
+
+    @Test
+    public void handleIncomingApplicationCallAnswersThePushedCall() throws Exception {
+        BrarotroRTC.handleIncomingApplicationCall(push("pam", "callType", "INBOUND_APPLICATION", "applicationId", "app-1",
+                "correlationId", "push-app-1"), context, (IncomingApplicationCallEventListener) e -> e.getIncomingApplicationCall().accept());
+        offerOnceConnected("pam", "{\"event\":\"application_call\",\"correlationId\":\"push-app-1\","
+                + "\"applicationId\":\"app-1\",\"caller\":{\"identity\":\"carol\"},\"description\":{\"sdp\":\"SDP\"}}");
+        await(() -> gatewayGot("\"application_call_accept\"", "push-app-1"));
+    }
+
+    @Test
+    public void handleIncomingBasicCallAnswersThePushedCall() throws Exception {
+        BrarotroRTC.handleIncomingBasicCall(push("pia", "callType", "INBOUND_APPLICATION", "applicationId", "webrtc",
+                "correlationId", "push-basic-1"), context, (IncomingBasicCallEventListener) e -> e.getIncomingWebrtcCall().accept());
+        offerOnceConnected("pia", "{\"event\":\"application_call\",\"correlationId\":\"push-basic-1\","
+                + "\"applicationId\":\"webrtc\",\"customData\":{\"type\":\"webrtc\"},\"caller\":{\"identity\":\"carol\"},"
+                + "\"description\":{\"sdp\":\"SDP\"}}");
+        await(() -> gatewayGot("\"application_call_accept\"", "push-basic-1"));
+    }
+}

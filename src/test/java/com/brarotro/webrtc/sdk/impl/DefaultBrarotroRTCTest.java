@@ -1,7 +1,6 @@
 package com.brarotro.webrtc.sdk.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import com.brarotro.webrtc.sdk.api.call.CallRequest;
 import com.brarotro.webrtc.sdk.api.call.options.CallOptions;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -39,7 +39,6 @@ public class DefaultBrarotroRTCTest {
     private DefaultBrarotroRTC rtc;
     private ShadowConnectivityManager network;
     private ShadowApplication permissions;
-    private Call placed;
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +70,7 @@ public class DefaultBrarotroRTCTest {
 
     private String failure(String token, String destination, CallOptions options) {
         try {
-            placed = BrarotroRTC.call(new CallRequest(token, app, destination, null), options);
+            BrarotroRTC.call(new CallRequest(token, app, destination, null), options);
             return null;
         } catch (Exception e) {
             return e.getMessage() != null ? e.getMessage() : e.toString();
@@ -104,11 +103,11 @@ public class DefaultBrarotroRTCTest {
         assertEquals("Invalid destination.", failure(valid, "a b c"));
 
         assertNull(failure(valid, "alice"));
-        assertNotNull(placed);
 
-        // No gateway answers here, so the connection failure may end the call at any moment: keep
-        // it active. With a call in progress, busy is reported before anything else.
-        rtc.activeCall = placed;
+        // No gateway answers here, so the connection failure ends that call at any moment (its
+        // return value may already be null): hold a call as active. With a call in progress, busy
+        // is reported before anything else.
+        rtc.activeCall = (Call) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Call.class}, (proxy, method, args) -> null);
         network.setDefaultNetworkActive(false);
         permissions.denyPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals("Call already in progress.", failure(null, "ab"));

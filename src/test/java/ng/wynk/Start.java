@@ -6,12 +6,15 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.brarotro.webrtc.sdk.api.BrarotroRTC;
 import com.brarotro.webrtc.sdk.api.call.CallRequest;
 import com.brarotro.webrtc.sdk.api.call.options.CallOptions;
 import com.brarotro.webrtc.sdk.api.event.CallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
 import com.brarotro.webrtc.sdk.impl.ActiveConnectionBrarotroRTC;
+import com.brarotro.webrtc.sdk.impl.DefaultBrarotroRTC;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Base64;
 import java.util.List;
@@ -63,6 +66,20 @@ public class Start {
     public static CallEventListener ignoring() {
         return (CallEventListener) Proxy.newProxyInstance(Start.class.getClassLoader(),
                 new Class<?>[]{CallEventListener.class}, (proxy, method, args) -> null);
+    }
+
+    /** Puts the given instance behind the static facade (as if the process had just started) and returns the one it replaces. */
+    public static DefaultBrarotroRTC setFacade(DefaultBrarotroRTC next) throws ReflectiveOperationException {
+        Field instance = BrarotroRTC.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DefaultBrarotroRTC previous = (DefaultBrarotroRTC) instance.get(null);
+        instance.set(null, next);
+        return previous;
+    }
+
+    /** Whether the gateway received a message that holds all the given parts. */
+    public static boolean received(GatewayStandIn gateway, String... parts) {
+        return gateway.received().stream().anyMatch(m -> List.of(parts).stream().allMatch(m::contains));
     }
 
     /** Grants the permissions as a user would and starts the activity; the Dart side talks to its messenger. */

@@ -23,7 +23,6 @@ import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
 
 import gateway.GatewayStandIn;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +46,7 @@ public class ApplicationCallJobsTest {
 
     /** A fresh facade, granted permissions and a running gateway. */
     static GatewayStandIn fresh() throws Exception {
-        Field instance = BrarotroRTC.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, new PushBrarotroRTC());
+        Start.setFacade(new PushBrarotroRTC());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         return GatewayStandIn.start();
     }
@@ -90,10 +87,10 @@ public class ApplicationCallJobsTest {
     }
 
     static boolean awaitReceived(GatewayStandIn gateway, String action) throws InterruptedException {
-        for (int i = 0; i < 100 && gateway.received().stream().noneMatch(m -> m.contains("\"action\":\"" + action + "\"")); i++) {
+        for (int i = 0; i < 100 && !Start.received(gateway, "\"action\":\"" + action + "\""); i++) {
             Thread.sleep(50);
         }
-        return gateway.received().stream().anyMatch(m -> m.contains("\"action\":\"" + action + "\""));
+        return Start.received(gateway, "\"action\":\"" + action + "\"");
     }
 
     static String participant(String identity) {

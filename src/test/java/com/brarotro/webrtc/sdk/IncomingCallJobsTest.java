@@ -1,6 +1,8 @@
 package com.brarotro.webrtc.sdk;
 
 import static ng.wynk.Start.awaitConnected;
+import static ng.wynk.Start.received;
+import static ng.wynk.Start.setFacade;
 import static ng.wynk.Start.token;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +37,6 @@ import com.brarotro.webrtc.sdk.impl.ActiveConnectionBrarotroRTC;
 import com.brarotro.webrtc.sdk.impl.DefaultBrarotroRTC;
 import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
@@ -78,12 +79,9 @@ public class IncomingCallJobsTest {
 
     @After
     public void reset() throws Exception {
-        Field instance = BrarotroRTC.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        parties.add((DefaultBrarotroRTC) instance.get(null));
+        parties.add(setFacade(new PushBrarotroRTC()));
         parties.forEach(DefaultBrarotroRTC::disconnect);
         parties.clear();
-        instance.set(null, new PushBrarotroRTC());
     }
 
     /** A listener of any kind that notes the name of each callback it gets. */
@@ -115,17 +113,13 @@ public class IncomingCallJobsTest {
         await("onHangup");
     }
 
-    private boolean gatewayGot(String... parts) {
-        return gateway.received().stream().anyMatch(m -> List.of(parts).stream().allMatch(m::contains));
-    }
-
     @Test
     public void incomingCallDeclinedHangsUpTheCaller() throws Exception {
         BrarotroRTC.registerForActiveConnection(token("dale"), context, (IncomingCallEventListener) e -> e.getIncomingCall().decline());
         awaitConnected(gateway, "dale");
         Call call = far("cyrus").call(new CallRequest(token("cyrus"), context, "dale", recorder(CallEventListener.class, seen)), CallOptions.builder().build());
         await("onHangup");
-        assertTrue(gatewayGot("\"call_response\"", "\"decline\"", call.id()));
+        assertTrue(received(gateway, "\"call_response\"", "\"decline\"", call.id()));
     }
 
     @Test
@@ -136,7 +130,7 @@ public class IncomingCallJobsTest {
         ApplicationCall call = far("cyrus").callApplication(new CallApplicationRequest(token("cyrus"), context, "app-1", recorder(ApplicationCallEventListener.class, seen)),
                 CallOptions.builder().customData(Map.of("to", "dino")).build());
         await("onEstablished");
-        assertTrue(gatewayGot("\"application_call_accept\"", call.id()));
+        assertTrue(received(gateway, "\"application_call_accept\"", call.id()));
     }
 
     @Test
@@ -146,7 +140,7 @@ public class IncomingCallJobsTest {
         WebrtcCall call = far("cyrus").callWebrtc(new CallWebrtcRequest(token("cyrus"), context, "dory", recorder(WebrtcCallEventListener.class, seen)),
                 WebrtcCallOptions.builder().build());
         await("onHangup");
-        assertTrue(gatewayGot("\"application_call_decline\"", call.id()));
+        assertTrue(received(gateway, "\"application_call_decline\"", call.id()));
         assertNull(BrarotroRTC.getActiveBasicCall()); // over, not left "in progress"
     }
 

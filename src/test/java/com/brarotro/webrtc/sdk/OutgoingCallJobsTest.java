@@ -30,7 +30,6 @@ import com.brarotro.webrtc.sdk.impl.call.DefaultCall;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,9 +73,7 @@ public class OutgoingCallJobsTest {
     @Before
     public void freshFacade() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Field instance = BrarotroRTC.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, new PushBrarotroRTC());
+        Start.setFacade(new PushBrarotroRTC());
     }
 
     private static boolean until(BooleanSupplier condition) throws InterruptedException {

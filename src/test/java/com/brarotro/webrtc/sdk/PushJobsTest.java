@@ -13,10 +13,8 @@ import com.brarotro.webrtc.sdk.api.Status;
 import com.brarotro.webrtc.sdk.api.event.IncomingApplicationCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingBasicCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
-import com.brarotro.webrtc.sdk.impl.DefaultBrarotroRTC;
 import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayStandIn;
+import ng.wynk.Start;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,10 +55,7 @@ public class PushJobsTest {
     @Before
     @After
     public void reset() throws Exception {
-        Field instance = BrarotroRTC.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ((DefaultBrarotroRTC) instance.get(null)).disconnect();
-        instance.set(null, new PushBrarotroRTC());
+        Start.setFacade(new PushBrarotroRTC()).disconnect();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -68,10 +64,6 @@ public class PushJobsTest {
             Thread.sleep(50);
         }
         assertTrue(gateway.received().toString(), condition.getAsBoolean());
-    }
-
-    private static boolean gatewayGot(String... parts) {
-        return gateway.received().stream().anyMatch(m -> List.of(parts).stream().allMatch(m::contains));
     }
 
     /** Once the push has connected the identity, the gateway relays carol's offer as this event. */
@@ -105,7 +97,7 @@ public class PushJobsTest {
                 (IncomingCallEventListener) e -> e.getIncomingCall().accept());
         offerOnceConnected("pete", "{\"event\":\"call\",\"callId\":\"push-call-1\",\"caller\":{\"identity\":\"carol\"},"
                 + "\"description\":{\"sdp\":\"SDP\"},\"recording\":{}}");
-        await(() -> gatewayGot("\"call_response\"", "\"accept\"", "push-call-1"));
+        await(() -> Start.received(gateway, "\"call_response\"", "\"accept\"", "push-call-1"));
     }
 
     @Test
@@ -114,7 +106,7 @@ public class PushJobsTest {
                 "correlationId", "push-app-1"), context, (IncomingApplicationCallEventListener) e -> e.getIncomingApplicationCall().accept());
         offerOnceConnected("pam", "{\"event\":\"application_call\",\"correlationId\":\"push-app-1\","
                 + "\"applicationId\":\"app-1\",\"caller\":{\"identity\":\"carol\"},\"description\":{\"sdp\":\"SDP\"}}");
-        await(() -> gatewayGot("\"application_call_accept\"", "push-app-1"));
+        await(() -> Start.received(gateway, "\"application_call_accept\"", "push-app-1"));
     }
 
     @Test
@@ -124,6 +116,6 @@ public class PushJobsTest {
         offerOnceConnected("pia", "{\"event\":\"application_call\",\"correlationId\":\"push-basic-1\","
                 + "\"applicationId\":\"webrtc\",\"customData\":{\"type\":\"webrtc\"},\"caller\":{\"identity\":\"carol\"},"
                 + "\"description\":{\"sdp\":\"SDP\"}}");
-        await(() -> gatewayGot("\"application_call_accept\"", "push-basic-1"));
+        await(() -> Start.received(gateway, "\"application_call_accept\"", "push-basic-1"));
     }
 }

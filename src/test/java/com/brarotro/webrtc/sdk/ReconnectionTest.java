@@ -13,11 +13,10 @@ import com.brarotro.webrtc.sdk.api.event.CallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.call.CallHangupEvent;
 import com.brarotro.webrtc.sdk.impl.ActiveConnectionBrarotroRTC;
-import com.brarotro.webrtc.sdk.impl.DefaultBrarotroRTC;
+import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
 
 import gateway.GatewayStandIn;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,9 +49,7 @@ public class ReconnectionTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = BrarotroRTC.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ((DefaultBrarotroRTC) instance.get(null)).disconnect();
+        Start.setFacade(new PushBrarotroRTC()).disconnect();
         carol.disconnect();
         ApplicationCallJobsTest.stop(gateway, "dave.re", "carol.re");
     }

@@ -13,10 +13,11 @@ import com.brarotro.webrtc.sdk.api.call.Call;
 import com.brarotro.webrtc.sdk.api.call.CallRequest;
 import com.brarotro.webrtc.sdk.api.call.options.CallOptions;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import ng.wynk.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +56,8 @@ public class DefaultBrarotroRTCTest {
     }
 
     private void resetInstance() throws Exception {
-        Field instance = BrarotroRTC.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         rtc = new PushBrarotroRTC();
-        instance.set(null, rtc);
+        Start.setFacade(rtc);
     }
 
     /** An unsigned JWT with the given payload. */

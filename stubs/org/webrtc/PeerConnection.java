@@ -303,6 +303,13 @@ public class PeerConnection {
                 localDescription = description;
             } else {
                 remoteDescription = description;
+                // As in the engine, DTMF can be sent only when the far end takes telephone-event.
+                for (Section section : sections) {
+                    RtpTransceiver t = byMid(section.mid);
+                    if (t != null) {
+                        t.getSender().telephoneEvent = section.codecLines.stream().anyMatch(l -> l.contains("telephone-event/"));
+                    }
+                }
             }
             signalingState = offer ? ownOffer : SignalingState.STABLE;
             SignalingState state = signalingState;
@@ -532,7 +539,7 @@ public class PeerConnection {
         boolean rejected = t.isStopped() || (offered != null && offered.rejected);
         boolean send = !rejected && own.sends() && (offered == null || offered.receives());
         boolean receive = !rejected && own.receives() && (offered == null || offered.sends());
-        String formats = offered != null ? offered.formats : audio ? "111" : "96 97";
+        String formats = offered != null ? offered.formats : audio ? "111 126" : "96 97";
         line(sdp, "m=" + (audio ? "audio" : "video") + " " + (rejected ? 0 : 9) + " UDP/TLS/RTP/SAVPF " + formats);
         line(sdp, "c=IN IP4 0.0.0.0");
         line(sdp, "a=ice-ufrag:" + iceUfrag);
@@ -546,6 +553,7 @@ public class PeerConnection {
             offered.codecLines.forEach(codecLine -> line(sdp, codecLine));
         } else if (audio) {
             line(sdp, "a=rtpmap:111 opus/48000/2");
+            line(sdp, "a=rtpmap:126 telephone-event/8000");
         } else {
             line(sdp, "a=rtpmap:96 VP8/90000");
             line(sdp, "a=rtpmap:97 rtx/90000");

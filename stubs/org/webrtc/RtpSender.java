@@ -9,6 +9,8 @@ public class RtpSender {
     private volatile MediaStreamTrack track;
     private volatile List<String> streamIds;
     private final DtmfSender dtmfSender;
+    /** Whether the remote description takes telephone-event, so that DTMF can be sent. */
+    volatile boolean telephoneEvent;
 
     RtpSender(MediaStreamTrack.MediaType mediaType, MediaStreamTrack track, List<String> streamIds) {
         this.track = track;

@@ -94,7 +94,7 @@ public class PeerConnectionTest {
             assertFalse(peer.candidates.isEmpty());
             assertFalse(peer.candidates.contains(null));
         }
-        assertTrue(offerText[0].contains("m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\n"));
+        assertTrue(offerText[0].contains("m=audio 9 UDP/TLS/RTP/SAVPF 111 126\r\nc=IN IP4 0.0.0.0\r\n"));
         assertEquals(1, callee.pc.getTransceivers().size());
     }
 }

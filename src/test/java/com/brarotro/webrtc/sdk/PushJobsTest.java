@@ -92,12 +92,16 @@ public class PushJobsTest {
     }
 
     @Test
-    public void handleIncomingCallAnswersThePushedCall() throws Exception {
+    public void handleIncomingCallAnswersThePushedCallAndItsDtmfGoesAsSignalling() throws Exception {
         BrarotroRTC.handleIncomingCall(push("pete", "BrarotroRTCCall", "true", "callId", "push-call-1"), context,
                 (IncomingCallEventListener) e -> e.getIncomingCall().accept());
         offerOnceConnected("pete", "{\"event\":\"call\",\"callId\":\"push-call-1\",\"caller\":{\"identity\":\"carol\"},"
                 + "\"description\":{\"sdp\":\"SDP\"},\"recording\":{}}");
         await(() -> Start.received(gateway, "\"call_response\"", "\"accept\"", "push-call-1"));
+
+        // The offer takes no telephone-event, so the tones go to the gateway instead of the media.
+        BrarotroRTC.getActiveCall().sendDTMF("5#");
+        await(() -> Start.received(gateway, "\"dtmf_info\"", "\"digit\":\"5#\"", "push-call-1"));
     }
 
     @Test

@@ -50,14 +50,11 @@ public class BaseProxy implements IInterface {
     }
 
     /**
-     * One-way call: returns without waiting for, or reading, a reply. The request is always recycled.
+     * A call with no result: two-way, so an exception the remote side wrote into the reply is
+     * rethrown here. The request and the reply are always recycled.
      */
     protected final void transact(int transactionCode, Parcel request) throws RemoteException {
-        try {
-            binder.transact(transactionCode, request, null, IBinder.FLAG_ONEWAY);
-        } finally {
-            request.recycle();
-        }
+        transactForReply(transactionCode, request).recycle();
     }
 
 }

@@ -1,5 +1,7 @@
 package platform.info;
 
+import java.util.Objects;
+
 /**
  * One library's name and version, as it appears in the user agent ("name/version").
  */
@@ -22,5 +24,20 @@ public final class LibraryVersion {
 
     public String getVersion() {
         return version;
+    }
+
+    /** Equal name and version: a set keeps one of each. */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof LibraryVersion)) {
+            return false;
+        }
+        LibraryVersion that = (LibraryVersion) other;
+        return Objects.equals(libraryName, that.libraryName) && Objects.equals(version, that.version);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(libraryName, version);
     }
 }

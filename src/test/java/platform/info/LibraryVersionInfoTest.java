@@ -8,9 +8,11 @@ import com.google.firebase.components.Qualified;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class LibraryVersionInfoTest {
@@ -39,6 +41,14 @@ public class LibraryVersionInfoTest {
         };
     }
 
+    /** The registry is process-wide: what a test registers is forgotten after it. */
+    @After
+    public void forgetRegisteredVersions() throws ReflectiveOperationException {
+        Field versions = VersionRegistry.class.getDeclaredField("versions");
+        versions.setAccessible(true);
+        ((Set<?>) versions.get(VersionRegistry.getInstance())).clear();
+    }
+
     @Test
     public void userAgentJoinsInjectedAndRegisteredVersions() {
         UserAgentSource source = LibraryVersionInfo.getComponent().getFactory().create(containerOf(
@@ -47,6 +57,7 @@ public class LibraryVersionInfoTest {
         String injected = "core/1.0 kotlin/" + kotlin.KotlinVersion.CURRENT;
         assertEquals(injected, source.getUserAgent());
 
+        VersionRegistry.getInstance().registerVersion("maps", "19.0.0");
         VersionRegistry.getInstance().registerVersion("maps", "19.0.0");
 
         assertEquals(injected + " maps/19.0.0", source.getUserAgent());

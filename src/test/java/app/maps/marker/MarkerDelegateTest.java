@@ -3,6 +3,7 @@ package app.maps.marker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -38,7 +39,12 @@ public class MarkerDelegateTest {
         }
 
         @Override public void setAlpha(float alpha) { this.alpha = alpha; }
-        @Override public void setTitle(String title) { this.title = title; }
+        @Override public void setTitle(String title) {
+            if (title.isEmpty()) {
+                throw new IllegalArgumentException("empty title");
+            }
+            this.title = title;
+        }
         @Override public void setPositionRemote(LatLng latLng) { position = latLng; }
         @Override public LatLng getPosition() { return position; }
         @Override public String getId() { return "m7"; }
@@ -66,7 +72,15 @@ public class MarkerDelegateTest {
         IBinder remote = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return marker.transact(code, data, reply, flags);
+                try {
+                    return marker.transact(code, data, reply, flags);
+                } catch (RuntimeException e) {
+                    // As across processes: the owner's exception goes back in the reply; a one-way call has none.
+                    if (reply != null) {
+                        reply.writeException(e);
+                    }
+                    return true;
+                }
             }
         };
 
@@ -75,6 +89,9 @@ public class MarkerDelegateTest {
         delegate.setTitle("Lagos");
         delegate.setPositionRemote(new LatLng(6.45, 3.39));
         delegate.setAlpha(0.5f);
+
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> delegate.setTitle(""));
+        assertEquals("empty title", e.getMessage());
 
         assertEquals("Lagos", marker.title);
         assertEquals(0.5f, marker.alpha, 0f);

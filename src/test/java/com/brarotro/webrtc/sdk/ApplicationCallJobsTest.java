@@ -1,6 +1,8 @@
 package com.brarotro.webrtc.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +22,21 @@ import com.brarotro.webrtc.sdk.api.event.RoomCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.application.RoomJoinedEvent;
 import com.brarotro.webrtc.sdk.impl.ActiveConnectionBrarotroRTC;
 import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
+import com.brarotro.webrtc.sdk.impl.call.DefaultApplicationCall;
+import com.brarotro.webrtc.sdk.impl.call.MediaUpdateStatus;
+import com.google.common.util.concurrent.Uninterruptibles;
 
+import app.media2.CameraMedia;
 import gateway.GatewayStandIn;
+import util.webrtc.TaskRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import ng.wynk.Start;
@@ -98,6 +108,12 @@ public class ApplicationCallJobsTest {
                 + "\"endpoint\":{\"type\":\"WEBRTC\",\"identity\":\"" + identity + "\"}}";
     }
 
+    static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
     public void applicationCallWithParticipantsVideosAndConference() throws Exception {
         Map<String, Object> seen = new ConcurrentHashMap<>();
@@ -119,6 +135,22 @@ public class ApplicationCallJobsTest {
         call.cameraVideo(true);
         assertTrue(await(seen, "onCameraVideoAdded"));
         assertTrue(awaitReceived(gateway, "publish_video_conference"));
+
+        // Camera off while the serial executor is busy: its queued stop must reach the handler taken at the call.
+        Object camera = field(DefaultApplicationCall.class, call, "cameraVideoMediaHandler");
+        for (int i = 0; i < 100 && field(DefaultApplicationCall.class, call, "mediaUpdateStatus") != MediaUpdateStatus.IDLE; i++) {
+            Thread.sleep(50);
+        }
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch drained = new CountDownLatch(1);
+        TaskRunner.runSerial(() -> Uninterruptibles.awaitUninterruptibly(busy));
+        call.cameraVideo(false);
+        busy.countDown();
+        TaskRunner.runSerial(drained::countDown);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        assertTrue(seen.containsKey("onCameraVideoRemoved"));
+        assertFalse(seen.containsKey("onError"));
+        assertNull(field(CameraMedia.class, camera, "capturer"));
 
         gateway.send("alice.app", "{\"event\":\"participant_left\",\"participant\":" + participant("carol.app") + "}");
         assertTrue(await(seen, "onParticipantLeft"));

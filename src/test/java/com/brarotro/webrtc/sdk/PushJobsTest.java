@@ -2,6 +2,7 @@ package com.brarotro.webrtc.sdk;
 
 import static ng.wynk.Start.awaitConnected;
 import static ng.wynk.Start.token;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.brarotro.webrtc.sdk.api.event.IncomingApplicationCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingBasicCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
 import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
+import com.brarotro.webrtc.sdk.impl.fcm.PushMessagingService;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,15 +84,29 @@ public class PushJobsTest {
         return payload;
     }
 
+    /** Enables push for the identity and waits until the device token is registered and stored. */
+    private void enable(String identity) throws Exception {
+        List<Status> results = new CopyOnWriteArrayList<>();
+        BrarotroRTC.enablePushNotification(token(identity), context, result -> results.add(result.getStatus()));
+        await(() -> results.contains(Status.SUCCESS));
+        assertTrue(gateway.registrations().containsValue(identity));
+        Thread.sleep(200); // the device token is stored just after the listener has run
+    }
+
     @Test
     public void enableThenDisableStoresThenRemovesTheRegistration() throws Exception {
-        List<Status> results = new CopyOnWriteArrayList<>();
-        BrarotroRTC.enablePushNotification(token("enid"), context, result -> results.add(result.getStatus()));
-        await(() -> results.contains(Status.SUCCESS));
-        assertTrue(gateway.registrations().containsValue("enid"));
-        Thread.sleep(200); // the device token is stored just after the listener has run
+        enable("enid");
         BrarotroRTC.disablePushNotification(token("enid"), context);
         await(() -> !gateway.registrations().containsValue("enid"));
+    }
+
+    @Test
+    public void aRefreshedDeviceTokenReplacesTheRegisteredOne() throws Exception {
+        enable("nora");
+        String old = FirebaseMessaging.getInstance().getToken().getResult();
+        Robolectric.setupService(PushMessagingService.class).onNewToken("refreshed-device-token");
+        await(() -> "nora".equals(gateway.registrations().get("refreshed-device-token")));
+        assertFalse(gateway.registrations().containsKey(old));
     }
 
     @Test

@@ -791,9 +791,11 @@ public class DefaultApplicationCall implements ApplicationCall {
 
         mediaUpdateStatus = MediaUpdateStatus.REMOVING_VIDEO;
 
+        // The handler is taken now: the field is nulled below, before the queued task runs.
+        CameraMedia cameraMedia = cameraVideoMediaHandler;
         TaskRunner.runSerial(() -> {
             try {
-                cameraVideoMediaHandler.stopCapturing();
+                cameraMedia.stopCapturing();
             } catch (Exception e) {
                 LOGGER.warn(String.format("Error stopping VideoCapturer: %s", e.getMessage()));
                 mediaUpdateStatus = MediaUpdateStatus.IDLE;

@@ -258,8 +258,8 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
 
     /**
      * Called when the offer arrives after a push. A held acceptance starts the call, and a held
-     * decline sends a busy decline to this device only. When nothing is held, a later accept()
-     * proceeds directly.
+     * decline sends a busy decline to this device only and ends the call with BUSY. When nothing
+     * is held, a later accept() proceeds directly.
      */
     public void setRemoteDescription(SessionDescription remoteDescription) {
         this.remoteDescription = remoteDescription;

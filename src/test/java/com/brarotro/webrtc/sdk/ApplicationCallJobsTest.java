@@ -163,6 +163,16 @@ public class ApplicationCallJobsTest {
     }
 
     @Test
+    public void applicationCallPlacedWithVideoPublishesItOnceTheVideoPartIsJoined() throws Exception {
+        Map<String, Object> seen = new ConcurrentHashMap<>();
+        ApplicationCall call = BrarotroRTC.callApplication(new CallApplicationRequest(Start.token("alice.app"), app, "app-2",
+                recorder(ApplicationCallEventListener.class, seen)), CallOptions.builder().video(true).build());
+        assertTrue(awaitReceived(gateway, "publish_video_call"));
+        call.hangup();
+        assertTrue(await(seen, "onHangup"));
+    }
+
+    @Test
     public void joinRoomWithItsParticipantsThenLeave() throws Exception {
         Map<String, Object> carolSeen = new ConcurrentHashMap<>();
         ActiveConnectionBrarotroRTC carol = new ActiveConnectionBrarotroRTC(Start.token("carol.app"), app, (IncomingCallEventListener) e -> { });
@@ -178,6 +188,8 @@ public class ApplicationCallJobsTest {
                 .map(p -> p.getEndpoint().identifier()).sorted().collect(Collectors.toList());
         assertEquals(List.of("alice.app", "carol.app"), members);
         assertTrue(await(carolSeen, "onParticipantJoined"));
+        room.mute(true);
+        assertTrue(await(carolSeen, "onParticipantMuted"));
 
         room.leave();
         assertTrue(await(seen, "onHangup"));

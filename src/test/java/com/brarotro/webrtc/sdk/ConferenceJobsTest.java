@@ -67,15 +67,14 @@ public class ConferenceJobsTest {
     public void joinWithItsUsersMuteCameraVideoAndLeave() throws Exception {
         Map<String, Object> seen = new ConcurrentHashMap<>();
         Conference conference = BrarotroRTC.joinConference(new ConferenceRequest(app, "conf-1", Start.token("alice.conf"),
-                recorder(ConferenceEventListener.class, seen)));
+                recorder(ConferenceEventListener.class, seen)), ConferenceOptions.builder().video(true).build());
         assertTrue(await(seen, "onJoined"));
         assertEquals(List.of("alice.conf", "carol.conf"), users((JoinedEvent) seen.get("onJoined")));
         assertTrue(await(carolSeen, "onUserJoined"));
 
         conference.mute(true);
         assertTrue(await(carolSeen, "onUserMuted"));
-        conference.cameraVideo(true);
-        assertTrue(await(seen, "onLocalCameraVideoAdded"));
+        assertTrue(await(seen, "onLocalCameraVideoAdded")); // once the gateway has joined the video part
         assertTrue(awaitReceived(gateway, "publish_video_conference"));
         conference.invite("dave.conf");
         assertTrue(awaitReceived(gateway, "conference_invite"));

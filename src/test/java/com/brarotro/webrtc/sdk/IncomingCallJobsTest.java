@@ -4,6 +4,7 @@ import static ng.wynk.Start.awaitConnected;
 import static ng.wynk.Start.received;
 import static ng.wynk.Start.setFacade;
 import static ng.wynk.Start.token;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.brarotro.webrtc.sdk.api.BrarotroRTC;
+import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.api.application.ApplicationCall;
 import com.brarotro.webrtc.sdk.api.application.CallApplicationRequest;
 import com.brarotro.webrtc.sdk.api.call.Call;
@@ -33,6 +35,7 @@ import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.PhoneCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.ViberCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.WebrtcCallEventListener;
+import com.brarotro.webrtc.sdk.api.event.call.CallHangupEvent;
 import com.brarotro.webrtc.sdk.impl.ActiveConnectionBrarotroRTC;
 import com.brarotro.webrtc.sdk.impl.DefaultBrarotroRTC;
 import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
@@ -40,6 +43,7 @@ import com.brarotro.webrtc.sdk.impl.PushBrarotroRTC;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import gateway.GatewayStandIn;
@@ -59,6 +63,7 @@ public class IncomingCallJobsTest {
     private static GatewayStandIn gateway;
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> seen = new CopyOnWriteArrayList<>();
+    private final Map<String, Object> arguments = new ConcurrentHashMap<>();
     private final List<DefaultBrarotroRTC> parties = new CopyOnWriteArrayList<>();
 
     @BeforeClass
@@ -84,9 +89,12 @@ public class IncomingCallJobsTest {
         parties.clear();
     }
 
-    /** A listener of any kind that notes the name of each callback it gets. */
-    private static <T> T recorder(Class<T> type, List<String> seen) {
+    /** A listener of any kind that notes the name of each callback it gets, and its argument. */
+    private <T> T recorder(Class<T> type, List<String> seen) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (a != null && a[0] != null) {
+                arguments.put(m.getName(), a[0]);
+            }
             seen.add(m.getName());
             return null;
         }));
@@ -156,6 +164,14 @@ public class IncomingCallJobsTest {
                 WebrtcCallOptions.builder().build());
         await("onRinging");
         await("onEstablished");
+    }
+
+    @Test
+    public void callWebrtcToAnIdentityNotConnectedIsNotFound() throws Exception {
+        BrarotroRTC.callWebrtc(new CallWebrtcRequest(token("amos"), context, "nobody", recorder(WebrtcCallEventListener.class, seen)),
+                WebrtcCallOptions.builder().build());
+        await("onHangup");
+        assertEquals(ErrorCode.DESTINATION_NOT_FOUND.getId(), ((CallHangupEvent) arguments.get("onHangup")).getErrorCode().getId());
     }
 
     @Test

@@ -2,16 +2,11 @@
 // that moves no media; it keeps state and derives its results from the calls it gets.
 package org.webrtc;
 
-/** An audio source; it only keeps the constraints it was made with. */
+/** An audio source; no audio is made, so it keeps nothing. */
 public class AudioSource {
-    private final MediaConstraints constraints;
-    private boolean disposed;
-
     AudioSource(MediaConstraints constraints) {
-        this.constraints = constraints;
     }
 
     public void dispose() {
-        disposed = true;
     }
 }

@@ -2,18 +2,13 @@
 // that moves no media; it keeps state and derives its results from the calls it gets.
 package org.webrtc;
 
-import android.content.Context;
-
 /** Enumerates one back and one front camera (names in the engine's Camera1 format). */
 public class Camera1Enumerator implements CameraEnumerator {
     private static final String[] DEVICE_NAMES = {
             "Camera 0, Facing back, Orientation 90",
             "Camera 1, Facing front, Orientation 270"};
 
-    private final boolean captureToTexture;
-
     public Camera1Enumerator(boolean captureToTexture) {
-        this.captureToTexture = captureToTexture;
     }
 
     @Override

@@ -3,9 +3,6 @@
 package org.webrtc;
 
 public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
-    private final EglBase.Context eglContext;
-
     public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
-        this.eglContext = eglContext;
     }
 }

@@ -9,19 +9,17 @@ public class EglBase {
 
     public static final int[] CONFIG_PLAIN = {0x3024, 8, 0x3023, 8, 0x3022, 8, 0x3040, 4, 0x3038};
 
-    private final int[] configAttributes;
     private final Context context = new Context() {};
 
-    private EglBase(int[] configAttributes) {
-        this.configAttributes = configAttributes.clone();
+    private EglBase() {
     }
 
     public static EglBase createEgl14(int[] configAttributes) {
-        return new EglBase(configAttributes);
+        return new EglBase();
     }
 
     public static EglBase createEgl10(int[] configAttributes) {
-        return new EglBase(configAttributes);
+        return new EglBase();
     }
 
     public Context getEglBaseContext() {

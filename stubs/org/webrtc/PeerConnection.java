@@ -129,13 +129,11 @@ public class PeerConnection {
     private final String iceUfrag;
     private final String icePwd;
     private final String fingerprint;
-    private final RTCConfiguration configuration;
     private final Observer observer;
     /** In creation order (getTransceivers) and in m-line order (those in a description). */
     private final List<RtpTransceiver> transceivers = new ArrayList<>();
     private final List<RtpTransceiver> mLines = new ArrayList<>();
     private final Map<String, MediaStream> remoteStreams = new HashMap<>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private SignalingState signalingState = SignalingState.STABLE;
@@ -147,7 +145,6 @@ public class PeerConnection {
     private volatile boolean closed;
 
     PeerConnection(RTCConfiguration configuration, Observer observer) {
-        this.configuration = configuration;
         this.observer = observer;
         byte[] secret = sha256(sessionId + "/" + id);
         this.iceUfrag = hex(secret, 0, 4);
@@ -411,12 +408,9 @@ public class PeerConnection {
         });
     }
 
-    /** Keeps the remote candidate; false for null or before a remote description. */
+    /** Takes the remote candidate; false for null or before a remote description. */
     public synchronized boolean addIceCandidate(IceCandidate candidate) {
-        if (candidate == null || remoteDescription == null || closed) {
-            return false;
-        }
-        return remoteCandidates.add(candidate);
+        return candidate != null && remoteDescription != null && !closed;
     }
 
     public IceConnectionState iceConnectionState() {

@@ -22,28 +22,21 @@ public class PeerConnectionFactory {
     private static volatile InitializationOptions initializationOptions;
 
     public static class InitializationOptions {
-        private final Context applicationContext;
         private final Loggable loggable;
         private final Logging.Severity loggableSeverity;
 
-        private InitializationOptions(Context applicationContext, Loggable loggable, Logging.Severity loggableSeverity) {
-            this.applicationContext = applicationContext;
+        private InitializationOptions(Loggable loggable, Logging.Severity loggableSeverity) {
             this.loggable = loggable;
             this.loggableSeverity = loggableSeverity;
         }
 
         public static Builder builder(Context applicationContext) {
-            return new Builder(applicationContext);
+            return new Builder();
         }
 
         public static class Builder {
-            private final Context applicationContext;
             private Loggable loggable;
             private Logging.Severity loggableSeverity;
-
-            Builder(Context applicationContext) {
-                this.applicationContext = applicationContext;
-            }
 
             public Builder setInjectableLogger(Loggable loggable, Logging.Severity severity) {
                 this.loggable = loggable;
@@ -52,36 +45,27 @@ public class PeerConnectionFactory {
             }
 
             public InitializationOptions createInitializationOptions() {
-                return new InitializationOptions(applicationContext, loggable, loggableSeverity);
+                return new InitializationOptions(loggable, loggableSeverity);
             }
         }
     }
 
+    /** No media is coded here, so the codec factories are taken and not kept. */
     public static class Builder {
-        private VideoEncoderFactory videoEncoderFactory;
-        private VideoDecoderFactory videoDecoderFactory;
-
         public Builder setVideoEncoderFactory(VideoEncoderFactory videoEncoderFactory) {
-            this.videoEncoderFactory = videoEncoderFactory;
             return this;
         }
 
         public Builder setVideoDecoderFactory(VideoDecoderFactory videoDecoderFactory) {
-            this.videoDecoderFactory = videoDecoderFactory;
             return this;
         }
 
         public PeerConnectionFactory createPeerConnectionFactory() {
-            return new PeerConnectionFactory(videoEncoderFactory, videoDecoderFactory);
+            return new PeerConnectionFactory();
         }
     }
 
-    private final VideoEncoderFactory videoEncoderFactory;
-    private final VideoDecoderFactory videoDecoderFactory;
-
-    private PeerConnectionFactory(VideoEncoderFactory videoEncoderFactory, VideoDecoderFactory videoDecoderFactory) {
-        this.videoEncoderFactory = videoEncoderFactory;
-        this.videoDecoderFactory = videoDecoderFactory;
+    private PeerConnectionFactory() {
     }
 
     public static void initialize(InitializationOptions options) {

@@ -6,13 +6,11 @@ import java.util.Map;
 
 /** One stats object: a type, an id and its members (boxed Long, Integer, BigInteger, Double, String, Boolean). */
 public class RTCStats {
-    private final long timestampUs;
     private final String type;
     private final String id;
     private final Map<String, Object> members;
 
     RTCStats(long timestampUs, String type, String id, Map<String, Object> members) {
-        this.timestampUs = timestampUs;
         this.type = type;
         this.id = id;
         this.members = members;

@@ -5,11 +5,9 @@ package org.webrtc;
 import java.util.Map;
 
 public class RTCStatsReport {
-    private final long timestampUs;
     private final Map<String, RTCStats> stats;
 
     RTCStatsReport(long timestampUs, Map<String, RTCStats> stats) {
-        this.timestampUs = timestampUs;
         this.stats = stats;
     }
 

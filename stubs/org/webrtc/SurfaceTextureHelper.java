@@ -3,15 +3,10 @@
 package org.webrtc;
 
 public class SurfaceTextureHelper {
-    private final String threadName;
-    private final EglBase.Context sharedContext;
-
-    private SurfaceTextureHelper(String threadName, EglBase.Context sharedContext) {
-        this.threadName = threadName;
-        this.sharedContext = sharedContext;
+    private SurfaceTextureHelper() {
     }
 
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
-        return new SurfaceTextureHelper(threadName, sharedContext);
+        return new SurfaceTextureHelper();
     }
 }

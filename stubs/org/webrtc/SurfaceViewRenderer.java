@@ -6,10 +6,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
-/** A surface that would show a video track; it records its EGL context and callbacks. */
+/** A surface that would show a video track; no frames arrive, so it keeps nothing. */
 public class SurfaceViewRenderer extends SurfaceView {
-    private EglBase.Context sharedContext;
-    private RendererCommon.RendererEvents rendererEvents;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -20,7 +18,5 @@ public class SurfaceViewRenderer extends SurfaceView {
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        this.sharedContext = sharedContext;
-        this.rendererEvents = rendererEvents;
     }
 }

@@ -4,12 +4,9 @@ package org.webrtc;
 
 /** A video source that a capturer feeds through its observer. */
 public class VideoSource {
-    private final boolean isScreencast;
     private final CapturerObserver capturerObserver = new CapturerObserver() {};
-    private boolean disposed;
 
     VideoSource(boolean isScreencast) {
-        this.isScreencast = isScreencast;
     }
 
     public CapturerObserver getCapturerObserver() {
@@ -17,6 +14,5 @@ public class VideoSource {
     }
 
     public void dispose() {
-        disposed = true;
     }
 }

@@ -1,6 +1,7 @@
 package application;
 
 import java.util.Map;
+
 import org.webrtc.SessionDescription;
 
 public class ApplicationCallEvent {

@@ -1,6 +1,7 @@
 package application;
 
 import com.brarotro.webrtc.sdk.api.application.Participant;
+
 import java.util.List;
 
 public class JoinedApplicationConferenceEvent {

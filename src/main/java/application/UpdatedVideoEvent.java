@@ -1,7 +1,9 @@
 package application;
 
 import com.brarotro.webrtc.sdk.impl.call.ParticipantStream;
+
 import java.util.Map;
+
 import org.webrtc.SessionDescription;
 
 public class UpdatedVideoEvent {

@@ -1,9 +1,10 @@
 package conference;
 
 import com.brarotro.webrtc.sdk.api.call.options.RecordingOptions;
-import com.brarotro.webrtc.sdk.api.conference.Conference;
 import com.brarotro.webrtc.sdk.api.conference.ConferenceUser;
+
 import java.util.List;
+
 import org.webrtc.SessionDescription;
 
 public class JoinedConferenceEvent {

@@ -1,7 +1,9 @@
 package conference;
 
 import com.brarotro.webrtc.sdk.impl.call.RemoteStream;
+
 import java.util.Map;
+
 import org.webrtc.SessionDescription;
 
 public class UpdatedVideoConferenceEvent {

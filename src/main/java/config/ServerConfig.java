@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.LogLevel;
+
 import model.IceServer;
 
 import org.webrtc.PeerConnection;

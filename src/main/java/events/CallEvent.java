@@ -1,8 +1,11 @@
 package events;
 
 import caller.CallerInfo;
+
 import com.brarotro.webrtc.sdk.api.call.options.RecordingOptions;
+
 import java.util.Map;
+
 import org.webrtc.SessionDescription;
 
 public class CallEvent {

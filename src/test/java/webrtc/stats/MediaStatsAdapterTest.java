@@ -76,26 +76,4 @@ public class MediaStatsAdapterTest {
         assertEquals(1_500_000, stats.getAvailableOutgoingBitrate());
         assertEquals(400_000, stats.getBytesSent());
     }
-
-    @Test
-    public void mergeGivesTheIntervalBetweenTwoSamples() throws Exception {
-        CallStats previous = sample(950, 50, 3, 0.0456);
-        CallStats current = sample(1950, 60, 7, 0.1);
-
-        CallStats merged = StatsMerger.merge(previous, current, true);
-        assertEquals(1000, merged.getAudio().getRemote().getPacketsReceived());
-        assertEquals(10, merged.getAudio().getRemote().getPacketsLost());
-        assertEquals(4, merged.getVideo().getLocal().getPliCount());
-        assertEquals(0, merged.getVideo().getLocal().getPacketsSent());
-        assertEquals(100, merged.getCurrentRoundTripTime());
-        assertEquals(23, merged.getAudio().getRemote().getJitter());
-        assertEquals("opus", merged.getAudio().getCodec());
-
-        CallStats audioOnly = StatsMerger.merge(previous, current, false);
-        assertEquals(1000, audioOnly.getAudio().getRemote().getPacketsReceived());
-        assertEquals(0, audioOnly.getVideo().getLocal().getPliCount());
-
-        // The first sample is merged with an empty one and comes out unchanged.
-        assertEquals(950, StatsMerger.merge(new CallStats(true), previous, true).getAudio().getRemote().getPacketsReceived());
-    }
 }

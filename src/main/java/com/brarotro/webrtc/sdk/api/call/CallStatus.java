@@ -2,7 +2,6 @@ package com.brarotro.webrtc.sdk.api.call;
 
 public enum CallStatus {
     INITIALIZING,
-    INITIALIZED,
     CALLING,
     RINGING,
     CONNECTING,

@@ -6,8 +6,4 @@ public class RTCDisconnectedEvent {
     public RTCDisconnectedEvent(String reason) {
         this.reason = reason;
     }
-
-    public String getReason() {
-        return reason;
-    }
 }

@@ -63,7 +63,6 @@ public class IncomingCallJobsTest {
     private static GatewayStandIn gateway;
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> seen = new CopyOnWriteArrayList<>();
-    private final Map<String, Object> arguments = new ConcurrentHashMap<>();
     private final List<DefaultBrarotroRTC> parties = new CopyOnWriteArrayList<>();
 
     @BeforeClass
@@ -89,12 +88,9 @@ public class IncomingCallJobsTest {
         parties.clear();
     }
 
-    /** A listener of any kind that notes the name of each callback it gets, and its argument. */
-    private <T> T recorder(Class<T> type, List<String> seen) {
+    /** A listener of any kind that notes the name of each callback it gets. */
+    private static <T> T recorder(Class<T> type, List<String> seen) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
-            if (a != null && a[0] != null) {
-                arguments.put(m.getName(), a[0]);
-            }
             seen.add(m.getName());
             return null;
         }));
@@ -168,10 +164,11 @@ public class IncomingCallJobsTest {
 
     @Test
     public void callWebrtcToAnIdentityNotConnectedIsNotFound() throws Exception {
-        BrarotroRTC.callWebrtc(new CallWebrtcRequest(token("amos"), context, "nobody", recorder(WebrtcCallEventListener.class, seen)),
-                WebrtcCallOptions.builder().build());
-        await("onHangup");
-        assertEquals(ErrorCode.DESTINATION_NOT_FOUND.getId(), ((CallHangupEvent) arguments.get("onHangup")).getErrorCode().getId());
+        Map<String, Object> calls = new ConcurrentHashMap<>();
+        BrarotroRTC.callWebrtc(new CallWebrtcRequest(token("amos"), context, "nobody",
+                ApplicationCallJobsTest.recorder(WebrtcCallEventListener.class, calls)), WebrtcCallOptions.builder().build());
+        assertTrue(ApplicationCallJobsTest.await(calls, "onHangup"));
+        assertEquals(ErrorCode.DESTINATION_NOT_FOUND.getId(), ((CallHangupEvent) calls.get("onHangup")).getErrorCode().getId());
     }
 
     @Test

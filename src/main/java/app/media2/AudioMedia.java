@@ -28,6 +28,7 @@ public class AudioMedia {
     private LocalMedia localMedia;
     private PeerConnection connection;
     private MediaStream stream;
+    private AudioSource audioSource;
     private final PeerConnectionFactory factory;
     private final CallSettings audioRouter;
 
@@ -40,7 +41,7 @@ public class AudioMedia {
     private void createLocalStream() {
         var constraints = WebRtcFactory.createOfferConstraints();
 
-        AudioSource audioSource = factory.createAudioSource(constraints);
+        audioSource = factory.createAudioSource(constraints);
         var localAudioTrack = factory.createAudioTrack("INFOBIPa0", audioSource);
         stream = factory.createLocalMediaStream("BRAROTRO");
         stream.addTrack(localAudioTrack);
@@ -95,7 +96,10 @@ public class AudioMedia {
         localMedia.setTransceiver(null);
         // After stop, setMuted throws MEDIA_ERROR and a second stop fails on the null localMedia.
         localMedia = null;
+        stream.dispose();
         stream = null;
+        audioSource.dispose();
+        audioSource = null;
     }
 
     public boolean isMuted() {

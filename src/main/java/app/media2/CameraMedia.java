@@ -126,7 +126,7 @@ public class CameraMedia extends VideoMedia {
     }
 
     public void startCapturing() {
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("VideoCaptureThread", WebRtcFactory.getEglBaseContext());
+        surfaceTextureHelper = SurfaceTextureHelper.create("VideoCaptureThread", WebRtcFactory.getEglBaseContext());
         capturer.initialize(surfaceTextureHelper, context, videoSource.getCapturerObserver());
         // 640x480 at 30 fps.
         capturer.startCapture(640, 480, 30);
@@ -141,6 +141,10 @@ public class CameraMedia extends VideoMedia {
         if (videoSource != null) {
             videoSource.dispose();
             videoSource = null;
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
     }
 

@@ -81,7 +81,7 @@ public class ScreenShareMedia extends VideoMedia {
 
 
     public void startCapturing() {
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("ScreenShareCaptureThread", WebRtcFactory.getEglBaseContext());
+        surfaceTextureHelper = SurfaceTextureHelper.create("ScreenShareCaptureThread", WebRtcFactory.getEglBaseContext());
         screenCapturer.initialize(surfaceTextureHelper, context, videoSource.getCapturerObserver());
         // 640x480 at 30 fps.
         screenCapturer.startCapture(640, 480, 30);
@@ -97,6 +97,10 @@ public class ScreenShareMedia extends VideoMedia {
         if (videoSource != null) {
             videoSource.dispose();
             videoSource = null;
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
     }
 }

@@ -9,6 +9,7 @@ import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RtpTransceiver;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
@@ -24,6 +25,7 @@ public abstract class VideoMedia {
     protected LocalMedia localMedia;
 
     protected VideoSource videoSource;
+    protected SurfaceTextureHelper surfaceTextureHelper;
 
     protected VideoMedia(PeerConnectionFactory factory, PeerConnection connection, Context context) {
         this.factory = factory;

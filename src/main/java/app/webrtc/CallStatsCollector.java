@@ -142,6 +142,7 @@ public class CallStatsCollector
 			// query.
 			this.pollFuture.cancel(true);
 		}
+		this.executor.shutdown();
 		getCurrentStats(cb);
 	}
 }

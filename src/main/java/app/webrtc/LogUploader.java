@@ -48,10 +48,10 @@ public class LogUploader
 		return "Unknown";
 	}
 
-	private void sendBatch(String url, String authHeader, LogBatch logs)
+	private void sendBatch(String url, String authHeader, List<LogEvent> events)
 	{
 		api
-			.uploadLogs(url, logs, authHeader)
+			.uploadLogs(url, new LogBatch(events), authHeader)
 			.enqueue(new LogCallback<>()
 			{
 				@Override
@@ -63,16 +63,16 @@ public class LogUploader
 						String body = extractErrorBody(response);
 						LOG.error(String.format("Error submitting logs: %s", body));
 					}
-					// The buffer is cleared on any response, success or not, so events are never
-					// resent.
-					pendingEvents.clear();
+					// The sent events leave the buffer on any response, success or not, so they are
+					// never resent; events added since stay for the next flush.
+					pendingEvents.removeAll(events);
 				}
 
 				@Override
 				public void onError(Throwable ex)
 				{
 					LOG.error(String.format("Failed to submit logs due to network errors: %s", ex.getMessage()));
-					pendingEvents.clear();
+					pendingEvents.removeAll(events);
 				}
 			});
 	}
@@ -103,8 +103,7 @@ public class LogUploader
 		}
 		String uploadUrl = String.format("https://%s%s", this.config.getHost(), "/webrtc/1/log");
 		String authHeader = String.format("Bearer %s", this.token);
-		// The batch wraps pendingEvents itself. It is emptied only when the callback runs, which
-		// also drops events added in the meantime.
-		this.sendBatch(uploadUrl, authHeader, new LogBatch(this.pendingEvents));
+		// The batch holds a copy of pendingEvents; the callback removes just those events.
+		this.sendBatch(uploadUrl, authHeader, new ArrayList<>(this.pendingEvents));
 	}
 }

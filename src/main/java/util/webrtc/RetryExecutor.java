@@ -62,10 +62,8 @@ public final class RetryExecutor {
             // maxAttempts.
             attempts.incrementAndGet();
             action.run();
-            // The count is reset only when a success action is set; otherwise it stays above zero
-            // and later execute calls are ignored.
+            attempts.set(0);
             if (successAction != null) {
-                attempts.set(0);
                 successAction.run();
             }
         } catch (Exception e) {
@@ -73,8 +71,8 @@ public final class RetryExecutor {
             // Exact match: a maxAttempts of 0, the builder default, is never reached and retries
             // go on indefinitely.
             if (attempts.get() == maxAttempts) {
+                attempts.set(0);
                 if (failureAction != null) {
-                    attempts.set(0);
                     failureAction.run();
                 }
             } else {
@@ -88,7 +86,7 @@ public final class RetryExecutor {
     }
 
     public void execute(Runnable action) {
-        // A non-zero count means an attempt has already run for this executor, so this call is
+        // A non-zero count means a retry cycle is still running for this executor, so this call is
         // dropped.
         if (attempts.get() > 0) {
             return;

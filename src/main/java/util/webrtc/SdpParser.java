@@ -13,7 +13,7 @@ public class SdpParser {
 
     /**
      * Precondition: the counter points at a section start and at least one line follows it,
-     * otherwise lines.get throws. This is also why an SDP with no audio or video line throws.
+     * otherwise lines.get throws.
      */
     private static void parseMediaSections(AtomicInteger atomicCounter,
                                            List<String> lines,
@@ -25,13 +25,15 @@ public class SdpParser {
         String mid = lines.get(atomicCounter.get());
         atomicCounter.incrementAndGet();
         List<SdpAttribute> mediaAttributes = new ArrayList<>();
-        // Lines that contain no "a=", such as "c=" or "b=" lines, are dropped here and missing
-        // when the SDP is rebuilt.
+        // Lines that contain no "a=", such as "c=" or "b=" lines, come before the attributes in an
+        // SDP, so they are kept with the mid line and rebuilt in place.
         while (isNonMediaLine(atomicCounter.get(),
                               lines)) {
             SdpAttribute possibleAttribute = parseAttribute(lines.get(atomicCounter.get()));
             if (possibleAttribute != null) {
                 mediaAttributes.add(possibleAttribute);
+            } else {
+                mid = String.format("%s%s%s", mid, "\r\n", lines.get(atomicCounter.get()));
             }
             atomicCounter.incrementAndGet();
         }
@@ -67,9 +69,12 @@ public class SdpParser {
             atomicCounter.incrementAndGet();
         }
         List<MediaDescription> mediaSections = new ArrayList<>();
-        parseMediaSections(atomicCounter,
-                           lines,
-                           mediaSections);
+        // An SDP with no audio or video line has no media section.
+        if (atomicCounter.get() < lines.size()) {
+            parseMediaSections(atomicCounter,
+                               lines,
+                               mediaSections);
+        }
         return new SessionDescription2(sessionLines,
                                        mediaSections);
     }

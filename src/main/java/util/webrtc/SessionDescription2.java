@@ -20,6 +20,6 @@ public class SessionDescription2 {
      * last line.
      */
     public String toString() {
-        return String.format("%s%s%s%s", ListUtils.join("\r\n", sessionLines), "\r\n", ListUtils.join("\r\n", ListUtils.map(mediaSections, MediaDescription::toString)), "\r\n");
+        return String.format("%s%s%s%s", ListUtils.join("\r\n", sessionLines), mediaSections.isEmpty() ? "" : "\r\n", ListUtils.join("\r\n", ListUtils.map(mediaSections, MediaDescription::toString)), "\r\n");
     }
 }

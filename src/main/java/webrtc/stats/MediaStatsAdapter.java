@@ -42,10 +42,10 @@ public class MediaStatsAdapter {
             String kind = getKind(stat.getMembers());
             switch (stat.getType()) {
                 case "inbound-rtp":
-                    if (kind.equals("audio")) {
+                    if ("audio".equals(kind)) {
                         // If several inbound entries share a kind, the last codecId seen wins.
                         audioCodecId = (String) stat.getMembers().get("codecId");
-                    } else if (kind.equals("video")) {
+                    } else if ("video".equals(kind)) {
                         videoCodecId = (String) stat.getMembers().get("codecId");
                     }
                     populateRemoteInbound(stats, stat, kind);
@@ -122,10 +122,11 @@ public class MediaStatsAdapter {
         }
 
         if (jitterBuffer != null) {
-            // Integer division on truncated values: 12.9 over 5 emissions gives 12 / 5 = 2. A zero
-            // or missing count skips the average instead of dividing by zero.
+            // The delay is in seconds, the average in milliseconds, truncated: 96 s over 1920
+            // emissions gives 50 ms. A zero or missing count skips the average instead of dividing by
+            // zero.
             if (jitterBufferEmittedCount != null && jitterBufferEmittedCount.intValue() > 0) {
-                audioRemote.setAverageJitterBufferDelay(jitterBuffer.intValue() / jitterBufferEmittedCount.intValue());
+                audioRemote.setAverageJitterBufferDelay((long) (1000 * jitterBuffer / jitterBufferEmittedCount.longValue()));
             }
         }
 

@@ -47,4 +47,27 @@ public class RetryExecutorTest {
             assertTrue("gap " + i + " was " + gap, gap >= expected[i] - 5 && gap < 190);
         }
     }
+
+    /** Waits until the shared scheduler has run what it holds: a fresh executor's action runs after it. */
+    private static void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        RetryExecutor.builder().build().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void withNoActionsSetEachFinishedCycleLetsTheNextExecuteRun() throws Exception {
+        RetryExecutor executor = RetryExecutor.builder().maxAttempts(1).build();
+        AtomicInteger runs = new AtomicInteger();
+        executor.execute(() -> {
+            runs.incrementAndGet();
+            throw new IllegalStateException("down");
+        });
+        drain();
+        executor.execute(runs::incrementAndGet); // after a cycle that failed
+        drain();
+        executor.execute(runs::incrementAndGet); // after one that succeeded
+        drain();
+        assertEquals(3, runs.get());
+    }
 }

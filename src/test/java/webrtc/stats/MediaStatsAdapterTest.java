@@ -52,7 +52,8 @@ public class MediaStatsAdapterTest {
                         "bytesSent", BigInteger.valueOf(300_000), "framesEncoded", 100L,
                         "firCount", 2L, "pliCount", videoPli, "qpSum", BigInteger.valueOf(2570)),
                 stat("track", "track-audio", "kind", "audio", "remoteSource", true,
-                        "jitterBufferDelay", 12.9, "jitterBufferEmittedCount", BigInteger.valueOf(5)),
+                        "jitterBufferDelay", 96.0, "jitterBufferEmittedCount", BigInteger.valueOf(1920)),
+                stat("inbound-rtp", "in-video", "packetsReceived", 700L, "packetsLost", 0, "firCount", 1L, "pliCount", 4L),
                 stat("transport", "transport", "selectedCandidatePairId", "pair"),
                 stat("codec", "codec-audio", "mimeType", "audio/OPUS"),
                 stat("candidate-pair", "pair", "currentRoundTripTime", roundTripSeconds,
@@ -68,7 +69,10 @@ public class MediaStatsAdapterTest {
         assertEquals(950, stats.getAudio().getRemote().getPacketsReceived());
         assertEquals(50, stats.getAudio().getRemote().getPacketsLost());
         assertEquals(23, stats.getAudio().getRemote().getJitter());
-        assertEquals(2, stats.getAudio().getRemote().getAverageJitterBufferDelay());
+        assertEquals(50, stats.getAudio().getRemote().getAverageJitterBufferDelay());
+        // An inbound entry without a kind counts as video.
+        assertEquals(1, stats.getVideo().getRemote().getFirCount());
+        assertEquals(4, stats.getVideo().getRemote().getPliCount());
         assertEquals(2, stats.getVideo().getLocal().getFirCount());
         assertEquals(3, stats.getVideo().getLocal().getPliCount());
         assertEquals(25, stats.getVideo().getLocal().getAverageQP());

@@ -565,9 +565,9 @@ public class GatewaySocketListener extends WebSocketAdapter {
             // close raised during the first attempt already sees it and returns early.
             reconnecting.set(true);
             eventSink.post(new RTCReconnectingEvent());
-            retryPolicy.execute(this::reconnectGateway);
             retryPolicy.setFailureAction(() -> handleReconnectFailure(clientCloseFrame));
             retryPolicy.setSuccessAction(this::handleReconnected);
+            retryPolicy.execute(this::reconnectGateway);
         } else {
             eventSink.post(new RTCDisconnectedEvent(clientCloseFrame.getCloseReason()));
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brarotro.webrtc.sdk.api.BrarotroRTC;
 import com.brarotro.webrtc.sdk.api.call.CallConversationsRequest;
@@ -39,7 +40,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import app.webrtc.LogUploader;
+import config.ServerConfig;
 import gateway.GatewayStandIn;
+import logs.LogEvent;
 import ng.wynk.Start;
 
 import org.junit.AfterClass;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Outgoing calls through the BrarotroRTC facade against the stand-in gateway (S1, S2, S9, S11). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +160,7 @@ public class OutgoingCallJobsTest {
         assertTrue(sent("dtmf_info", call).isEmpty());
 
         assertTrue(await("onNetworkQualityChanged", 1)); // the first MOS reading, after about 5 s
-        assertFalse(sent("info", call).isEmpty());
+        assertTrue(until(() -> !sent("info", call).isEmpty())); // sent just after the listener has run
         ((DefaultCall) call).getTotalMediaStats(events::add);
         assertTrue(until(() -> events.stream().anyMatch(CallStats.class::isInstance)));
         call.hangup();
@@ -181,5 +186,23 @@ public class OutgoingCallJobsTest {
         call.hangup();
         assertTrue(await("onHangup", 1));
         assertTrue(until(() -> gateway.logs().stream().anyMatch(b -> b.contains(call.id()) && b.contains("call-total-media-stats"))));
+    }
+
+    @Test // S11
+    public void anEventAddedWhileABatchIsSentGoesWithTheNextBatch() throws Exception {
+        ServerConfig config = new ServerConfig();
+        config.setApiUrl(GatewayStandIn.API_HOST);
+        LogUploader uploader = new LogUploader(alice, config);
+        uploader.addEvent(new LogEvent("first-batch-event", "log-call", Map.of()));
+        uploader.flush();
+        uploader.addEvent(new LogEvent("second-batch-event", "log-call", Map.of()));
+        assertTrue(until(() -> gateway.logs().stream().anyMatch(b -> b.contains("first-batch-event"))));
+        // The response callback runs on the main looper.
+        assertTrue(until(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowLog.getLogsForTag(LogUploader.class.getName()).stream().anyMatch(l -> l.msg.startsWith("Successfully"));
+        }));
+        uploader.flush();
+        assertTrue(until(() -> gateway.logs().stream().anyMatch(b -> b.contains("second-batch-event"))));
     }
 }

@@ -107,6 +107,9 @@ public class PushJobsTest {
         Robolectric.setupService(PushMessagingService.class).onNewToken("refreshed-device-token");
         await(() -> "nora".equals(gateway.registrations().get("refreshed-device-token")));
         assertFalse(gateway.registrations().containsKey(old));
+        Thread.sleep(200); // the refreshed token is stored just after the update's response
+        BrarotroRTC.disablePushNotification(token("nora"), context);
+        await(() -> !gateway.registrations().containsKey("refreshed-device-token"));
     }
 
     @Test

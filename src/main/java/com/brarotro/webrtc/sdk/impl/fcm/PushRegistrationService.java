@@ -74,11 +74,11 @@ public class PushRegistrationService {
         }
     }
 
-    private static String getErrorMessage(Response<UpdatePushRegistrationResponse> execute) {
+    private static String getErrorMessage(Response<UpdatePushRegistrationResponse> execute) throws IOException {
         // For example, "404 Not Found", followed by "; " and the error body when one is present.
         String message = String.format(Locale.getDefault(), "%d %s", execute.code(), execute.message());
         if (execute.errorBody() != null) {
-            message = String.format("%s; %s", message, execute.errorBody());
+            message = String.format("%s; %s", message, execute.errorBody().string());
         }
         return message;
     }
@@ -127,8 +127,9 @@ public class PushRegistrationService {
         LOGGER.info("[FCM] Registering user for push.");
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> TaskRunner.runSerial(() -> {
-                    // A null token is reported as an error, and nothing is registered or stored.
-                    if (task.getResult() == null) {
+                    // A failed request or a null token is reported as an error, and nothing is
+                    // registered or stored.
+                    if (!task.isSuccessful() || task.getResult() == null) {
                         LOGGER.error(format("[FCM] %s", "Could not obtain Firebase device token."));
                         sendResult(eventListener, ERROR, "Could not obtain Firebase device token.");
                         return;
@@ -174,10 +175,11 @@ public class PushRegistrationService {
             LOGGER.info(format("[FCM] Got old token, OLD one: [%s] (NEW one: [%s]).", oldDeviceToken, newDeviceToken));
             UpdatePushRegistrationRequest request = new UpdatePushRegistrationRequest(oldDeviceToken, newDeviceToken);
             Response<UpdatePushRegistrationResponse> response = pushRegistrationAPI.update(request).execute();
-            // The stored token is left unchanged whether or not the update succeeds; failures are
-            // only logged.
+            // The new token is stored once the update succeeds; failures are only logged.
             if (!response.isSuccessful()) {
                 LOGGER.warn(format("[FCM] Error updating token registration for NEW token: [%s] (OLD one: [%s]). Message: %s", newDeviceToken, oldDeviceToken, getErrorMessage(response)));
+            } else {
+                saveTokenToSharedPreferences(context, newDeviceToken);
             }
         } catch (IOException e) {
             LOGGER.warn(format("[FCM] Error updating token registration for NEW token: [%s]. Message: %s", newDeviceToken, e.getMessage()));

@@ -16,6 +16,7 @@ import com.brarotro.webrtc.sdk.api.call.RoomCall;
 import com.brarotro.webrtc.sdk.api.call.RoomRequest;
 import com.brarotro.webrtc.sdk.api.call.options.CallOptions;
 import com.brarotro.webrtc.sdk.api.call.options.RoomCallOptions;
+import com.brarotro.webrtc.sdk.api.call.options.VideoOptions;
 import com.brarotro.webrtc.sdk.api.event.ApplicationCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.RoomCallEventListener;
@@ -132,6 +133,8 @@ public class ApplicationCallJobsTest {
                 + "\"description\":{\"sdp\":\"" + offer.replace("\r\n", "\\r\\n") + "\"}}");
         assertTrue(awaitReceived(gateway, "start_video_conference"));
         assertTrue(await(seen, "onParticipantCameraVideoAdded"));
+        call.cameraOrientation(VideoOptions.CameraOrientation.BACK); // before the camera starts: kept for it
+        assertEquals(VideoOptions.CameraOrientation.BACK, call.cameraOrientation());
         call.cameraVideo(true);
         assertTrue(await(seen, "onCameraVideoAdded"));
         assertTrue(awaitReceived(gateway, "publish_video_conference"));

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.brarotro.webrtc.sdk.api.BrarotroRTC;
 import com.brarotro.webrtc.sdk.api.Status;
+import com.brarotro.webrtc.sdk.api.call.options.DeclineOptions;
 import com.brarotro.webrtc.sdk.api.event.IncomingApplicationCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingBasicCallEventListener;
 import com.brarotro.webrtc.sdk.api.event.IncomingCallEventListener;
@@ -132,6 +133,16 @@ public class PushJobsTest {
         offerOnceConnected("pam", "{\"event\":\"application_call\",\"correlationId\":\"push-app-1\","
                 + "\"applicationId\":\"app-1\",\"caller\":{\"identity\":\"carol\"},\"description\":{\"sdp\":\"SDP\"}}");
         await(() -> Start.received(gateway, "\"application_call_accept\"", "push-app-1"));
+    }
+
+    @Test
+    public void aDeclineOnAllDevicesHeldUntilThePushedOfferGoesToAllDevices() throws Exception {
+        BrarotroRTC.handleIncomingApplicationCall(push("pat", "callType", "INBOUND_APPLICATION", "applicationId", "app-1",
+                "correlationId", "push-app-2"), context, (IncomingApplicationCallEventListener) e -> e.getIncomingApplicationCall()
+                .decline(DeclineOptions.builder().setDeclineOnAllDevices(true).build()));
+        offerOnceConnected("pat", "{\"event\":\"application_call\",\"correlationId\":\"push-app-2\","
+                + "\"applicationId\":\"app-1\",\"caller\":{\"identity\":\"carol\"},\"description\":{\"sdp\":\"SDP\"}}");
+        await(() -> Start.received(gateway, "\"application_call_decline\"", "push-app-2", "\"declineOnAllDevices\":true"));
     }
 
     @Test

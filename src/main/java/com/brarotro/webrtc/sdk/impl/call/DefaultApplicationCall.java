@@ -282,6 +282,11 @@ public class DefaultApplicationCall implements ApplicationCall {
         if (newCameraOrientation == localCameraOrientation) {
             return;
         }
+        // Without camera video, the orientation is only stored for the next camera start.
+        if (cameraVideoMediaHandler == null) {
+            localCameraOrientation = newCameraOrientation;
+            return;
+        }
 
         try {
             cameraVideoMediaHandler.stopCapturing();
@@ -585,9 +590,10 @@ public class DefaultApplicationCall implements ApplicationCall {
     }
 
     private void emitEstablishedEvent() {
-        // The status check makes this idempotent. onEstablished and the establish time are
-        // produced at most once, whether CallAcceptedEvent or IceConnectedEvent arrives first.
-        if (callStatus != CallStatus.ESTABLISHED) {
+        // The check makes this idempotent. onEstablished and the establish time are produced at
+        // most once, whether CallAcceptedEvent or IceConnectedEvent arrives first. Early media sets
+        // ESTABLISHED without an establish time, so the acceptance that follows still produces them.
+        if (callStatus != CallStatus.ESTABLISHED || callDuration.getEstablishTime() == null) {
             callFlowManager.activate();
             callStatus = CallStatus.ESTABLISHED;
             callDuration.setCallEstablished();

@@ -122,6 +122,7 @@ public abstract class DefaultCall implements Call {
     protected Gateway gateway;
     protected VideoCapturer localVideoCapturer;
     protected VideoSource localVideoSource;
+    private SurfaceTextureHelper surfaceTextureHelper;
     protected NetworkQualityListener networkQualityListener;
     protected VideoTrack localVideoTrack;
     protected VideoTrack remoteVideoTrack;
@@ -365,7 +366,7 @@ public abstract class DefaultCall implements Call {
         this.localVideoSource = peerConnectionFactory.createVideoSource(isScreencast);
         this.localVideoTrack = peerConnectionFactory.createVideoTrack("100", localVideoSource);
 
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD,
+        surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD,
                 WebRtcFactory.getEglBaseContext());
         this.localVideoCapturer.initialize(surfaceTextureHelper, context, localVideoSource.getCapturerObserver());
         this.localVideoTrack.setEnabled(true);
@@ -377,6 +378,7 @@ public abstract class DefaultCall implements Call {
                 stream -> TaskRunner.runSerial(() -> {
                     if (CallStatus.FINISHED.equals(callStatus)) {
                         LOGGER.warn("[CALL] Call is already finished!");
+                        return;
                     }
                     if (!stream.videoTracks.isEmpty()) {
                         remoteVideoTrack = stream.videoTracks.get(0);
@@ -426,6 +428,8 @@ public abstract class DefaultCall implements Call {
             localVideoCapturer.stopCapture();
             localVideoCapturer.dispose();
             localVideoSource.dispose();
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         } catch (Exception e) {
             LOGGER.error(String.format("Error stopping VideoCapturer: %s", e.getMessage()));
         }
@@ -449,7 +453,8 @@ public abstract class DefaultCall implements Call {
 
     /**
      * The existing video source and track are kept, so only the capturer changes and no
-     * renegotiation is sent. The orientation is recorded only after capture restarts.
+     * renegotiation is sent. The orientation is recorded only after capture restarts. Without a
+     * camera of that facing, the current capturer stays.
      */
     @Override
     public void cameraOrientation(VideoOptions.CameraOrientation newCameraOrientation) {
@@ -457,9 +462,17 @@ public abstract class DefaultCall implements Call {
             return;
         }
 
-        stopVideoCapture();
-        localVideoCapturer = createVideoCapturer(newCameraOrientation);
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD,
+        VideoCapturer videoCapturer = createVideoCapturer(newCameraOrientation);
+        if (videoCapturer == null) {
+            return;
+        }
+        localVideoCapturer.stopCapture();
+        localVideoCapturer.dispose();
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+        }
+        localVideoCapturer = videoCapturer;
+        surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD,
                 WebRtcFactory.getEglBaseContext());
         localVideoCapturer.initialize(surfaceTextureHelper, context, localVideoSource.getCapturerObserver());
         localVideoCapturer.startCapture(640, 480, 30);

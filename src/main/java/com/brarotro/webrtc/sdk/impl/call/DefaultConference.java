@@ -139,6 +139,8 @@ public class DefaultConference implements Conference {
     protected AudioTrack localAudioTrack;
     protected VideoSource localCameraSource;
     protected VideoCapturer localCameraCapturer;
+    private SurfaceTextureHelper cameraSurfaceTextureHelper;
+    private SurfaceTextureHelper screenShareSurfaceTextureHelper;
     protected VideoSource localScreenShareSource;
     protected ScreenCapturerAndroid localScreenShareCapturer;
     protected PeerConnection audioPeerConnection;
@@ -259,12 +261,20 @@ public class DefaultConference implements Conference {
     @Override
     public void cameraOrientation(VideoOptions.CameraOrientation cameraOrientation) {
         // Re-selecting the same orientation would restart capture for nothing. The field is
-        // updated only after the new capturer starts.
-        if (cameraOrientation == this.localCameraOrientation) {
+        // updated only after the new capturer starts. Without camera video, or without a camera of
+        // that facing, nothing changes.
+        if (cameraOrientation == this.localCameraOrientation || this.localCameraCapturer == null) {
             return;
         }
-        this.stopCameraCapture();
-        this.localCameraCapturer = createVideoCapturer(cameraOrientation);
+        VideoCapturer videoCapturer = createVideoCapturer(cameraOrientation);
+        if (videoCapturer == null) {
+            return;
+        }
+        // Only the capturer changes; the camera source and its track are kept.
+        this.localCameraCapturer.stopCapture();
+        this.localCameraCapturer.dispose();
+        this.cameraSurfaceTextureHelper.dispose();
+        this.localCameraCapturer = videoCapturer;
         initializeCameraCapturer();
         this.localCameraOrientation = cameraOrientation;
     }
@@ -675,6 +685,7 @@ public class DefaultConference implements Conference {
         this.remoteVideos.clear();
         this.remoteStreams.clear();
         this.videoPublisherCleanup();
+        this.videoSubscriberCleanup();
         if (logService != null) {
             TaskRunner.runSerial(this.logService::flush);
         }
@@ -915,16 +926,16 @@ public class DefaultConference implements Conference {
     }
 
     private void initializeCameraCapturer() {
-        SurfaceTextureHelper videoCapturerSurfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD, WebRtcFactory.getEglBaseContext());
-        this.localCameraCapturer.initialize(videoCapturerSurfaceTextureHelper, context, this.localCameraSource.getCapturerObserver());
+        this.cameraSurfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD, WebRtcFactory.getEglBaseContext());
+        this.localCameraCapturer.initialize(this.cameraSurfaceTextureHelper, context, this.localCameraSource.getCapturerObserver());
         // Capture is requested at 640x480 and 30 frames per second. Screen share uses the same
         // values.
         this.localCameraCapturer.startCapture(640, 480, 30);
     }
 
     private void initializeScreenCapturer() {
-        SurfaceTextureHelper videoCapturerSurfaceTextureHelper = SurfaceTextureHelper.create(SCREENSHARE_CAPTURE_THREAD, WebRtcFactory.getEglBaseContext());
-        this.localScreenShareCapturer.initialize(videoCapturerSurfaceTextureHelper, context, this.localScreenShareSource.getCapturerObserver());
+        this.screenShareSurfaceTextureHelper = SurfaceTextureHelper.create(SCREENSHARE_CAPTURE_THREAD, WebRtcFactory.getEglBaseContext());
+        this.localScreenShareCapturer.initialize(this.screenShareSurfaceTextureHelper, context, this.localScreenShareSource.getCapturerObserver());
         this.localScreenShareCapturer.startCapture(640, 480, 30);
     }
 
@@ -1113,6 +1124,7 @@ public class DefaultConference implements Conference {
                 this.localCameraCapturer.stopCapture();
                 this.localCameraCapturer.dispose();
                 this.localCameraCapturer = null;
+                this.cameraSurfaceTextureHelper.dispose();
             }
             if (this.localCameraSource != null) {
                 this.localCameraSource.dispose();
@@ -1131,6 +1143,7 @@ public class DefaultConference implements Conference {
                 this.localScreenShareCapturer.stopCapture();
                 this.localScreenShareCapturer.dispose();
                 this.localScreenShareCapturer = null;
+                this.screenShareSurfaceTextureHelper.dispose();
             }
             if (this.localScreenShareSource != null) {
                 this.localScreenShareSource.dispose();

@@ -61,6 +61,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
         inviteExpirationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                inviteExpirationTimer.cancel();
                 eventBus.post(new ConferenceInviteExpiredEvent());
                 DefaultConferenceInvite.this.conferenceInviteEventListener.onExpired();
             }

@@ -49,6 +49,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
 
     private SessionDescription remoteDescription;
     private IncomingCallAnswer incomingCallAnswer = IncomingCallAnswer.PENDING;
+    private boolean declineOnAllDevices;
 
     public DefaultIncomingApplicationCall(
             Gateway gateway,
@@ -127,6 +128,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
             eventBus.post(new HangupEvent(ErrorCode.BUSY));
         } else {
             this.incomingCallAnswer = IncomingCallAnswer.DECLINED;
+            this.declineOnAllDevices = declineOnAllDevices;
         }
     }
 
@@ -141,11 +143,13 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
 
     // For push triggered calls, it waits for a certain time for the remote offer to be received before hanging up
     private void scheduleRemoteDescriptionCheck() {
-        // A new Timer is created per check and never cancelled. If the offer arrived within 3
-        // seconds, the task finds it non-null and does nothing.
-        new Timer().schedule(new TimerTask() {
+        // A new Timer is created per check and cancelled when its task runs. If the offer arrived
+        // within 3 seconds, the task finds it non-null and does nothing.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (remoteDescription == null) {
                     LOGGER.error(String.format(Locale.getDefault(), "Call did not arrive in %d seconds after connecting to platform, hanging up", TimeUnit.MILLISECONDS.toSeconds(DELAY)));
                     eventBus.post(new HangupEvent(ErrorCode.REQUEST_TIMEOUT));
@@ -258,16 +262,15 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
 
     /**
      * Called when the offer arrives after a push. A held acceptance starts the call, and a held
-     * decline sends a busy decline to this device only and ends the call with BUSY. When nothing
-     * is held, a later accept() proceeds directly.
+     * decline now declines as decline() does with the offer present, on all devices when so
+     * chosen. When nothing is held, a later accept() proceeds directly.
      */
     public void setRemoteDescription(SessionDescription remoteDescription) {
         this.remoteDescription = remoteDescription;
         if (incomingCallAnswer.equals(IncomingCallAnswer.ACCEPTED)) {
             acceptCall();
         } else if (incomingCallAnswer.equals(IncomingCallAnswer.DECLINED)) {
-            declineCall(DeclineType.BUSY, "Busy Here", false);
-            eventBus.post(new HangupEvent(ErrorCode.BUSY));
+            declineIncomingCall(declineOnAllDevices);
         }
     }
 }

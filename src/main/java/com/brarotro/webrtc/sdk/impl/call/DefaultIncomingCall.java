@@ -94,9 +94,11 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
 
     // Terminates the call if no remote description has arrived after the delay.
     private void scheduleRemoteDescriptionCheck() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (remoteDescription == null) {
                     eventBus.post(new HangupEvent(ErrorCode.EC_CALL_TERMINATED));
                 }

@@ -189,6 +189,15 @@ public class MainActivity extends i_2 {
         incomingCall.speakerphone(true);
     }
 
+    /**
+     * Drops the event when Dart has cancelled the stream, which leaves its sink null.
+     */
+    private static void sendResult(EventChannel.EventSink sink, Object event) {
+        if (sink != null) {
+            sink.success(event);
+        }
+    }
+
     @Override
     public void configureFlutterEngine(FlutterEngine engine) {
         GeneratedPluginRegistrant.registerWith(engine);
@@ -213,35 +222,35 @@ public class MainActivity extends i_2 {
                     @Override
                     public void onRinging(CallRingingEvent event) {
                         Logger2.log("WebRTC", "Call is ringing on Alice's device!");
-                        callResultSink.success("Ringing");
+                        sendResult(callResultSink, "Ringing");
                     }
                     @Override
                     public void onEarlyMedia(CallEarlyMediaEvent event) {
-                        callResultSink.success("Ringback tone received!");
+                        sendResult(callResultSink, "Ringback tone received!");
                         Logger2.log("WebRTC", "Ringback tone received!");
                     }
                     @Override
                     public void onEstablished(CallEstablishedEvent event) {
                         Logger2.log("WebRTC", "Alice answered call!");
                         String message = "Answered";
-                        callResultSink.success(message);
+                        sendResult(callResultSink, message);
                     }
                     @Override
                     public void onHangup(CallHangupEvent event) {
                         String message = "Ended";
-                        callResultSink.success(message);
+                        sendResult(callResultSink, message);
                         Logger2.log("WebRTC", "Call is done! Status: " + event.getErrorCode().toString());
                     }
                     @Override
                     public void onError(CallErrorEvent event) {
                         Logger2.log("WebRTC", "Oops, something went very wrong! Message: " + event.getReason().toString());
                         String message = "Oops, something went very wrong! Message: ";
-                        callResultSink.success(message);
+                        sendResult(callResultSink, message);
                     }
 
                     @Override
                     public void onUpdated(CallUpdatedEvent event) {
-                        callResultSink.success("Update");
+                        sendResult(callResultSink, "Update");
                         Logger2.log("WebRTC", "Update");
                     }
                 };
@@ -258,9 +267,10 @@ public class MainActivity extends i_2 {
                 try {
                     outgoingCall = BrarotroRTC.call(callRequest);
                 } catch (MissingPermissionsException | IllegalStatusException missingPermissionsException) {
-                    // On failure nothing is sent to the sink, and outgoingCall keeps its previous
-                    // value.
+                    // On failure the error text is sent to the sink, and outgoingCall keeps its
+                    // previous value.
                     missingPermissionsException.printStackTrace();
+                    callResultSink.success("Oops, something went very wrong! Message: " + missingPermissionsException.getMessage());
                     return;
                 }
 
@@ -291,28 +301,28 @@ public class MainActivity extends i_2 {
                     }
                     @Override
                     public void onEarlyMedia(CallEarlyMediaEvent event) {
-                        incomingResultSink.success("Ringback tone received!");
+                        sendResult(incomingResultSink, "Ringback tone received!");
                     }
                     @Override
                     public void onEstablished(CallEstablishedEvent event) {
                         String message = "Answered";
-                        incomingResultSink.success(message);
+                        sendResult(incomingResultSink, message);
                     }
                     @Override
                     public void onHangup(CallHangupEvent event) {
                         String message = "Ended";
-                        incomingResultSink.success(message);
+                        sendResult(incomingResultSink, message);
                     }
 
                     @Override
                     public void onUpdated(CallUpdatedEvent event) {
-                        incomingResultSink.success("Update");
+                        sendResult(incomingResultSink, "Update");
                     }
 
                     @Override
                     public void onError(CallErrorEvent event) {
                         String message = "Oops, something went very wrong! Message: " + event.getReason().toString();
-                        incomingResultSink.success(message);
+                        sendResult(incomingResultSink, message);
                     }
                 };
 
@@ -323,7 +333,7 @@ public class MainActivity extends i_2 {
                         // speaker then act only on the newest call.
                         incomingCall = event.getIncomingCall();
                         incomingCall.setEventListener(listener);
-                        incomingResultSink.success("Incoming call from " + incomingCall.source().getIdentity());
+                        sendResult(incomingResultSink, "Incoming call from " + incomingCall.source().getIdentity());
                     }
                 };
 

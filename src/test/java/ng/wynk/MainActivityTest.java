@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The Dart side of the three channels, against the stand-in gateway and a second SDK connection as the far phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,26 +64,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aCalleeThatBreaksTheIdentityPatternSendsNothing() {
+    public void aCalleeThatBreaksTheIdentityPatternSendsTheErrorText() {
         app.dart.invokeMethod("DataChannel", "SaveCallerData", Map.of("callee", "b?", "myToken", Start.token("erin")));
         app.dart.listen("CallChannel", null, app.sink);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), app.events);
+        assertEquals(List.of("Oops, something went very wrong! Message: Invalid destination."), app.events);
+    }
+
+    /** The app calls the callee, a second connection that accepts; returns once "Answered" has arrived, with the far side's calls. */
+    private List<IncomingCall> answeredCall(String callee, String caller) throws Exception {
+        List<IncomingCall> far = new CopyOnWriteArrayList<>();
+        new ActiveConnectionBrarotroRTC(Start.token(callee), app.context, (IncomingCallEventListener) event -> {
+            far.add(event.getIncomingCall());
+            event.getIncomingCall().accept();
+        });
+        Start.awaitConnected(gateway, callee);
+        app.dart.invokeMethod("DataChannel", "SaveCallerData", Map.of("callee", callee, "myToken", Start.token(caller)));
+        app.dart.listen("CallChannel", null, app.sink);
+        assertTrue(app.events.toString(), app.await("Answered"));
+        return far;
     }
 
     @Test
     public void placesACallThatIsAnsweredThenSpeakerAndHangUp() throws Exception {
-        List<IncomingCall> far = new CopyOnWriteArrayList<>();
-        new ActiveConnectionBrarotroRTC(Start.token("bob.main"), app.context, (IncomingCallEventListener) event -> {
-            far.add(event.getIncomingCall());
-            event.getIncomingCall().accept();
-        });
-        Start.awaitConnected(gateway, "bob.main");
-        app.dart.invokeMethod("DataChannel", "SaveCallerData", Map.of("callee", "bob.main", "myToken", Start.token("alice.main")));
-        app.dart.listen("CallChannel", null, app.sink);
-        assertTrue(app.events.toString(), app.await("Calling"));
-        assertTrue(app.events.toString(), app.await("Ringing"));
-        assertTrue(app.events.toString(), app.await("Answered"));
+        List<IncomingCall> far = answeredCall("bob.main", "alice.main");
         assertEquals(List.of("Calling", "Ringing", "Answered"), app.events);
 
         app.dart.invokeMethod("DataChannel", "SpeakerCall", null);
@@ -94,6 +99,20 @@ public class MainActivityTest {
             Thread.sleep(50);
         }
         assertEquals(CallStatus.FINISHED, far.get(0).status());
+    }
+
+    @Test
+    public void aCallThatEndsAfterDartCancelledTheStreamIsStillHandled() throws Exception {
+        List<IncomingCall> far = answeredCall("fred.main", "gina.main");
+        app.dart.cancel("CallChannel", null);
+        far.get(0).hangup();
+        // The listener logs after it has tried to send "Ended".
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("WebRTC").stream().noneMatch(l -> l.msg.startsWith("Call is done!")); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowLog.getLogsForTag("WebRTC").stream().anyMatch(l -> l.msg.startsWith("Call is done!")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Calling", "Ringing", "Answered"), app.events);
     }
 
     @Test

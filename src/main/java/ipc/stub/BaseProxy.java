@@ -40,7 +40,7 @@ public class BaseProxy implements IInterface {
             // Flags 0 make this a two-way call that blocks until the reply arrives.
             binder.transact(transactionCode, request, response, 0);
             response.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             response.recycle();
             throw e;
         } finally {

@@ -127,6 +127,7 @@ public interface VideoRendererEventListener {
 
     /** Invokes {@link VideoRendererEventListener#onVideoDisabled}. */
     public void dispatchDisabled(e_2 decoderCounters) {
+      decoderCounters.c();
       Handler handler = this.handler;
       if (handler != null) {
         handler.post(() -> invokeDisabled(decoderCounters));

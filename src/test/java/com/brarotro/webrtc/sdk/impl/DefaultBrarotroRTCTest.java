@@ -81,7 +81,7 @@ public class DefaultBrarotroRTCTest {
     }
 
     @Test
-    public void callReportsTheFirstFailingCheck() {
+    public void callReportsTheFirstFailingCheck() throws InterruptedException {
         long inAnHour = System.currentTimeMillis() / 1000 + 3600;
         String valid = token("{\"identity\":\"bob\",\"name\":\"Bob\",\"exp\":" + inAnHour + "}");
 
@@ -104,8 +104,11 @@ public class DefaultBrarotroRTCTest {
         assertNull(failure(valid, "alice"));
 
         // No gateway answers here, so the connection failure ends that call at any moment (its
-        // return value may already be null): hold a call as active. With a call in progress, busy
-        // is reported before anything else.
+        // return value may already be null): wait until it has, then hold a call as active. With a
+        // call in progress, busy is reported before anything else.
+        for (int i = 0; i < 100 && BrarotroRTC.getActiveCall() != null; i++) {
+            Thread.sleep(50);
+        }
         rtc.activeCall = (Call) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Call.class}, (proxy, method, args) -> null);
         network.setDefaultNetworkActive(false);
         permissions.denyPermissions(Manifest.permission.RECORD_AUDIO);

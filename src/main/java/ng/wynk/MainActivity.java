@@ -19,15 +19,14 @@ import com.brarotro.webrtc.sdk.api.event.rtc.IncomingCallEvent;
 import com.brarotro.webrtc.sdk.api.exception.IllegalStatusException;
 import com.brarotro.webrtc.sdk.api.exception.MissingPermissionsException;
 
-import io.flutter.embedding.android.i_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.Map;
-
-import common.EventChannel;
-import common.MethodCall;
-import common.MethodChannel;
 
 import logging.Logger2;
 
@@ -36,7 +35,7 @@ import logging.Logger2;
  * runs call controls, "CallChannel" places an outgoing call, and "IncomingCallChannel" waits for
  * incoming calls.
  */
-public class MainActivity extends i_2 {
+public class MainActivity extends FlutterActivity {
 
     private EventChannel.EventSink callResultSink;
     private EventChannel.EventSink incomingResultSink;
@@ -205,12 +204,12 @@ public class MainActivity extends i_2 {
         final MainActivity activity = this;
 
 
-        MethodChannel dataChannel = new MethodChannel(engine.i().l(), "DataChannel");
+        MethodChannel dataChannel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "DataChannel");
         // This is where the method call links up to the method to run
         dataChannel.setMethodCallHandler((call, result) -> activity.handleMethodCall(call, result));
 
 
-        EventChannel callChannel = new EventChannel(engine.i().l(), "CallChannel");
+        EventChannel callChannel = new EventChannel(engine.getDartExecutor().getBinaryMessenger(), "CallChannel");
         callChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object o, final EventChannel.EventSink eventSink) {
@@ -286,7 +285,7 @@ public class MainActivity extends i_2 {
             }
         });
 
-        EventChannel incomingCallChannel = new EventChannel(engine.i().l(), "IncomingCallChannel");
+        EventChannel incomingCallChannel = new EventChannel(engine.getDartExecutor().getBinaryMessenger(), "IncomingCallChannel");
 
         incomingCallChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override

@@ -21,9 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import common.BinaryMessenger;
-import common.EventChannel;
 import gateway.GatewayStandIn;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +86,7 @@ public class Start {
     /** Grants the permissions as a user would and starts the activity; the Dart side talks to its messenger. */
     void startApp() {
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().i().l();
+        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
     /** Runs the main looper, where the activity sends its events, until the event has arrived. */

@@ -1,19 +1,19 @@
-// Stand-in for Flutter's FlutterEngine: i() is its DartExecutor, whose l() gives the binary messenger.
+// Stand-in for Flutter's FlutterEngine: its DartExecutor gives the binary messenger.
 package io.flutter.embedding.engine;
 
-import common.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
 
-    public DartExecutor i() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 
     public static class DartExecutor {
         private final BinaryMessenger messenger = new BinaryMessenger();
 
-        public BinaryMessenger l() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's io.flutter.plugin.common.EventChannel: registers a stream handler on the messenger by name.
-package common;
+// Stand-in for Flutter's EventChannel: registers a stream handler on the messenger by name.
+package io.flutter.plugin.common;
 
 public class EventChannel {
     private final BinaryMessenger messenger;

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's io.flutter.plugin.common.MethodCall: the method name and its arguments.
-package common;
+// Stand-in for Flutter's MethodCall: the method name and its arguments.
+package io.flutter.plugin.common;
 
 public final class MethodCall {
     public final String method;

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's io.flutter.plugin.common.MethodChannel: registers a call handler on the messenger by name.
-package common;
+// Stand-in for Flutter's MethodChannel: registers a call handler on the messenger by name.
+package io.flutter.plugin.common;
 
 public class MethodChannel {
     private final BinaryMessenger messenger;

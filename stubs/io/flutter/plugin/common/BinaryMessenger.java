@@ -1,6 +1,6 @@
-// Stand-in for Flutter's io.flutter.plugin.common.BinaryMessenger: holds the channel handlers by name and lets the
+// Stand-in for Flutter's BinaryMessenger: holds the channel handlers by name and lets the
 // Dart side (a test or example) call them directly, on the calling thread.
-package common;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's FlutterActivity (obfuscated as i_2): an Activity whose onCreate creates the engine and
+// Stand-in for Flutter's FlutterActivity: an Activity whose onCreate creates the engine and
 // lets the subclass configure it.
 package io.flutter.embedding.android;
 
@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class i_2 extends Activity {
+public class FlutterActivity extends Activity {
     private FlutterEngine engine;
 
     @Override
@@ -20,7 +20,7 @@ public class i_2 extends Activity {
     public void configureFlutterEngine(FlutterEngine engine) {
     }
 
-    /** The Dart side (a test or example) reaches the channels through getFlutterEngine().i().l(). */
+    /** The Dart side (a test or example) reaches the channels through getFlutterEngine().getDartExecutor().getBinaryMessenger(). */
     public FlutterEngine getFlutterEngine() {
         return engine;
     }

@@ -201,12 +201,9 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine engine) {
         GeneratedPluginRegistrant.registerWith(engine);
 
-        final MainActivity activity = this;
-
-
         MethodChannel dataChannel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "DataChannel");
         // This is where the method call links up to the method to run
-        dataChannel.setMethodCallHandler((call, result) -> activity.handleMethodCall(call, result));
+        dataChannel.setMethodCallHandler(this::handleMethodCall);
 
 
         EventChannel callChannel = new EventChannel(engine.getDartExecutor().getBinaryMessenger(), "CallChannel");
@@ -231,20 +228,17 @@ public class MainActivity extends FlutterActivity {
                     @Override
                     public void onEstablished(CallEstablishedEvent event) {
                         Logger2.log("WebRTC", "Alice answered call!");
-                        String message = "Answered";
-                        sendResult(callResultSink, message);
+                        sendResult(callResultSink, "Answered");
                     }
                     @Override
                     public void onHangup(CallHangupEvent event) {
-                        String message = "Ended";
-                        sendResult(callResultSink, message);
+                        sendResult(callResultSink, "Ended");
                         Logger2.log("WebRTC", "Call is done! Status: " + event.getErrorCode().toString());
                     }
                     @Override
                     public void onError(CallErrorEvent event) {
                         Logger2.log("WebRTC", "Oops, something went very wrong! Message: " + event.getReason().toString());
-                        String message = "Oops, something went very wrong! Message: ";
-                        sendResult(callResultSink, message);
+                        sendResult(callResultSink, "Oops, something went very wrong! Message: ");
                     }
 
                     @Override
@@ -265,11 +259,11 @@ public class MainActivity extends FlutterActivity {
 
                 try {
                     outgoingCall = BrarotroRTC.call(callRequest);
-                } catch (MissingPermissionsException | IllegalStatusException missingPermissionsException) {
+                } catch (MissingPermissionsException | IllegalStatusException exception) {
                     // On failure the error text is sent to the sink, and outgoingCall keeps its
                     // previous value.
-                    missingPermissionsException.printStackTrace();
-                    callResultSink.success("Oops, something went very wrong! Message: " + missingPermissionsException.getMessage());
+                    exception.printStackTrace();
+                    callResultSink.success("Oops, something went very wrong! Message: " + exception.getMessage());
                     return;
                 }
 
@@ -304,13 +298,11 @@ public class MainActivity extends FlutterActivity {
                     }
                     @Override
                     public void onEstablished(CallEstablishedEvent event) {
-                        String message = "Answered";
-                        sendResult(incomingResultSink, message);
+                        sendResult(incomingResultSink, "Answered");
                     }
                     @Override
                     public void onHangup(CallHangupEvent event) {
-                        String message = "Ended";
-                        sendResult(incomingResultSink, message);
+                        sendResult(incomingResultSink, "Ended");
                     }
 
                     @Override
@@ -320,8 +312,7 @@ public class MainActivity extends FlutterActivity {
 
                     @Override
                     public void onError(CallErrorEvent event) {
-                        String message = "Oops, something went very wrong! Message: " + event.getReason().toString();
-                        sendResult(incomingResultSink, message);
+                        sendResult(incomingResultSink, "Oops, something went very wrong! Message: " + event.getReason().toString());
                     }
                 };
 

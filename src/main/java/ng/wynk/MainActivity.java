@@ -87,44 +87,6 @@ public class MainActivity extends FlutterActivity {
     }
 
     /**
-     * Same main-looper relay as CallResultSink, used for the incoming-call stream.
-     */
-    private static class IncomingResultSink implements EventChannel.EventSink {
-        private final Handler handler;
-        private EventChannel.EventSink delegate;
-
-        IncomingResultSink(final EventChannel.EventSink delegate) {
-            this.delegate = delegate;
-            this.handler = new Handler(Looper.getMainLooper());
-        }
-
-        @Override
-        public void endOfStream() {
-
-        }
-
-        @Override
-        public void error(final String code, final String message, final Object details) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    delegate.error(code, message, details);
-                }
-            });
-        }
-
-        @Override
-        public void success(final Object o) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    delegate.success(o);
-                }
-            });
-        }
-    }
-
-    /**
      * Only the two Save methods reply through result; the call controls do not.
      */
     private void handleMethodCall(MethodCall call, MethodChannel.Result result) {
@@ -285,7 +247,7 @@ public class MainActivity extends FlutterActivity {
             @Override
             public void onListen(Object o, final EventChannel.EventSink eventSink) {
                 // As with the call stream, the listeners read the current value of this field.
-                MainActivity.this.incomingResultSink = new IncomingResultSink(eventSink);
+                MainActivity.this.incomingResultSink = new CallResultSink(eventSink);
                 CallEventListener listener = new CallEventListener() {
                     // Ringing is not forwarded for incoming calls.
                     @Override

@@ -674,48 +674,48 @@ public class BrarotroRTC {
     /**
      * Creates active connection, if not already created.
      *
-     * @param applicationId              Application id
+     * @param token                      access token that identifies the user
      * @param applicationContext         application context
-     * @param incomingCallEventListener  incomingCallEventListener is event listener for incoming application call
+     * @param incomingApplicationCallEventListener  incomingApplicationCallEventListener is event listener for incoming application call
      */
-    public static void registerForActiveConnection(String applicationId, Context applicationContext, IncomingApplicationCallEventListener incomingCallEventListener) {
+    public static void registerForActiveConnection(String token, Context applicationContext, IncomingApplicationCallEventListener incomingApplicationCallEventListener) {
         // Only the first registration takes effect. Once instance is an
         // ActiveConnectionBrarotroRTC, later calls are ignored, even with a different
-        // applicationId, context or listener. Calls and conferences tracked by the replaced push
+        // token, context or listener. Calls and conferences tracked by the replaced push
         // instance are no longer reached through the static getters, because every getter reads
         // the current instance.
         if (instance instanceof PushBrarotroRTC) {
             // The new implementation is built from the caller's arguments. The old push instance
             // is simply dropped from the field; nothing here shuts it down.
-            instance = new ActiveConnectionBrarotroRTC(applicationId, applicationContext, incomingCallEventListener);
+            instance = new ActiveConnectionBrarotroRTC(token, applicationContext, incomingApplicationCallEventListener);
         }
     }
 
     /**
      * Creates active connection, if not already created.
      *
-     * @param applicationId              Application id
+     * @param token                      access token that identifies the user
      * @param applicationContext         application context
-     * @param incomingCallEventListener  incomingCallEventListener is event listener for incoming basic call
+     * @param incomingBasicCallEventListener  incomingBasicCallEventListener is event listener for incoming basic call
      */
-    public static void registerForActiveConnection(String applicationId, Context applicationContext, IncomingBasicCallEventListener incomingCallEventListener) {
+    public static void registerForActiveConnection(String token, Context applicationContext, IncomingBasicCallEventListener incomingBasicCallEventListener) {
         if (instance instanceof PushBrarotroRTC) {
-            instance = new ActiveConnectionBrarotroRTC(applicationId, applicationContext, incomingCallEventListener);
+            instance = new ActiveConnectionBrarotroRTC(token, applicationContext, incomingBasicCallEventListener);
         }
     }
 
     /**
      * Creates active connection, if not already created.
      *
-     * @param applicationId              Application id
+     * @param token                      access token that identifies the user
      * @param applicationContext         application context
      * @param incomingCallEventListener  incomingCallEventListener is event listener for incoming call
      */
-    public static void registerForActiveConnection(String applicationId, Context applicationContext, IncomingCallEventListener incomingCallEventListener) {
+    public static void registerForActiveConnection(String token, Context applicationContext, IncomingCallEventListener incomingCallEventListener) {
         // The three overloads differ only in the listener interface. A bare null listener argument
         // is ambiguous and does not compile without a cast that picks one.
         if (instance instanceof PushBrarotroRTC) {
-            instance = new ActiveConnectionBrarotroRTC(applicationId, applicationContext, incomingCallEventListener);
+            instance = new ActiveConnectionBrarotroRTC(token, applicationContext, incomingCallEventListener);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.brarotro.webrtc.sdk;
 
-import static com.brarotro.webrtc.sdk.ApplicationCallJobsTest.app;
-import static com.brarotro.webrtc.sdk.ApplicationCallJobsTest.await;
-import static com.brarotro.webrtc.sdk.ApplicationCallJobsTest.recorder;
+import static com.brarotro.webrtc.sdk.ApplicationCallAndRoomTest.app;
+import static com.brarotro.webrtc.sdk.ApplicationCallAndRoomTest.await;
+import static com.brarotro.webrtc.sdk.ApplicationCallAndRoomTest.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S10: the gateway closes the socket of "dave.re" (the facade's active connection) during a call with "carol.re". */
+/** Reconnection: the gateway closes the socket of "dave.re" (the facade's active connection) during a call with "carol.re". */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectionTest {
     GatewayStandIn gateway;
@@ -37,7 +37,7 @@ public class ReconnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        gateway = ApplicationCallJobsTest.fresh();
+        gateway = ApplicationCallAndRoomTest.fresh();
         BrarotroRTC.registerForActiveConnection(Start.token("dave.re"), app, (IncomingCallEventListener) e -> { });
         carol = new ActiveConnectionBrarotroRTC(Start.token("carol.re"), app, (IncomingCallEventListener) e -> {
             e.getIncomingCall().setEventListener(recorder(CallEventListener.class, carolSeen));
@@ -51,7 +51,7 @@ public class ReconnectionTest {
     public void tearDown() throws Exception {
         Start.setFacade(new PushBrarotroRTC()).disconnect();
         carol.disconnect();
-        ApplicationCallJobsTest.stop(gateway, "dave.re", "carol.re");
+        ApplicationCallAndRoomTest.stop(gateway, "dave.re", "carol.re");
     }
 
     Map<String, Object> establishedCall() throws Exception {

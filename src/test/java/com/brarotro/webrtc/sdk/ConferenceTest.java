@@ -1,9 +1,9 @@
 package com.brarotro.webrtc.sdk;
 
-import static com.brarotro.webrtc.sdk.ApplicationCallJobsTest.app;
-import static com.brarotro.webrtc.sdk.ApplicationCallJobsTest.await;
-import static com.brarotro.webrtc.sdk.ApplicationCallJobsTest.awaitReceived;
-import static com.brarotro.webrtc.sdk.ApplicationCallJobsTest.recorder;
+import static com.brarotro.webrtc.sdk.ApplicationCallAndRoomTest.app;
+import static com.brarotro.webrtc.sdk.ApplicationCallAndRoomTest.await;
+import static com.brarotro.webrtc.sdk.ApplicationCallAndRoomTest.awaitReceived;
+import static com.brarotro.webrtc.sdk.ApplicationCallAndRoomTest.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -36,16 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S7 conferences through the facade: joining, muting, camera video and leaving; pushed invites. */
+/** Conferences through the facade: joining, muting, camera video and leaving; pushed invites. */
 @RunWith(RobolectricTestRunner.class)
-public class ConferenceJobsTest {
+public class ConferenceTest {
     GatewayStandIn gateway;
     final Map<String, Object> carolSeen = new ConcurrentHashMap<>();
     ActiveConnectionBrarotroRTC carol;
 
     @Before
     public void setUp() throws Exception {
-        gateway = ApplicationCallJobsTest.fresh();
+        gateway = ApplicationCallAndRoomTest.fresh();
         carol = new ActiveConnectionBrarotroRTC(Start.token("carol.conf"), app, (IncomingCallEventListener) e -> { });
         Start.awaitConnected(gateway, "carol.conf");
         carol.joinConference(new ConferenceRequest(app, "conf-1", Start.token("carol.conf"), recorder(ConferenceEventListener.class, carolSeen)),
@@ -56,7 +56,7 @@ public class ConferenceJobsTest {
     @After
     public void tearDown() throws Exception {
         carol.disconnect(); // else it reconnects to the next test's gateway as "carol.conf"
-        ApplicationCallJobsTest.stop(gateway, "alice.conf", "carol.conf");
+        ApplicationCallAndRoomTest.stop(gateway, "alice.conf", "carol.conf");
     }
 
     static List<String> users(JoinedEvent joined) {

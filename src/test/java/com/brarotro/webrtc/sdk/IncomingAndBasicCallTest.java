@@ -57,9 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3 incoming calls (each listener kind), S5 basic calls. Own identities: parties left connected reconnect here. */
+/** Incoming calls (each listener kind) and basic calls. Own identities: parties left connected reconnect here. */
 @RunWith(RobolectricTestRunner.class)
-public class IncomingCallJobsTest {
+public class IncomingAndBasicCallTest {
     private static GatewayStandIn gateway;
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> seen = new CopyOnWriteArrayList<>();
@@ -166,8 +166,8 @@ public class IncomingCallJobsTest {
     public void callWebrtcToAnIdentityNotConnectedIsNotFound() throws Exception {
         Map<String, Object> calls = new ConcurrentHashMap<>();
         BrarotroRTC.callWebrtc(new CallWebrtcRequest(token("amos"), context, "nobody",
-                ApplicationCallJobsTest.recorder(WebrtcCallEventListener.class, calls)), WebrtcCallOptions.builder().build());
-        assertTrue(ApplicationCallJobsTest.await(calls, "onHangup"));
+                ApplicationCallAndRoomTest.recorder(WebrtcCallEventListener.class, calls)), WebrtcCallOptions.builder().build());
+        assertTrue(ApplicationCallAndRoomTest.await(calls, "onHangup"));
         assertEquals(ErrorCode.DESTINATION_NOT_FOUND.getId(), ((CallHangupEvent) calls.get("onHangup")).getErrorCode().getId());
     }
 

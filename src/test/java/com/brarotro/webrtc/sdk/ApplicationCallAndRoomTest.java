@@ -49,9 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4 application calls and S6 rooms through the facade, against the stand-in gateway. */
+/** Application calls and rooms through the facade, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationCallJobsTest {
+public class ApplicationCallAndRoomTest {
     static final Application app = RuntimeEnvironment.getApplication();
     GatewayStandIn gateway;
 

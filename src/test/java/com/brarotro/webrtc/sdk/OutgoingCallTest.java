@@ -55,9 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Outgoing calls through the BrarotroRTC facade against the stand-in gateway (S1, S2, S9, S11). */
+/** Outgoing calls through the BrarotroRTC facade against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class OutgoingCallJobsTest {
+public class OutgoingCallTest {
     private static GatewayStandIn gateway;
     private final Application context = RuntimeEnvironment.getApplication();
     private final String alice = Start.token("alice");
@@ -107,7 +107,7 @@ public class OutgoingCallJobsTest {
         return call;
     }
 
-    @Test // S1
+    @Test
     public void eachOutgoingKindSendsItsActionAndIsEstablished() throws Exception {
         new ActiveConnectionBrarotroRTC(Start.token("bob"), context, (IncomingCallEventListener) e -> e.getIncomingCall().accept());
         Start.awaitConnected(gateway, "bob");
@@ -130,7 +130,7 @@ public class OutgoingCallJobsTest {
         }
     }
 
-    @Test // S2
+    @Test
     public void controlsOnAnEstablishedCall() throws Exception {
         OutgoingCall call = established(null);
         call.setNetworkQualityListener((NetworkQualityListener) listener);
@@ -167,7 +167,7 @@ public class OutgoingCallJobsTest {
         assertTrue(await("onHangup", 1));
     }
 
-    @Test // S9
+    @Test
     public void activeGettersDuringAndAfterACall() throws Exception {
         OutgoingCall call = established(null);
         assertSame(call, BrarotroRTC.getActiveCall());
@@ -180,7 +180,7 @@ public class OutgoingCallJobsTest {
         assertTrue(until(() -> BrarotroRTC.getActiveCall() == null));
     }
 
-    @Test // S11
+    @Test
     public void theLogBatchReachesTheGatewayAtTheEndOfACall() throws Exception {
         OutgoingCall call = established(null);
         call.hangup();
@@ -188,7 +188,7 @@ public class OutgoingCallJobsTest {
         assertTrue(until(() -> gateway.logs().stream().anyMatch(b -> b.contains(call.id()) && b.contains("call-total-media-stats"))));
     }
 
-    @Test // S11
+    @Test
     public void anEventAddedWhileABatchIsSentGoesWithTheNextBatch() throws Exception {
         ServerConfig config = new ServerConfig();
         config.setApiUrl(GatewayStandIn.API_HOST);

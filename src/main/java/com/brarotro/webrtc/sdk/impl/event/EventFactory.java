@@ -43,8 +43,8 @@ public final class EventFactory {
 	}
 
 	public static CallEstablishedEvent callEstablished(
-		org.webrtc.VideoTrack localVideoTrack,
-		org.webrtc.VideoTrack remoteVideoTrack
+		VideoTrack localVideoTrack,
+		VideoTrack remoteVideoTrack
 	) {
 		// Either track may be null, because wrap passes null through instead of wrapping it.
 		return new CallEstablishedEvent(
@@ -58,8 +58,8 @@ public final class EventFactory {
 	}
 
 	public static CallUpdatedEvent callUpdated(
-		org.webrtc.VideoTrack localVideoTrack,
-		org.webrtc.VideoTrack remoteVideoTrack
+		VideoTrack localVideoTrack,
+		VideoTrack remoteVideoTrack
 	) {
 		return new CallUpdatedEvent(
 			wrap(localVideoTrack),
@@ -79,14 +79,12 @@ public final class EventFactory {
 	 * is parsed anew on every call.
 	 */
 	private static CallerInfo getCallee(final Gateway signaling) {
-		final String token = signaling.getToken();
-		final JwtToken jwtToken = new JwtToken(token);
+		final JwtToken jwtToken = new JwtToken(signaling.getToken());
 		return new CallerInfo(jwtToken.getIdentity(), jwtToken.getName());
 	}
 
 	private static String getCurrentUserIdentity(final Gateway signaling) {
-		final String token = signaling.getToken();
-		final JwtToken jwtToken = new JwtToken(token);
+		final JwtToken jwtToken = new JwtToken(signaling.getToken());
 		return jwtToken.getIdentity();
 	}
 
@@ -107,7 +105,7 @@ public final class EventFactory {
 		// Constructor arguments are positional, and their order differs from
 		// DefaultIncomingWebrtcCall and DefaultIncomingCall. The token passed is the one the
 		// gateway holds at creation time.
-		DefaultIncomingApplicationCall war = new DefaultIncomingApplicationCall(
+		DefaultIncomingApplicationCall incomingApplicationCall = new DefaultIncomingApplicationCall(
 			signaling,
 			eventSink,
 			context,
@@ -119,7 +117,7 @@ public final class EventFactory {
 			applicationCallEvent.getApplicationId(),
 			signaling.getToken()
 		);
-		return new IncomingApplicationCallEvent(war, applicationCallEvent.getCustomData());
+		return new IncomingApplicationCallEvent(incomingApplicationCall, applicationCallEvent.getCustomData());
 	}
 
 	public static IncomingWebrtcCallEvent incomingWebrtcCallEvent(
@@ -130,7 +128,7 @@ public final class EventFactory {
 	) {
 		// Unlike the application call, this call gets no current user identity and no application
 		// id.
-		DefaultIncomingWebrtcCall iwca = new DefaultIncomingWebrtcCall(
+		DefaultIncomingWebrtcCall incomingWebrtcCall = new DefaultIncomingWebrtcCall(
 			signaling,
 			eventSink,
 			context,
@@ -140,7 +138,7 @@ public final class EventFactory {
 			applicationCallEvent.getFromDisplayName(),
 			signaling.getToken()
 		);
-		return new IncomingWebrtcCallEvent(iwca, applicationCallEvent.getCustomData());
+		return new IncomingWebrtcCallEvent(incomingWebrtcCall, applicationCallEvent.getCustomData());
 	}
 
 	/**
@@ -164,7 +162,7 @@ public final class EventFactory {
 		return new IncomingCallEvent(incomingCall, callEvent.getCustomData());
 	}
 
-	public static LocalVideoAddedEvent localVideoAdded(org.webrtc.VideoTrack videoTrack) {
+	public static LocalVideoAddedEvent localVideoAdded(VideoTrack videoTrack) {
 		return new LocalVideoAddedEvent(wrap(videoTrack));
 	}
 

@@ -149,7 +149,7 @@ public abstract class DefaultCall implements Call {
      * The event bus is registered last, so handlers never run before the fields, log service and
      * call flow manager are set up.
      */
-    DefaultCall(Gateway gateway, EventBus eventBus, Context context, CallerInfo source, CallerInfo destination, CallIdentifier callIdentifier, CallStatus callStatus, String logService) {
+    DefaultCall(Gateway gateway, EventBus eventBus, Context context, CallerInfo source, CallerInfo destination, CallIdentifier callIdentifier, CallStatus callStatus, String token) {
         this.gateway = gateway;
         this.eventBus = eventBus;
         this.context = context;
@@ -167,13 +167,13 @@ public abstract class DefaultCall implements Call {
         // quality.
         this.networkQualityStatistics = new MosScore(0, 0, 0L, 0L, "unknown");
 
-        createLogService(logService);
+        createLogService(token);
         callFlowManager.acquire();
         eventBus.register(this);
     }
 
-    DefaultCall(Gateway gateway, EventBus eventBus, Context context, CallerInfo source, CallerInfo destination, String logService) {
-        this(gateway, eventBus, context, source, destination, new CallIdentifier(UUID.randomUUID().toString(), UUID.randomUUID().toString()), CallStatus.INITIALIZING, logService);
+    DefaultCall(Gateway gateway, EventBus eventBus, Context context, CallerInfo source, CallerInfo destination, String token) {
+        this(gateway, eventBus, context, source, destination, new CallIdentifier(UUID.randomUUID().toString(), UUID.randomUUID().toString()), CallStatus.INITIALIZING, token);
     }
 
     /**
@@ -265,8 +265,8 @@ public abstract class DefaultCall implements Call {
      * Every log line is tagged with this call's id. cleanup releases the listener through
      * Logger2.release.
      */
-    private void createLogService(String logService) {
-        this.logService = new LogUploader(logService, gateway.getConfig());
+    private void createLogService(String token) {
+        this.logService = new LogUploader(token, gateway.getConfig());
         Logger2.setListener((level, message) -> this.logService.log(level, message, callIdentifier.getCallId()));
     }
 

@@ -47,12 +47,12 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
     private IncomingCallAnswer incomingCallAnswer = IncomingCallAnswer.PENDING;
     private final boolean hasRemoteVideo;
 
-    public DefaultIncomingCall(String callId, String applicationId, CallerInfo source, CallerInfo destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, Gateway gateway, EventBus eventBus, String token) {
-        this(callId, applicationId, source, destination, context, hasRemoteVideo, recordingOptions, customData, null, gateway, eventBus, token);
+    public DefaultIncomingCall(String callId, String correlationId, CallerInfo source, CallerInfo destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, Gateway gateway, EventBus eventBus, String token) {
+        this(callId, correlationId, source, destination, context, hasRemoteVideo, recordingOptions, customData, null, gateway, eventBus, token);
     }
 
-    public DefaultIncomingCall(String callId, String applicationId, CallerInfo source, CallerInfo destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, SessionDescription remoteDescription, Gateway gateway, EventBus eventBus, String token) {
-        super(gateway, eventBus, context, source, destination, new CallIdentifier(callId, applicationId), CallStatus.RINGING, token);
+    public DefaultIncomingCall(String callId, String correlationId, CallerInfo source, CallerInfo destination, Context context, boolean hasRemoteVideo, RecordingOptions recordingOptions, Map<String, String> customData, SessionDescription remoteDescription, Gateway gateway, EventBus eventBus, String token) {
+        super(gateway, eventBus, context, source, destination, new CallIdentifier(callId, correlationId), CallStatus.RINGING, token);
         this.hasRemoteVideo = hasRemoteVideo;
         callOptions = callOptions(hasRemoteVideo, VideoOptions.builder().build(), recordingOptions, customData);
         if (remoteDescription != null) {

@@ -24,8 +24,8 @@ public class DefaultIncomingWebrtcCall extends DefaultWebrtcCall implements Inco
         return new WebrtcEndpoint(webrtcTokenInfo.getIdentity(), webrtcTokenInfo.getName());
     }
 
-    private static WebrtcEndpoint getSource(String code, String sourceName) {
-        return new WebrtcEndpoint(code, sourceName);
+    private static WebrtcEndpoint getSource(String identity, String sourceName) {
+        return new WebrtcEndpoint(identity, sourceName);
     }
 
     private CallOptions getCallOptions(WebrtcCallOptions callOptions) {

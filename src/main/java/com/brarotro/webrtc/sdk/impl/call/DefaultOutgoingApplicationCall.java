@@ -27,14 +27,14 @@ public class DefaultOutgoingApplicationCall extends DefaultApplicationCall {
 
     private static final Logger2 LOGGER = Logger2.getLogger(DefaultOutgoingApplicationCall.class.getName());
 
-    public DefaultOutgoingApplicationCall(Gateway gateway, EventBus eventBus, CallApplicationRequest callApplicationRequest, CallOptions callOptions, String callId) {
-        super(gateway, eventBus, callApplicationRequest.getContext(), callApplicationRequest.getApplicationCallEventListener(), callOptions, callId, callApplicationRequest.getApplicationId(), callApplicationRequest.getToken());
+    public DefaultOutgoingApplicationCall(Gateway gateway, EventBus eventBus, CallApplicationRequest callApplicationRequest, CallOptions callOptions, String currentParticipantIdentity) {
+        super(gateway, eventBus, callApplicationRequest.getContext(), callApplicationRequest.getApplicationCallEventListener(), callOptions, currentParticipantIdentity, callApplicationRequest.getApplicationId(), callApplicationRequest.getToken());
     }
 
     private void createOffer() {
         audioPeerConnection.createOffer(new LoggingSdpObserver() {
             @Override
-            public void onCreateSuccess(SessionDescription localAnswerDescription) {
+            public void onCreateSuccess(SessionDescription localDescription) {
                 audioPeerConnection.setLocalDescription(new LoggingSdpObserver() {
                     @Override
                     public void onSetFailure(String error) {
@@ -44,9 +44,9 @@ public class DefaultOutgoingApplicationCall extends DefaultApplicationCall {
 
                     @Override
                     public void onSetSuccess() {
-                        sendOffer(localAnswerDescription);
+                        sendOffer(localDescription);
                     }
-                }, localAnswerDescription);
+                }, localDescription);
             }
 
             @Override
@@ -57,8 +57,8 @@ public class DefaultOutgoingApplicationCall extends DefaultApplicationCall {
         }, new MediaConstraints());
     }
 
-    private void sendOffer(SessionDescription localAnswerDescription) {
-        String sdp = localAnswerDescription.description;
+    private void sendOffer(SessionDescription localDescription) {
+        String sdp = localDescription.description;
         Map<String, String> applicationCallCustomData = callOptions.getCustomData();
         Media media = new Media(new AudioMedia(!callOptions.isAudio()), new VideoMedia(callOptions.isVideo()));
         String applicationCall = SignalingJson.buildApplicationCall(callId, applicationId, sdp, applicationCallCustomData, media);

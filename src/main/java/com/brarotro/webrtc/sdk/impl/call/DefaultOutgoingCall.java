@@ -64,9 +64,9 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
         this.callEventListener = callRequest.getCallEventListener();
     }
 
-    private String createCallRequest(SessionDescription localAnswerDescription) {
+    private String createCallRequest(SessionDescription localDescription) {
         String destinationIdentity = destination.getIdentity();
-        String sdp = localAnswerDescription.description;
+        String sdp = localDescription.description;
         String callCommandName = action.getName();
         if (Action.PSTN_CALL.getName().equals(callCommandName)) {
             String from = callPhoneNumberOptions.getFrom();

@@ -246,7 +246,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         return applicationCallEventListener;
     }
 
-    private Boolean callInProgress() {
+    private boolean callInProgress() {
         return callStatus != CallStatus.FINISHING && callStatus != CallStatus.FINISHED;
     }
 
@@ -344,7 +344,7 @@ public class DefaultApplicationCall implements ApplicationCall {
     @Override
     public void hangup() {
         // callInProgress is false in FINISHING and FINISHED, so a second hangup sends nothing.
-        if (Boolean.FALSE.equals(callInProgress())) {
+        if (!callInProgress()) {
             return;
         }
 

@@ -143,7 +143,7 @@ public abstract class DefaultCall implements Call {
     protected RtpTransceiver videoRtpTransceiver;
     protected CallUpdateStatus callUpdateStatus = CallUpdateStatus.IDLE;
     private MosScore networkQualityStatistics;
-    private Boolean networkQualitySentToRemote = false;
+    private boolean networkQualitySentToRemote = false;
 
     /**
      * The event bus is registered last, so handlers never run before the fields, log service and
@@ -206,7 +206,7 @@ public abstract class DefaultCall implements Call {
     /**
      * Only these states can be hung up; hangup is a no-op in all others.
      */
-    private Boolean callActive() {
+    private boolean callActive() {
         return callStatus == CallStatus.CALLING || callStatus == CallStatus.RINGING || callStatus == CallStatus.CONNECTING || callStatus == CallStatus.ESTABLISHED;
     }
 
@@ -354,7 +354,7 @@ public abstract class DefaultCall implements Call {
     /**
      * Applies only until the first report has been sent to the remote side.
      */
-    private Boolean initialQualityBad(MosScore networkQualityScore) {
+    private boolean initialQualityBad(MosScore networkQualityScore) {
         return networkQualityScore.getScore() <= 3.6 && !networkQualitySentToRemote;
     }
 
@@ -393,7 +393,7 @@ public abstract class DefaultCall implements Call {
      * True only when the score crosses 3.6 in either direction. From 3.8 to 3.5 is a change. From
      * 3.5 to 3.2 is not.
      */
-    private Boolean qualityChanged(MosScore networkQualityScore) {
+    private boolean qualityChanged(MosScore networkQualityScore) {
         return (networkQualityScore.getScore() <= 3.6 && networkQualityStatistics.getScore() > 3.6) ||
                 (networkQualityScore.getScore() > 3.6 && networkQualityStatistics.getScore() <= 3.6);
     }
@@ -635,7 +635,7 @@ public abstract class DefaultCall implements Call {
      */
     @Override
     public void hangup() {
-        if (Boolean.TRUE.equals(callActive())) {
+        if (callActive()) {
             callStatus = CallStatus.FINISHING;
             gateway.sendMessage(SignalingJson.buildHangup(callIdentifier.getCallId(), "Normal call clearing"));
             eventBus.post(new HangupEvent(ErrorCode.NO_ERROR));
@@ -722,7 +722,7 @@ public abstract class DefaultCall implements Call {
                     put("networkQuality", networkScore.getQuality().getScore());
                 }};
                 sendInfo(InfoType.REMOTE_NETWORK_QUALITY.getTypeName(), info);
-                networkQualitySentToRemote = Boolean.TRUE;
+                networkQualitySentToRemote = true;
             }
         }
         this.networkQualityStatistics = networkScore;

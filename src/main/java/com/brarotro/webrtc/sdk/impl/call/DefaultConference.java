@@ -235,7 +235,7 @@ public class DefaultConference implements Conference {
     public void leave() {
         // Only JOINING or JOINED conferences send a leave. The NO_ERROR event posted here goes
         // through onRTCLeftConferenceEvent, which finalizes the conference and calls onLeft.
-        if (Boolean.TRUE.equals(conferenceActive())) {
+        if (conferenceActive()) {
             this.conferenceStatus = ConferenceStatus.LEAVING;
             String message = SignalingJson.buildLeaveConference(this.callId);
             this.gateway.sendMessage(message);
@@ -696,10 +696,7 @@ public class DefaultConference implements Conference {
         eventBus.unregister(this);
     }
 
-    /**
-     * The result is boxed, which is why leave compares it with Boolean.TRUE.
-     */
-    private Boolean conferenceActive() {
+    private boolean conferenceActive() {
         return conferenceStatus.equals(ConferenceStatus.JOINING) || conferenceStatus.equals(ConferenceStatus.JOINED);
     }
 

@@ -3,6 +3,7 @@ package com.brarotro.webrtc.sdk.impl.call;
 import app.webrtc.CallStatsCollector;
 import app.webrtc.LogUploader;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
@@ -133,7 +134,7 @@ public class DefaultApplicationCall implements ApplicationCall {
     /**
      * Compared with the screen capture intent result in startScreenShare.
      */
-    private static final int CAPTURE_PERMISSION_GRANTED = -1;
+    private static final int CAPTURE_PERMISSION_GRANTED = Activity.RESULT_OK;
 
     protected PeerConnection audioPeerConnection;
     private final CallSettings rtcAudioHandler;

@@ -10,6 +10,7 @@ import app.webrtc2.DtmfSenders;
 import app.webrtc2.TransceiverDirections;
 import app.webrtc2.WebRtcFactory;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
@@ -90,11 +91,10 @@ import sdp.observer.LoggingSdpObserver;
 public abstract class DefaultCall implements Call {
 
     /**
-     * Compared with the screen-capture intent result code. -1 is the value Android uses for
-     * Activity.RESULT_OK, so any other result (a denied or cancelled prompt) makes
-     * startScreenShare do nothing.
+     * Compared with the screen-capture intent result code. Any other result (a denied or
+     * cancelled prompt) makes startScreenShare do nothing.
      */
-    private static final int CAPTURE_PERMISSION_GRANTED = -1;
+    private static final int CAPTURE_PERMISSION_GRANTED = Activity.RESULT_OK;
     private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
 
     private static final Logger2 LOGGER = Logger2.getLogger(DefaultCall.class.getName());

@@ -2,6 +2,7 @@ package com.brarotro.webrtc.sdk.impl.call;
 
 import app.webrtc.CallStatsCollector;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
@@ -110,10 +111,10 @@ public class DefaultConference implements Conference {
     private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
     private static final String SCREENSHARE_CAPTURE_THREAD = "ScreenShareCaptureThread";
     /**
-     * This has the same value as Android's Activity.RESULT_OK. startScreenShare returns silently
-     * on any other result.
+     * The result code of a granted screen-capture prompt. startScreenShare returns silently on
+     * any other result.
      */
-    private static final int CAPTURE_PERMISSION_GRANTED = -1;
+    private static final int CAPTURE_PERMISSION_GRANTED = Activity.RESULT_OK;
 
     protected final EventBus eventBus;
 

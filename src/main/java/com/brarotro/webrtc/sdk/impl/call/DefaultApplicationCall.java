@@ -485,21 +485,21 @@ public class DefaultApplicationCall implements ApplicationCall {
         return new ArrayList<>(conferenceParticipants.values());
     }
 
-    private void addCameraVideo(RTCVideoTrack RTCVideoTrack,
+    private void addCameraVideo(RTCVideoTrack videoTrack,
                                 Participant participant,
                                 RemoteVideo remoteVideo) {
 
         // There is one RemoteVideo per endpoint identifier. A screen share that arrived first
         // keeps its slot while the camera is filled in.
         if (remoteVideo == null) {
-            remoteVideo = new RemoteVideo(RTCVideoTrack, null);
+            remoteVideo = new RemoteVideo(videoTrack, null);
             participantVideos.put(participant.getEndpoint().identifier(), remoteVideo);
         } else {
-            remoteVideo.setCamera(RTCVideoTrack);
+            remoteVideo.setCamera(videoTrack);
         }
 
         if (applicationCallEventListener != null) {
-            applicationCallEventListener.onParticipantCameraVideoAdded(new ParticipantCameraVideoAddedEvent(participant, RTCVideoTrack));
+            applicationCallEventListener.onParticipantCameraVideoAdded(new ParticipantCameraVideoAddedEvent(participant, videoTrack));
         }
     }
 
@@ -548,27 +548,27 @@ public class DefaultApplicationCall implements ApplicationCall {
         }
     }
 
-    private void addRemoteVideo(RTCVideoTrack RTCVideoTrack, ParticipantStream participantStream) {
+    private void addRemoteVideo(RTCVideoTrack videoTrack, ParticipantStream participantStream) {
         Participant participant = participantStream.getParticipant();
 
         RemoteVideo remoteVideo = participantVideos.get(participant.getEndpoint().identifier());
         if (isCameraVideo(participantStream)) {
-            addCameraVideo(RTCVideoTrack, participant, remoteVideo);
+            addCameraVideo(videoTrack, participant, remoteVideo);
         } else if (isScreenShare(participantStream)) {
-            addScreenShare(RTCVideoTrack, participant, remoteVideo);
+            addScreenShare(videoTrack, participant, remoteVideo);
         }
     }
 
-    private void addScreenShare(RTCVideoTrack RTCVideoTrack, Participant participant, RemoteVideo remoteVideo) {
+    private void addScreenShare(RTCVideoTrack videoTrack, Participant participant, RemoteVideo remoteVideo) {
         if (remoteVideo == null) {
-            remoteVideo = new RemoteVideo(null, RTCVideoTrack);
+            remoteVideo = new RemoteVideo(null, videoTrack);
             participantVideos.put(participant.getEndpoint().identifier(), remoteVideo);
         } else {
-            remoteVideo.setScreenShare(RTCVideoTrack);
+            remoteVideo.setScreenShare(videoTrack);
         }
 
         if (applicationCallEventListener != null) {
-            applicationCallEventListener.onParticipantScreenShareAdded(new ParticipantScreenShareAddedEvent(participant, RTCVideoTrack));
+            applicationCallEventListener.onParticipantScreenShareAdded(new ParticipantScreenShareAddedEvent(participant, videoTrack));
         }
     }
 
@@ -1461,8 +1461,8 @@ public class DefaultApplicationCall implements ApplicationCall {
         cameraVideoMediaHandler.startCapturing();
 
         if (applicationCallEventListener != null) {
-            RTCVideoTrack RTCVideoTrack = cameraVideoMediaHandler.getVideoTrack();
-            applicationCallEventListener.onCameraVideoAdded(new CameraVideoAddedEvent(RTCVideoTrack));
+            RTCVideoTrack videoTrack = cameraVideoMediaHandler.getVideoTrack();
+            applicationCallEventListener.onCameraVideoAdded(new CameraVideoAddedEvent(videoTrack));
         }
     }
 

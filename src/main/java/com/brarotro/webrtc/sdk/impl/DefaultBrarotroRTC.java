@@ -1,7 +1,6 @@
 package com.brarotro.webrtc.sdk.impl;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -243,7 +242,7 @@ public abstract class DefaultBrarotroRTC {
      * connecting.
      */
     private void validateNetworkStatus(Context context) throws IllegalStatusException {
-        ConnectivityManager connectivityManager = (ConnectivityManager) ((Application) context.getApplicationContext()).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network network = connectivityManager.getActiveNetwork();
             if (network == null) {
@@ -594,7 +593,7 @@ public abstract class DefaultBrarotroRTC {
         if (activeCall != null || activeApplicationCall != null || activeBasicCall != null || activeRoomCall != null) {
             eventBus.post(new StartCallEvent());
         } else if (activeConference != null) {
-            eventBus.post((new StartConferenceEvent()));
+            eventBus.post(new StartConferenceEvent());
         }
     }
 

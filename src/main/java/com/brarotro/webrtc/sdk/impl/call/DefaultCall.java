@@ -271,7 +271,7 @@ public abstract class DefaultCall implements Call {
     }
 
     private ScreenCapturerAndroid createScreenCapturer(ScreenCapturer screenCapturer) {
-        ScreenCapturerAndroid screenCapturerAndroid = new ScreenCapturerAndroid(
+        return new ScreenCapturerAndroid(
                 screenCapturer.getScreenCaptureIntentData(), new MediaProjection.Callback() {
             // Called when the projection ends, including when the user revokes permission. Sharing
             // then stops as if requested.
@@ -281,7 +281,6 @@ public abstract class DefaultCall implements Call {
                 stopScreenShare();
             }
         });
-        return screenCapturerAndroid;
     }
 
     private void createUpdateOffer() {
@@ -298,13 +297,12 @@ public abstract class DefaultCall implements Call {
      */
     private VideoCapturer createVideoCapturer(boolean isFrontCameraPreferred) {
         CameraEnumerator cameraEnumerator = new Camera1Enumerator(true);
-        VideoCapturer videoCapturer = null;
         for (String deviceName : cameraEnumerator.getDeviceNames()) {
             if (cameraEnumerator.isFrontFacing(deviceName) == isFrontCameraPreferred) {
                 return cameraEnumerator.createCapturer(deviceName, null);
             }
         }
-        return videoCapturer;
+        return null;
     }
 
     /**

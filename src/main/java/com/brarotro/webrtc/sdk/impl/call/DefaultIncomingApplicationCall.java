@@ -162,7 +162,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
         String sdp = localDescription.description;
         // AudioMedia receives the inverse of the audio option; VideoMedia receives the video
         // option unchanged.
-        Media media = new Media(new AudioMedia(!callOptions.isAudio()), new VideoMedia((callOptions.isVideo())));
+        Media media = new Media(new AudioMedia(!callOptions.isAudio()), new VideoMedia(callOptions.isVideo()));
 
         final String message = SignalingJson.buildApplicationCallAccept(callId, sdp, media);
         gateway.sendMessage(message);
@@ -177,7 +177,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
         audioPeerConnection.setRemoteDescription(new LoggingSdpObserver() {
             @Override
             public void onSetFailure(final String s) {
-                DefaultIncomingApplicationCall.LOGGER.error("Failed to set remote description");
+                LOGGER.error("Failed to set remote description");
                 handleIncomingCallFlowError(s);
             }
 
@@ -191,7 +191,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
                 audioPeerConnection.createAnswer(new LoggingSdpObserver() {
                     @Override
                     public void onCreateFailure(final String s) {
-                        DefaultIncomingApplicationCall.LOGGER.error("Failed to create local answer");
+                        LOGGER.error("Failed to create local answer");
                         handleIncomingCallFlowError(s);
                     }
 
@@ -200,7 +200,7 @@ public class DefaultIncomingApplicationCall extends DefaultApplicationCall imple
                         audioPeerConnection.setLocalDescription(new LoggingSdpObserver() {
                             @Override
                             public void onSetFailure(final String s) {
-                                DefaultIncomingApplicationCall.LOGGER.error("Failed to set local description");
+                                LOGGER.error("Failed to set local description");
                                 handleIncomingCallFlowError(s);
                             }
 

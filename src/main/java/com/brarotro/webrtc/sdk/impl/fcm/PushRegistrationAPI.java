@@ -21,7 +21,7 @@ public interface PushRegistrationAPI {
      */
     @Headers("Content-Type: application/json")
     @POST("push/registration")
-    Call<SavePushRegistrationResponse> save(@Body SavePushRegistrationRequest createPushRegistrationRequest, @Header("Authorization") String authorization);
+    Call<SavePushRegistrationResponse> save(@Body SavePushRegistrationRequest request, @Header("Authorization") String authorization);
 
     /**
      * Retrofit's plain DELETE annotation rejects a request body, so the generic HTTP annotation
@@ -29,9 +29,9 @@ public interface PushRegistrationAPI {
      */
     @HTTP(method = "DELETE", path = "push/registration", hasBody = true)
     @Headers("Content-Type: application/json")
-    Call<DeletePushRegistrationResponse> unregister(@Body DeletePushRegistrationRequest createPushRegistrationRequest, @Header("Authorization") String authorization);
+    Call<DeletePushRegistrationResponse> unregister(@Body DeletePushRegistrationRequest request, @Header("Authorization") String authorization);
 
     @Headers("Content-Type: application/json")
     @PUT("push/registration")
-    Call<UpdatePushRegistrationResponse> update(@Body UpdatePushRegistrationRequest createPushRegistrationRequest);
+    Call<UpdatePushRegistrationResponse> update(@Body UpdatePushRegistrationRequest request);
 }

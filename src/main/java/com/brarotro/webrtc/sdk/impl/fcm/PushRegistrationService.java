@@ -61,10 +61,10 @@ public class PushRegistrationService {
         try {
             LOGGER.info(format("[FCM] Unregistering device token [%s] from push.", deviceToken));
             DeletePushRegistrationRequest request = new DeletePushRegistrationRequest(deviceToken);
-            Response<DeletePushRegistrationResponse> execute = pushRegistrationAPI.unregister(request, authToken).execute();
+            Response<DeletePushRegistrationResponse> response = pushRegistrationAPI.unregister(request, authToken).execute();
             // A successful status with a null body, or with unregistered false, counts as a
             // failure.
-            if (execute.isSuccessful() && isTokenUnregistered(execute.body())) {
+            if (response.isSuccessful() && isTokenUnregistered(response.body())) {
                 removeTokenFromSharedPreferences(context);
             } else {
                 LOGGER.info(format("[FCM] Failed to unregister device token [%s] from push.", deviceToken));
@@ -74,11 +74,11 @@ public class PushRegistrationService {
         }
     }
 
-    private static String getErrorMessage(Response<UpdatePushRegistrationResponse> execute) throws IOException {
+    private static String getErrorMessage(Response<UpdatePushRegistrationResponse> response) throws IOException {
         // For example, "404 Not Found", followed by "; " and the error body when one is present.
-        String message = String.format(Locale.getDefault(), "%d %s", execute.code(), execute.message());
-        if (execute.errorBody() != null) {
-            message = String.format("%s; %s", message, execute.errorBody().string());
+        String message = String.format(Locale.getDefault(), "%d %s", response.code(), response.message());
+        if (response.errorBody() != null) {
+            message = String.format("%s; %s", message, response.errorBody().string());
         }
         return message;
     }

@@ -3,13 +3,11 @@ package player.video;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import c2.r1_2;
-
-import f2.e_2;
-import f2.i_2;
-
-import y3.a_2;
-import y3.m0_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 
 /**
  * Receives video renderer events. EventDispatcher delivers every callback on the Handler it was
@@ -21,14 +19,14 @@ public interface VideoRendererEventListener {
    * @deprecated Use {@link #onInputFormatChanged}.
    */
   @Deprecated
-  void onFormatChanged(r1_2 format);
+  void onFormatChanged(Format format);
 
   /**
    * Called when the input format changes.
    *
    * @param format The new format.
    */
-  void onInputFormatChanged(r1_2 format, i_2 decoderReuseEvaluation);
+  void onInputFormatChanged(Format format, DecoderReuseEvaluation decoderReuseEvaluation);
 
   void onVideoDecoderReleased(String decoderName);
 
@@ -62,7 +60,7 @@ public interface VideoRendererEventListener {
   /**
    * Called when the renderer is disabled, with the decoder counters it used.
    */
-  void onVideoDisabled(e_2 counters);
+  void onVideoDisabled(DecoderCounters counters);
 
   void onDroppedFrames(int count, long elapsedMs);
 
@@ -72,7 +70,7 @@ public interface VideoRendererEventListener {
   /**
    * Called when the renderer is enabled, with the decoder counters it will use.
    */
-  void onVideoEnabled(e_2 counters);
+  void onVideoEnabled(DecoderCounters counters);
 
 
   /** Dispatches events to a {@link VideoRendererEventListener}. */
@@ -85,7 +83,7 @@ public interface VideoRendererEventListener {
     public EventDispatcher(Handler handler, VideoRendererEventListener listener) {
       // The handler is kept only when a listener exists. A null handler turns every dispatch
       // method into a no-op, so callers need no listener check.
-      this.handler = listener != null ? a_2.e(handler) : null;
+      this.handler = listener != null ? Assertions.checkNotNull(handler) : null;
       this.listener = listener;
     }
 
@@ -109,8 +107,8 @@ public interface VideoRendererEventListener {
     }
 
     /** Invokes {@link VideoRendererEventListener#onVideoEnabled}. */
-    public void dispatchEnabled(e_2 decoderCounters) {
-      decoderCounters.c();
+    public void dispatchEnabled(DecoderCounters decoderCounters) {
+      decoderCounters.ensureUpdated();
       Handler handler = this.handler;
       if (handler != null) {
         handler.post(() -> invokeEnabled(decoderCounters));
@@ -126,8 +124,8 @@ public interface VideoRendererEventListener {
     }
 
     /** Invokes {@link VideoRendererEventListener#onVideoDisabled}. */
-    public void dispatchDisabled(e_2 decoderCounters) {
-      decoderCounters.c();
+    public void dispatchDisabled(DecoderCounters decoderCounters) {
+      decoderCounters.ensureUpdated();
       Handler handler = this.handler;
       if (handler != null) {
         handler.post(() -> invokeDisabled(decoderCounters));
@@ -136,7 +134,7 @@ public interface VideoRendererEventListener {
 
     /** Invokes {@link VideoRendererEventListener#onInputFormatChanged}. */
     public void dispatchInputFormatChanged(
-        r1_2 format, i_2 decoderReuseEvaluation) {
+        Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
       Handler handler = this.handler;
       if (handler != null) {
         handler.post(() -> invokeInputFormatChanged(format, decoderReuseEvaluation));
@@ -178,49 +176,49 @@ public interface VideoRendererEventListener {
         long initializedTimestampMs, long initializationDurationMs) {
       // The invoke methods run only from posts, and a post happens only when the handler is
       // non-null. That in turn means the listener was non-null.
-      m0_2.j(listener)
+      Util.castNonNull(listener)
           .onVideoDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
     }
 
     private void invokeDecoderReleased(String name) {
-      m0_2.j(listener).onVideoDecoderReleased(name);
+      Util.castNonNull(listener).onVideoDecoderReleased(name);
     }
 
-    private void invokeEnabled(e_2 decoderCounters) {
-      decoderCounters.c();
-      m0_2.j(listener).onVideoEnabled(decoderCounters);
+    private void invokeEnabled(DecoderCounters decoderCounters) {
+      decoderCounters.ensureUpdated();
+      Util.castNonNull(listener).onVideoEnabled(decoderCounters);
     }
 
     private void invokeDroppedFrames(int droppedFrameCount, long elapsedMs) {
-      m0_2.j(listener).onDroppedFrames(droppedFrameCount, elapsedMs);
+      Util.castNonNull(listener).onDroppedFrames(droppedFrameCount, elapsedMs);
     }
 
-    private void invokeDisabled(e_2 decoderCounters) {
-      m0_2.j(listener).onVideoDisabled(decoderCounters);
+    private void invokeDisabled(DecoderCounters decoderCounters) {
+      Util.castNonNull(listener).onVideoDisabled(decoderCounters);
     }
 
     private void invokeInputFormatChanged(
-        r1_2 format, i_2 decoderReuseEvaluation) {
+        Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
       // The deprecated callback is called before its replacement for the same change. A listener
       // that implements only one of them still sees every format.
-      m0_2.j(listener).onFormatChanged(format);
-      m0_2.j(listener).onInputFormatChanged(format, decoderReuseEvaluation);
+      Util.castNonNull(listener).onFormatChanged(format);
+      Util.castNonNull(listener).onInputFormatChanged(format, decoderReuseEvaluation);
     }
 
     private void invokeRenderedFirstFrame(Object output, long renderTimeMs) {
-      m0_2.j(listener).onRenderedFirstFrame(output, renderTimeMs);
+      Util.castNonNull(listener).onRenderedFirstFrame(output, renderTimeMs);
     }
 
     private void invokeFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount) {
-      m0_2.j(listener).onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount);
+      Util.castNonNull(listener).onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount);
     }
 
     private void invokeCodecError(Exception videoCodecError) {
-      m0_2.j(listener).onVideoCodecError(videoCodecError);
+      Util.castNonNull(listener).onVideoCodecError(videoCodecError);
     }
 
     private void invokeVideoSizeChanged(VideoSize videoSize) {
-      m0_2.j(listener).onVideoSizeChanged(videoSize);
+      Util.castNonNull(listener).onVideoSizeChanged(videoSize);
     }
   }
 }

@@ -1,12 +1,12 @@
 package player.video;
 
-import c2.h_2;
+import androidx.media3.common.Bundleable;
 
 /**
  * Immutable video dimensions, with the rotation still to be applied and the pixel aspect ratio.
  * CREATOR rebuilds an instance from a bundle.
  */
-public final class VideoSize implements h_2 {
+public final class VideoSize implements Bundleable {
 
   public static final VideoSize ZERO = new VideoSize(0, 0);
 
@@ -43,7 +43,7 @@ public final class VideoSize implements h_2 {
   private static final String FIELD_UNAPPLIED_ROTATION_DEGREES = keyForField(2);
   private static final String FIELD_PIXEL_WIDTH_HEIGHT_RATIO = keyForField(3);
 
-  public static final h_2.a_2<VideoSize> CREATOR =
+  public static final Bundleable.Creator<VideoSize> CREATOR =
       bundle -> {
         // Missing keys fall back to the two-argument constructor's defaults. A bundle holding only
         // width and height therefore equals new VideoSize(width, height).

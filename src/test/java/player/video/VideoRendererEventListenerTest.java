@@ -8,10 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import c2.r1_2;
-
-import f2.e_2;
-import f2.i_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,17 +30,17 @@ public class VideoRendererEventListenerTest {
       events.add(event + "@" + Thread.currentThread().getName());
     }
 
-    @Override public void onFormatChanged(r1_2 format) { add("format"); }
-    @Override public void onInputFormatChanged(r1_2 format, i_2 evaluation) { add("inputFormat"); }
+    @Override public void onFormatChanged(Format format) { add("format"); }
+    @Override public void onInputFormatChanged(Format format, DecoderReuseEvaluation evaluation) { add("inputFormat"); }
     @Override public void onVideoDecoderReleased(String decoderName) { add("released " + decoderName); }
     @Override public void onRenderedFirstFrame(Object output, long renderTimeMs) { add("firstFrame " + output); }
     @Override public void onVideoFrameProcessingOffset(long offsetUs, int frameCount) { add("offset " + offsetUs); }
     @Override public void onVideoDecoderInitialized(String name, long at, long took) { add("initialized " + name); }
     @Override public void onVideoCodecError(Exception error) { add("error " + error.getMessage()); }
-    @Override public void onVideoDisabled(e_2 counters) { add("disabled"); }
+    @Override public void onVideoDisabled(DecoderCounters counters) { add("disabled"); }
     @Override public void onDroppedFrames(int count, long elapsedMs) { add("dropped " + count); }
     @Override public void onVideoSizeChanged(VideoSize size) { add("size " + size.width + "x" + size.height); }
-    @Override public void onVideoEnabled(e_2 counters) { add("enabled"); }
+    @Override public void onVideoEnabled(DecoderCounters counters) { add("enabled"); }
   }
 
   @Test
@@ -52,11 +51,11 @@ public class VideoRendererEventListenerTest {
     VideoRendererEventListener.EventDispatcher dispatcher =
         new VideoRendererEventListener.EventDispatcher(new Handler(thread.getLooper()), recorder);
 
-    dispatcher.dispatchEnabled(new e_2());
-    dispatcher.dispatchInputFormatChanged(new r1_2(), new i_2());
+    dispatcher.dispatchEnabled(new DecoderCounters());
+    dispatcher.dispatchInputFormatChanged(new Format(), new DecoderReuseEvaluation());
     dispatcher.dispatchVideoSizeChanged(new VideoSize(640, 480));
     dispatcher.dispatchDroppedFrames(3, 40);
-    dispatcher.dispatchDisabled(new e_2());
+    dispatcher.dispatchDisabled(new DecoderCounters());
     shadowOf(thread.getLooper()).idle();
     thread.quit();
 
@@ -70,7 +69,7 @@ public class VideoRendererEventListenerTest {
     VideoRendererEventListener.EventDispatcher dispatcher =
         new VideoRendererEventListener.EventDispatcher(null, null);
     dispatcher.dispatchCodecError(new IllegalStateException("lost"));
-    dispatcher.dispatchEnabled(new e_2());
+    dispatcher.dispatchEnabled(new DecoderCounters());
   }
 
   @Test

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import attrs.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Theme helpers for View-based UI code: resolves theme attributes and layers colors.
@@ -19,8 +19,8 @@ public class ThemeColors
 		int attrRes,
 		int fallback)
 	{
-		TypedValue value = ThemeAttrs.resolve(context, attrRes);
-		// Returns the raw data field; the fallback is used only when ThemeAttrs returns null.
+		TypedValue value = MaterialAttributes.resolve(context, attrRes);
+		// Returns the raw data field; the fallback is used only when MaterialAttributes returns null.
 		return value != null
 			? value.data
 			: fallback;
@@ -31,12 +31,12 @@ public class ThemeColors
 		int attrRes,
 		String fallbackPolicy)
 	{
-		return ThemeAttrs.resolveInt(context, attrRes, fallbackPolicy);
+		return MaterialAttributes.resolveOrThrow(context, attrRes, fallbackPolicy);
 	}
 
 	public static int resolveViewColor(View view, int attrRes)
 	{
-		return ThemeAttrs.resolveViewInt(view, attrRes);
+		return MaterialAttributes.resolveOrThrow(view, attrRes);
 	}
 
 	public static int resolveViewColorOr(

@@ -1,14 +1,14 @@
 // Stand-in for Material Components' MaterialAttributes (resolve / resolveOrThrow), which the build
 // does not take from a registry: resolves attributes against the context's theme.
-package attrs;
+package com.google.android.material.resources;
 
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 
-public final class ThemeAttrs
+public final class MaterialAttributes
 {
-	private ThemeAttrs()
+	private MaterialAttributes()
 	{
 	}
 
@@ -20,7 +20,7 @@ public final class ThemeAttrs
 	}
 
 	/** Like resolve, but a missing attribute throws; the message names the component that needs it. */
-	public static int resolveInt(Context context, int attr, String errorMessageComponent)
+	public static int resolveOrThrow(Context context, int attr, String errorMessageComponent)
 	{
 		TypedValue value = resolve(context, attr);
 		if (value == null) {
@@ -30,8 +30,8 @@ public final class ThemeAttrs
 		return value.data;
 	}
 
-	public static int resolveViewInt(View view, int attr)
+	public static int resolveOrThrow(View view, int attr)
 	{
-		return resolveInt(view.getContext(), attr, view.getClass().getCanonicalName());
+		return resolveOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
 	}
 }

@@ -29,9 +29,9 @@ public class ThemeColors
 	public static int resolveColorAttr(
 		Context context,
 		int attrRes,
-		String fallbackPolicy)
+		String errorMessageComponent)
 	{
-		return MaterialAttributes.resolveOrThrow(context, attrRes, fallbackPolicy);
+		return MaterialAttributes.resolveOrThrow(context, attrRes, errorMessageComponent);
 	}
 
 	public static int resolveViewColor(View view, int attrRes)
@@ -47,31 +47,31 @@ public class ThemeColors
 		return resolveThemeInt(view.getContext(), attrRes, fallback);
 	}
 
-	public static int withAlpha(int alpha, int color)
+	public static int layer(int background, int color)
 	{
 		// compositeColors draws its first argument over its second, so color is layered over
-		// alpha.
-		return ColorUtils.compositeColors(color, alpha);
+		// background.
+		return ColorUtils.compositeColors(color, background);
 	}
 
-	public static int withScaledAlpha(int alpha, int color, float factor)
+	public static int withScaledAlpha(int background, int color, float factor)
 	{
 		// Scales only color's own alpha, rounded: alpha 200 with factor 0.5 becomes 100.
 		// setAlphaComponent rejects results above 255.
-		return withAlpha(
-			alpha,
+		return layer(
+			background,
 			ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * factor))
 		);
 	}
 
 	public static int blendViewColors(
 		View view,
-		int alphaAttrRes,
+		int backgroundAttrRes,
 		int colorAttrRes,
 		float factor)
 	{
 		return withScaledAlpha(
-			resolveViewColor(view, alphaAttrRes),
+			resolveViewColor(view, backgroundAttrRes),
 			resolveViewColor(view, colorAttrRes),
 			factor
 		);

@@ -28,6 +28,6 @@ public class ThemeColorsTest {
 		// A layout attribute is never set by a theme.
 		assertEquals(Color.RED, ThemeColors.resolveThemeInt(context, android.R.attr.layout_width, Color.RED));
 		// Half-transparent black drawn over white.
-		assertEquals(0xff7f7f7f, ThemeColors.withAlpha(Color.WHITE, 0x80000000));
+		assertEquals(0xff7f7f7f, ThemeColors.layer(Color.WHITE, 0x80000000));
 	}
 }

@@ -8,10 +8,10 @@ import android.os.RemoteException;
 
 public class InterfaceStub extends Binder implements IInterface
 {
-	protected InterfaceStub(String uuid)
+	protected InterfaceStub(String descriptor)
 	{
 		// Lets queryLocalInterface return this object directly for in-process callers.
-		attachInterface(this, uuid);
+		attachInterface(this, descriptor);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class InterfaceStub extends Binder implements IInterface
 	{
 		final boolean handled;
 		// codes above the user range go to the framework handler
-		if (code > 0xFFFFFF) {
+		if (code > IBinder.LAST_CALL_TRANSACTION) {
 			handled = super.onTransact(code, data, reply, flags);
 		} else {
 			// Throws SecurityException unless the parcel's interface token matches this

@@ -21,7 +21,7 @@ public class BinderStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code > 0xffffff) { // codes above this range are first offered to Binder
+        if (code > IBinder.LAST_CALL_TRANSACTION) { // codes above the user range are first offered to Binder
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }

@@ -65,7 +65,7 @@ public final class MarkerDelegateProxy extends BaseProxy implements MarkerDelega
     @Override
     public final LatLng getPosition() throws RemoteException {
         Parcel parcel = transactForReply(4, obtainData());
-        LatLng value = (LatLng) ParcelUtil.readParcelable(parcel, LatLng.CREATOR);
+        LatLng value = ParcelUtil.readParcelable(parcel, LatLng.CREATOR);
         parcel.recycle();
         return value;
     }
@@ -146,9 +146,9 @@ public final class MarkerDelegateProxy extends BaseProxy implements MarkerDelega
     @Override
     public final boolean isInfoWindowShown() throws RemoteException {
         Parcel parcel = transactForReply(13, obtainData());
-        boolean z = ParcelUtil.readBoolean(parcel);
+        boolean shown = ParcelUtil.readBoolean(parcel);
         parcel.recycle();
-        return z;
+        return shown;
     }
 
     @Override

@@ -13,7 +13,7 @@ public abstract class MarkerDelegateStub extends BinderStub implements MarkerDel
         String interfaceDescriptor = "com.google.android.gms.maps.model.internal.IMarkerDelegate";
         IInterface iInterface = binder.queryLocalInterface(interfaceDescriptor);
         if (iInterface instanceof MarkerDelegate) {
-            return ((MarkerDelegate) iInterface);
+            return (MarkerDelegate) iInterface;
         }
         return new MarkerDelegateProxy(binder);
     }

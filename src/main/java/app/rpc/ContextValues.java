@@ -108,7 +108,6 @@ public final class ContextValues {
 
 
         public <T> Builder remove(Key<T> key) {
-            Builder builder;
             if (base.values.containsKey(key)) {
                 // Copies rather than editing base.values, because that map may be shared with a
                 // built ContextValues.
@@ -119,8 +118,7 @@ public final class ContextValues {
             if (mutableValues != null) {
                 mutableValues.remove(key);
             }
-            builder = this;
-            return builder;
+            return this;
         }
 
 

@@ -11,8 +11,8 @@ abstract class DelegatingCall<ReqT, RespT> extends ClientCall<ReqT, RespT> {
   protected abstract ClientCall<?, ?> delegate();
 
   @Override
-  public void cancel(String s, Throwable throwable) {
-    delegate().cancel(s, throwable);
+  public void cancel(String message, Throwable cause) {
+    delegate().cancel(message, cause);
   }
 
   @Override
@@ -21,8 +21,8 @@ abstract class DelegatingCall<ReqT, RespT> extends ClientCall<ReqT, RespT> {
   }
 
   @Override
-  public void request(int i) {
-    delegate().request(i);
+  public void request(int numMessages) {
+    delegate().request(numMessages);
   }
 
   @Override

@@ -38,7 +38,7 @@ public final class StreamRegistry {
     private static <T extends InternalInstrumented<?>> void putStream(
             Map<Long, T> streamMap, T stream){
         // A stream with the same id replaces the earlier one, which is dropped.
-        T oldStream = streamMap.put(stream.getLogId().getId(), stream);
+        streamMap.put(stream.getLogId().getId(), stream);
     }
 
     public static long idOf(InternalWithLogId callOp) {
@@ -53,7 +53,7 @@ public final class StreamRegistry {
     private static <T extends InternalInstrumented<?>> void removeStream(
             Map<Long, T> streamMap, T stream) {
         // Removes by id alone, so it removes whatever stream currently holds that id.
-        T oldServer = streamMap.remove(idOf(stream));
+        streamMap.remove(idOf(stream));
     }
 
 

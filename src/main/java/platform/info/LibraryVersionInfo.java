@@ -42,9 +42,8 @@ public class LibraryVersionInfo implements UserAgentSource {
     private static String formatVersions(Set<LibraryVersion> versions) {
         StringBuilder builder = new StringBuilder();
         Iterator<LibraryVersion> iterator = versions.iterator();
-        LibraryVersion version;
         while (iterator.hasNext()) {
-            version = iterator.next();
+            LibraryVersion version = iterator.next();
             builder.append(version.getLibraryName()).append('/')
                     .append(version.getVersion());
             if (iterator.hasNext()) {

@@ -38,13 +38,12 @@ public class VersionInfoComponent {
     }
 
     /**
-     * The extractor is a raw type, hence the cast. Building fails if the container cannot supply a
-     * Context.
+     * Building fails if the container cannot supply a Context.
      */
-    private static LibraryVersion buildVersionInfo(String libraryName, VersionExtractor extractor,
+    private static LibraryVersion buildVersionInfo(String libraryName, VersionExtractor<Context> extractor,
                                                    ComponentContainer container) {
         return LibraryVersion.create(libraryName, extractor
-                .extract((Context) container.get(Context.class)));
+                .extract(container.get(Context.class)));
     }
 
     /**

@@ -15,7 +15,7 @@ public class ComponentCollector
 	public List<Component<?>> processRegistrar(
 		ComponentRegistrar registrar)
 	{
-		// именованные компоненты оборачиваются трассировкой их создания
+		// A named component gets a factory that traces its creation.
 		List<Component<?>> components = registrar.getComponents();
 		// Keeps the registrar's order; components with no name are added unchanged.
 		List<Component<?>> out = new ArrayList<>();

@@ -4,7 +4,7 @@ import logs.LogEvent;
 import config.ServerConfig;
 import logging.LogCallback;
 import logging.LogLevel;
-import logging.Logger2;
+import logging.Logger;
 import util.webrtc.MapFactory;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -17,7 +17,7 @@ import java.util.List;
 
 public class LogUploader
 {
-	private static final Logger2 LOG = Logger2.getLogger(LogUploader.class.getName());
+	private static final Logger LOG = Logger.getLogger(LogUploader.class.getName());
 	private final String token;
 	private final ServerConfig config;
 	private final LogApi api;

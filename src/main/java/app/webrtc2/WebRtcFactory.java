@@ -3,7 +3,7 @@ package app.webrtc2;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import logging.Logger2;
+import logging.Logger;
 import app.settings.CallSettings;
 import app.settings.CallSettingsImpl;
 import app.wifi.WifiLockHolder;
@@ -18,7 +18,7 @@ import org.webrtc.PeerConnectionFactory;
 
 public final class WebRtcFactory {
 
-    private static final Logger2 logger = Logger2.getLogger(WebRtcFactory.class.getName());
+    private static final Logger logger = Logger.getLogger(WebRtcFactory.class.getName());
 
     private static EglBase eglBase;
     private static EglBase.Context eglBaseContext;

@@ -28,7 +28,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Bridges three Dart channels to the Brarotro RTC SDK: "DataChannel" stores the caller data and
@@ -179,34 +179,34 @@ public class MainActivity extends FlutterActivity {
                 CallEventListener listener = new CallEventListener() {
                     @Override
                     public void onRinging(CallRingingEvent event) {
-                        Logger2.log("WebRTC", "Call is ringing on Alice's device!");
+                        Logger.log("WebRTC", "Call is ringing on Alice's device!");
                         sendResult(callResultSink, "Ringing");
                     }
                     @Override
                     public void onEarlyMedia(CallEarlyMediaEvent event) {
                         sendResult(callResultSink, "Ringback tone received!");
-                        Logger2.log("WebRTC", "Ringback tone received!");
+                        Logger.log("WebRTC", "Ringback tone received!");
                     }
                     @Override
                     public void onEstablished(CallEstablishedEvent event) {
-                        Logger2.log("WebRTC", "Alice answered call!");
+                        Logger.log("WebRTC", "Alice answered call!");
                         sendResult(callResultSink, "Answered");
                     }
                     @Override
                     public void onHangup(CallHangupEvent event) {
                         sendResult(callResultSink, "Ended");
-                        Logger2.log("WebRTC", "Call is done! Status: " + event.getErrorCode().toString());
+                        Logger.log("WebRTC", "Call is done! Status: " + event.getErrorCode().toString());
                     }
                     @Override
                     public void onError(CallErrorEvent event) {
-                        Logger2.log("WebRTC", "Oops, something went very wrong! Message: " + event.getReason().toString());
+                        Logger.log("WebRTC", "Oops, something went very wrong! Message: " + event.getReason().toString());
                         sendResult(callResultSink, "Oops, something went very wrong! Message: ");
                     }
 
                     @Override
                     public void onUpdated(CallUpdatedEvent event) {
                         sendResult(callResultSink, "Update");
-                        Logger2.log("WebRTC", "Update");
+                        Logger.log("WebRTC", "Update");
                     }
                 };
 

@@ -1,6 +1,6 @@
 package sdp.observer;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
@@ -11,7 +11,7 @@ import org.webrtc.SessionDescription;
  */
 public class LoggingSdpObserver implements SdpObserver {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(LoggingSdpObserver.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LoggingSdpObserver.class.getName());
 
     @Override
     public void onCreateFailure(String error) {

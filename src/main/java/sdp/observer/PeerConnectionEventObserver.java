@@ -6,7 +6,7 @@ import events.IceConnectedEvent;
 import events.IceFailedEvent;
 import org.greenrobot.eventbus.EventBus;
 
-import logging.Logger2;
+import logging.Logger;
 import util.webrtc.TaskRunner;
 
 import org.webrtc.DataChannel;
@@ -23,7 +23,7 @@ import org.webrtc.RtpTransceiver;
  */
 public class PeerConnectionEventObserver implements PeerConnection.Observer {
 
-    protected static final Logger2 logger = Logger2.getLogger(PeerConnectionEventObserver.class.getName());
+    protected static final Logger logger = Logger.getLogger(PeerConnectionEventObserver.class.getName());
 
     private final EventListener<IceCandidate> iceCandidateListener;
     private final EventListener<RtpTransceiver> transceiverListener;

@@ -3,10 +3,10 @@ package util.webrtc;
 import java.util.Collections;
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class JsonUtils {
-    private static final Logger2 log = Logger2.getLogger(JsonUtils.class.getName());
+    private static final Logger log = Logger.getLogger(JsonUtils.class.getName());
     private static final com.google.gson.Gson mapper = new com.google.gson.Gson();
 
     private JsonUtils() {

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Both JSON objects and values stores as fields, so they can be accessed through dedicated methods.
  */
 public final class JwtToken {
-    private static final Logger2 log = Logger2.getLogger(JwtToken.class.getName());
+    private static final Logger log = Logger.getLogger(JwtToken.class.getName());
     private final String token;
     private final JSONObject claims;
 

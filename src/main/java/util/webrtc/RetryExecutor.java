@@ -5,14 +5,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Runs an action on a shared scheduler and retries it after each thrown exception, with a delay
  * that grows per attempt and is capped by maxDelay.
  */
 public final class RetryExecutor {
-    private static final Logger2 log = Logger2.getLogger(RetryExecutor.class.getName());
+    private static final Logger log = Logger.getLogger(RetryExecutor.class.getName());
     /**
      * One thread shared by all instances, so a slow action holds back the retries of every other
      * executor.

@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.RTCStats;
 
@@ -21,7 +21,7 @@ import org.webrtc.RTCStats;
  */
 public class MediaStatsAdapter {
 
-    private static final Logger2 LOG = Logger2.getLogger(MediaStatsAdapter.class.getName());
+    private static final Logger LOG = Logger.getLogger(MediaStatsAdapter.class.getName());
 
     private MediaStatsAdapter() {
         throw new IllegalStateException("Cannot instantiate MediaStatsAdapter class");

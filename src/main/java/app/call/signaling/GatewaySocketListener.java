@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
+import logging.Logger;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
@@ -96,7 +96,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GatewaySocketListener extends WebSocketAdapter {
 
-    private static final Logger2 LOG = Logger2.getLogger(GatewaySocketListener.class.getName());
+    private static final Logger LOG = Logger.getLogger(GatewaySocketListener.class.getName());
 
     private final BrarotroGateway gateway;
     private final EventBus eventSink;

@@ -10,7 +10,7 @@ import com.brarotro.webrtc.sdk.impl.call.MidLabel;
 
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ import org.webrtc.SessionDescription;
  * never receive null or a partly built message.
  */
 public final class SignalingJson {
-    private static final Logger2 log = Logger2.getLogger(SignalingJson.class.getName());
+    private static final Logger log = Logger.getLogger(SignalingJson.class.getName());
 
     private SignalingJson() {
     }

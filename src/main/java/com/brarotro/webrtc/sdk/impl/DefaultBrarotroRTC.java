@@ -90,7 +90,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.SessionDescription;
 
@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public abstract class DefaultBrarotroRTC {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultBrarotroRTC.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultBrarotroRTC.class.getName());
 
     /**
      * 3 to 64 characters of letters or digits from any script, plus - _ + = / and dot. Example:

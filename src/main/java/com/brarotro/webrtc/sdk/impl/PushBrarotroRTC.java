@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 import caller.CallerInfo;
 
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class PushBrarotroRTC extends DefaultBrarotroRTC {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(PushBrarotroRTC.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(PushBrarotroRTC.class.getName());
 
     /**
      * The current user's identity and name are read from the push token itself, not from the

@@ -107,7 +107,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.DtmfSender;
 import org.webrtc.IceCandidate;
@@ -130,7 +130,7 @@ import org.webrtc.VideoTrack;
 
 public class DefaultApplicationCall implements ApplicationCall {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultApplicationCall.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultApplicationCall.class.getName());
     /**
      * Compared with the screen capture intent result in startScreenShare.
      */
@@ -583,7 +583,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         callFlowManager.release();
         // After unregistering, no further bus events reach this call.
         eventBus.unregister(this);
-        Logger2.release();
+        Logger.release();
 
         participantsCleanup();
         videoPublisherCleanup(false);

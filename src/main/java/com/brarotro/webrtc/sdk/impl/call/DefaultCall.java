@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -97,7 +97,7 @@ public abstract class DefaultCall implements Call {
     private static final int CAPTURE_PERMISSION_GRANTED = Activity.RESULT_OK;
     private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultCall.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultCall.class.getName());
     /**
      * All local video senders are attached to this single stream id.
      */
@@ -240,7 +240,7 @@ public abstract class DefaultCall implements Call {
 
         callFlowManager.release();
         eventBus.unregister(this);
-        Logger2.release();
+        Logger.release();
     }
 
     /**
@@ -263,11 +263,11 @@ public abstract class DefaultCall implements Call {
 
     /**
      * Every log line is tagged with this call's id. cleanup releases the listener through
-     * Logger2.release.
+     * Logger.release.
      */
     private void createLogService(String token) {
         this.logService = new LogUploader(token, gateway.getConfig());
-        Logger2.setListener((level, message) -> this.logService.log(level, message, callIdentifier.getCallId()));
+        Logger.setListener((level, message) -> this.logService.log(level, message, callIdentifier.getCallId()));
     }
 
     private ScreenCapturerAndroid createScreenCapturer(ScreenCapturer screenCapturer) {

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -107,7 +107,7 @@ import app.settings.CallSettings;
 
 public class DefaultConference implements Conference {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultConference.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultConference.class.getName());
     private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
     private static final String SCREENSHARE_CAPTURE_THREAD = "ScreenShareCaptureThread";
     /**

@@ -17,7 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.MediaConstraints;
 import org.webrtc.SessionDescription;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DefaultIncomingApplicationCall extends DefaultApplicationCall implements IncomingApplicationCall {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultIncomingApplicationCall.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultIncomingApplicationCall.class.getName());
 
     /**
      * 3,000 ms, which is logged as 3 seconds.

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 import caller.CallerInfo;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
 
     private static final int DELAY = 3000;
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultIncomingCall.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultIncomingCall.class.getName());
     private CallOptions callOptions;
     private SessionDescription remoteDescription;
     private IncomingCallAnswer incomingCallAnswer = IncomingCallAnswer.PENDING;

@@ -13,7 +13,7 @@ import util.webrtc.TaskRunner;
 
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.MediaConstraints;
 import org.webrtc.SessionDescription;
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class DefaultOutgoingApplicationCall extends DefaultApplicationCall {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultOutgoingApplicationCall.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultOutgoingApplicationCall.class.getName());
 
     public DefaultOutgoingApplicationCall(Gateway gateway, EventBus eventBus, CallApplicationRequest callApplicationRequest, CallOptions callOptions, String currentParticipantIdentity) {
         super(gateway, eventBus, callApplicationRequest.getContext(), callApplicationRequest.getApplicationCallEventListener(), callOptions, currentParticipantIdentity, callApplicationRequest.getApplicationId(), callApplicationRequest.getToken());

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import caller.CallerInfo;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultOutgoingCall.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultOutgoingCall.class.getName());
 
     private CallOptions callOptions;
     private CallPhoneNumberOptions callPhoneNumberOptions;

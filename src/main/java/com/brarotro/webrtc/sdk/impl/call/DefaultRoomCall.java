@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DefaultRoomCall implements RoomCall {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultRoomCall.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultRoomCall.class.getName());
     private final DefaultApplicationCall applicationCall;
     private final String roomName;
     private final RoomCallOptions options;

@@ -3,7 +3,7 @@ package com.brarotro.webrtc.sdk.impl.fcm;
 import static android.content.Context.MODE_PRIVATE;
 import static com.brarotro.webrtc.sdk.api.Status.ERROR;
 import static java.lang.String.format;
-import static logging.Logger2.getLogger;
+import static logging.Logger.getLogger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,7 +18,7 @@ import util.webrtc.TaskRunner;
 import java.io.IOException;
 import java.util.Locale;
 
-import logging.Logger2;
+import logging.Logger;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -31,7 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class PushRegistrationService {
 
-    private static final Logger2 LOGGER = getLogger(PushRegistrationService.class.getName());
+    private static final Logger LOGGER = getLogger(PushRegistrationService.class.getName());
 
     /**
      * Built once per class load; endpoint paths are relative to this base URL, so they must not

@@ -5,7 +5,7 @@ import static com.brarotro.webrtc.sdk.impl.gateway.BrarotroGatewayStatus.CONNECT
 import static com.brarotro.webrtc.sdk.impl.gateway.BrarotroGatewayStatus.OFFLINE;
 import static com.brarotro.webrtc.sdk.impl.gateway.BrarotroGatewayStatus.RECONNECTING;
 import static java.lang.String.format;
-import static logging.Logger2.getLogger;
+import static logging.Logger.getLogger;
 
 import android.util.Base64;
 
@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger2;
+import logging.Logger;
 
 import com.neovisionaries.ws.client.WebSocketState;
 import com.neovisionaries.ws.client.WebSocket;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class BrarotroGateway implements Gateway {
 
-    private static final Logger2 LOGGER = getLogger(BrarotroGateway.class.getName());
+    private static final Logger LOGGER = getLogger(BrarotroGateway.class.getName());
     public static final int CALL_CONNECT_TIMEOUT = 5000;
 
     private final EventBus eventBus;

@@ -6,7 +6,7 @@ import android.util.Log;
  * The SDK's logger. Every message goes to android.util.Log under the logger's name and, while a
  * listener is set, to that listener as well.
  */
-public class Logger2 {
+public class Logger {
 
     public interface Listener {
         void onLog(LogLevel level, String message);
@@ -16,16 +16,16 @@ public class Logger2 {
 
     private final String name;
 
-    private Logger2(String name) {
+    private Logger(String name) {
         this.name = name;
     }
 
-    public static Logger2 getLogger(String name) {
-        return new Logger2(name);
+    public static Logger getLogger(String name) {
+        return new Logger(name);
     }
 
     public static void setListener(Listener listener) {
-        Logger2.listener = listener;
+        Logger.listener = listener;
     }
 
     public static void release() {

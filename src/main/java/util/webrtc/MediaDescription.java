@@ -25,7 +25,7 @@ public class MediaDescription {
     }
 
     /**
-     * Lines are joined with CRLF and there is no trailing CRLF; SessionDescription2 appends the
+     * Lines are joined with CRLF and there is no trailing CRLF; SdpSessionDescription appends the
      * final one.
      */
     public String toString() {

@@ -56,7 +56,7 @@ public class SdpParser {
                 !lines.get(presentLineIndex).contains("m=video");
     }
 
-    public static SessionDescription2 parse(String sdp) {
+    public static SdpSessionDescription parse(String sdp) {
         // Splits on CRLF only, so an SDP with bare LF endings stays a single session line;
         // String.split also drops trailing empty lines.
         List<String> lines = Arrays.asList(sdp.split("\r\n"));
@@ -75,8 +75,8 @@ public class SdpParser {
                                lines,
                                mediaSections);
         }
-        return new SessionDescription2(sessionLines,
-                                       mediaSections);
+        return new SdpSessionDescription(sessionLines,
+                                         mediaSections);
     }
 
     private static SdpAttribute parseAttribute(String line) {

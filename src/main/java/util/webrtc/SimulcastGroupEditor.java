@@ -58,7 +58,7 @@ public class SimulcastGroupEditor {
 
     // Adds FID groups for extra SSRCs and a SIM group to the first video section.
     public static String addSimulcastGroup(String sdp) {
-        SessionDescription2 sessionDescription = SdpParser.parse(sdp);
+        SdpSessionDescription sessionDescription = SdpParser.parse(sdp);
         MediaDescription videoSection = ListUtils.findFirst(sessionDescription.getMediaSections(),
                                                             section -> isVideoSection(section));
         if (videoSection != null) {

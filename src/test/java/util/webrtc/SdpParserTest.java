@@ -12,7 +12,7 @@ public class SdpParserTest {
                 + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\nb=AS:64\r\na=mid:0\r\na=rtpmap:111 opus/48000/2\r\na=sendrecv\r\n"
                 + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 0.0.0.0\r\na=mid:1\r\n";
 
-        SessionDescription2 parsed = SdpParser.parse(sdp);
+        SdpSessionDescription parsed = SdpParser.parse(sdp);
 
         assertEquals(2, parsed.getMediaSections().size());
         MediaDescription audio = parsed.getMediaSections().get(0);

@@ -2,11 +2,11 @@ package util.webrtc;
 
 import java.util.List;
 
-public class SessionDescription2 {
+public class SdpSessionDescription {
     private final List<String> sessionLines;
     private final List<MediaDescription> mediaSections;
 
-    public SessionDescription2(List<String> sessionLines, List<MediaDescription> mediaSections) {
+    public SdpSessionDescription(List<String> sessionLines, List<MediaDescription> mediaSections) {
         this.sessionLines = sessionLines;
         this.mediaSections = mediaSections;
     }

@@ -99,7 +99,7 @@ public final class WebRtcFactory {
         logger.warn(String.format("[PeerConnectionFactory] %s, %s", message, tag));
     }
 
-    public static PeerConnectionFactory createPeerConnectionFactory2(Context context) {
+    public static PeerConnectionFactory createPeerConnectionFactory(Context context) {
         initializeFactory(context);
 
         EglBase.Context eglContext = getEglBaseContext();

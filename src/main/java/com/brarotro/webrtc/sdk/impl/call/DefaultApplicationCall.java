@@ -224,7 +224,7 @@ public class DefaultApplicationCall implements ApplicationCall {
         this.participantStreams = new HashMap<>();
         this.remoteCandidates = new ArrayList<>();
 
-        peerConnectionFactory = WebRtcFactory.createPeerConnectionFactory2(context);
+        peerConnectionFactory = WebRtcFactory.createPeerConnectionFactory(context);
         rtcAudioHandler = WebRtcFactory.createCallSettings(context);
         callFlowManager = WebRtcFactory.createWifiLockHolder(context, rtcAudioHandler);
 

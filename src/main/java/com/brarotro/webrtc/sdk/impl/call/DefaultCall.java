@@ -155,7 +155,7 @@ public abstract class DefaultCall implements Call {
         this.context = context;
         this.callIdentifier = callIdentifier;
         this.callStatus = callStatus;
-        this.peerConnectionFactory = WebRtcFactory.createPeerConnectionFactory2(context);
+        this.peerConnectionFactory = WebRtcFactory.createPeerConnectionFactory(context);
         this.rtcAudioHandler = WebRtcFactory.createCallSettings(context);
         this.callFlowManager = WebRtcFactory.createWifiLockHolder(context, rtcAudioHandler);
         this.callDuration = new CallDuration();

@@ -178,7 +178,7 @@ public class DefaultConference implements Conference {
         this.conferenceStatus = ConferenceStatus.INITIALIZING;
         this.conferenceOptions = options;
         this.context = conferenceRequest.getContext();
-        this.peerConnectionFactory = WebRtcFactory.createPeerConnectionFactory2(context);
+        this.peerConnectionFactory = WebRtcFactory.createPeerConnectionFactory(context);
         this.rtcAudioHandler = WebRtcFactory.createCallSettings(context);
         this.callFlowManager = WebRtcFactory.createWifiLockHolder(context, rtcAudioHandler);
         this.conferenceDuration = new CallDuration();

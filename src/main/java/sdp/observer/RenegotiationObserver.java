@@ -10,20 +10,20 @@ import org.webrtc.SessionDescription;
 
 /**
  * Applies the renegotiated SDP locally without changes and sends it in an update-call message with
- * correlationId. Only onCreateSuccess does anything, so create and set failures are dropped.
+ * the given SDP type. Only onCreateSuccess does anything, so create and set failures are dropped.
  */
 public class RenegotiationObserver extends LoggingSdpObserver {
 
     private CallIdentifier callId;
     private PeerConnection peerConnection;
     private Gateway gateway;
-    private String correlationId;
+    private String sdpType;
 
-    public RenegotiationObserver(CallIdentifier callId, PeerConnection peerConnection, Gateway gateway, String correlationId) {
+    public RenegotiationObserver(CallIdentifier callId, PeerConnection peerConnection, Gateway gateway, String sdpType) {
         this.callId = callId;
         this.peerConnection = peerConnection;
         this.gateway = gateway;
-        this.correlationId = correlationId;
+        this.sdpType = sdpType;
     }
 
 
@@ -35,7 +35,7 @@ public class RenegotiationObserver extends LoggingSdpObserver {
     public void onCreateSuccess(SessionDescription sdp) {
         peerConnection.setLocalDescription(new LoggingSdpObserver(),sdp);
         // Sent without waiting for the local set to succeed.
-        gateway.sendMessage(SignalingJson.buildUpdateCall(callId,sdp.description,correlationId));
+        gateway.sendMessage(SignalingJson.buildUpdateCall(callId,sdp.description,sdpType));
     }
 
     @Override

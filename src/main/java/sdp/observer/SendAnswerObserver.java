@@ -14,20 +14,20 @@ import org.webrtc.SessionDescription;
 public class SendAnswerObserver extends LoggingSdpObserver {
 
     private final String callId;
-    private final String senderId;
+    private final String conferenceId;
     private final PeerConnection peerConnection;
     private final Gateway gateway;
     private final SessionDescription.Type sdpType;
 
     public SendAnswerObserver(
             String callId,
-            String senderId,
+            String conferenceId,
             PeerConnection peerConnection,
             Gateway gateway,
             SessionDescription.Type sdpType
     ) {
         this.callId = callId;
-        this.senderId = senderId;
+        this.conferenceId = conferenceId;
         this.peerConnection = peerConnection;
         this.gateway = gateway;
         this.sdpType = sdpType;
@@ -42,7 +42,7 @@ public class SendAnswerObserver extends LoggingSdpObserver {
         peerConnection.setLocalDescription(new LoggingSdpObserver(), answer);
         // Sent straight after the set is requested, without waiting for its result. The type comes
         // from the constructor, not from answer.type.
-        gateway.sendMessage(SignalingJson.buildStartVideoConference(callId, senderId, answer.description, sdpType));
+        gateway.sendMessage(SignalingJson.buildStartVideoConference(callId, conferenceId, answer.description, sdpType));
     }
 
     @Override

@@ -22,39 +22,39 @@ import org.webrtc.SessionDescription;
 public class SendOfferObserver extends LoggingSdpObserver {
 
     private final CallIdentifier callId;
-    private final String senderId;
-    private final RtpTransceiver audioTransceiver;
+    private final String conferenceId;
+    private final RtpTransceiver cameraTransceiver;
     private final RtpTransceiver screenTransceiver;
     private final PeerConnection peerConnection;
     private final Gateway gateway;
-    private final String correlationId;
+    private final String sdpType;
 
     public SendOfferObserver(
             CallIdentifier callId,
-            String senderId,
-            RtpTransceiver audioTransceiver,
+            String conferenceId,
+            RtpTransceiver cameraTransceiver,
             RtpTransceiver screenTransceiver,
             PeerConnection peerConnection,
             Gateway gateway,
-            String correlationId
+            String sdpType
     ) {
         this.callId = callId;
-        this.senderId = senderId;
-        this.audioTransceiver = audioTransceiver;
+        this.conferenceId = conferenceId;
+        this.cameraTransceiver = cameraTransceiver;
         this.screenTransceiver = screenTransceiver;
         this.peerConnection = peerConnection;
         this.gateway = gateway;
-        this.correlationId = correlationId;
+        this.sdpType = sdpType;
     }
 
     /**
-     * Audio comes first, then screen. A null transceiver is left out, so the list can be empty
+     * Camera comes first, then screen. A null transceiver is left out, so the list can be empty
      * when both are null.
      */
     private List<MidLabel> buildMidLabels() {
         List<MidLabel> midLabelList = new ArrayList<>();
-        if (audioTransceiver != null) {
-            midLabelList.add(new MidLabel(audioTransceiver.getMid(), VideoType.CAMERA));
+        if (cameraTransceiver != null) {
+            midLabelList.add(new MidLabel(cameraTransceiver.getMid(), VideoType.CAMERA));
         }
         if (screenTransceiver != null) {
             midLabelList.add(new MidLabel(screenTransceiver.getMid(), VideoType.SCREENSHARE));
@@ -75,7 +75,7 @@ public class SendOfferObserver extends LoggingSdpObserver {
         peerConnection.setLocalDescription(new LoggingSdpObserver(), newOffer);
 
         List<MidLabel> midLabelList = this.buildMidLabels();
-        gateway.sendMessage(SignalingJson.buildPublishVideoConference(callId, senderId, newOffer.description, midLabelList.toArray(new MidLabel[0]), correlationId));
+        gateway.sendMessage(SignalingJson.buildPublishVideoConference(callId, conferenceId, newOffer.description, midLabelList.toArray(new MidLabel[0]), sdpType));
     }
 
 }

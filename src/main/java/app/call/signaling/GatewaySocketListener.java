@@ -30,10 +30,10 @@ import application.JoinedApplicationConferenceEvent;
 import application.JoinedVideoCallEvent;
 import application.LeftApplicationConferenceErrorEvent;
 import application.ParticipantMediaChangedEvent;
-import application.ParticipantStartedTalkingEvent2;
-import application.ParticipantStoppedTalkingEvent2;
 import application.PublishVideoCallErrorEvent;
 import application.PublishedVideoCallEvent;
+import application.RTCParticipantStartedTalkingEvent;
+import application.RTCParticipantStoppedTalkingEvent;
 import application.SubscribedVideoEvent;
 import application.UnpublishedVideoCallEvent;
 import application.UpdatedVideoEvent;
@@ -54,14 +54,14 @@ import conference.JoinedVideoConferenceEvent;
 import conference.LeftConferenceErrorEvent;
 import conference.PublishVideoConferenceErrorEvent;
 import conference.PublishedVideoConferenceEvent;
+import conference.RTCUserJoinedEvent;
+import conference.RTCUserLeftEvent;
+import conference.RTCUserMutedEvent;
+import conference.RTCUserUnmutedEvent;
 import conference.SubscribeVideoConferenceErrorEvent;
 import conference.SubscribedVideoConferenceEvent;
 import conference.UnpublishedVideoConferenceEvent;
 import conference.UpdatedVideoConferenceEvent;
-import conference.UserJoinedEvent2;
-import conference.UserLeftEvent2;
-import conference.UserMutedEvent2;
-import conference.UserUnmutedEvent2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,10 +187,10 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 eventSink.post(parseIceCandidate(jsonObject));
                 break;
             case "participant_started_talking":
-                eventSink.post(new ParticipantStartedTalkingEvent2(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
+                eventSink.post(new RTCParticipantStartedTalkingEvent(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
                 break;
             case "participant_stopped_talking":
-                eventSink.post(new ParticipantStoppedTalkingEvent2(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
+                eventSink.post(new RTCParticipantStoppedTalkingEvent(parseEndpoint(jsonObject.getJSONObject("endpoint"))));
                 break;
             case "participant_media_changed":
                 JSONObject endpoint = jsonObject.getJSONObject("endpoint");
@@ -321,10 +321,10 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 eventSink.post(new UpdatedVideoConferenceEvent(remoteStreams, parseSessionDescription(jsonObject, SessionDescription.Type.OFFER)));
                 break;
             case "user_muted":
-                eventSink.post(new UserMutedEvent2(jsonObject.getString("identity")));
+                eventSink.post(new RTCUserMutedEvent(jsonObject.getString("identity")));
                 break;
             case "user_unmuted":
-                eventSink.post(new UserUnmutedEvent2(jsonObject.getString("identity")));
+                eventSink.post(new RTCUserUnmutedEvent(jsonObject.getString("identity")));
                 break;
             case "user_joined":
                 final JSONObject userObj = jsonObject.getJSONObject("user");
@@ -333,10 +333,10 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 final ConferenceUser user = new ConferenceUser(userObj.optString("identity", null),
                         userObj.optString("displayName", null),
                         userObj.optBoolean("muted", false));
-                eventSink.post(new UserJoinedEvent2(user));
+                eventSink.post(new RTCUserJoinedEvent(user));
                 break;
             case "user_left":
-                eventSink.post(new UserLeftEvent2(jsonObject.getString("identity")));
+                eventSink.post(new RTCUserLeftEvent(jsonObject.getString("identity")));
                 break;
             case "info":
                 String type = jsonObject.getString("type"); // required

@@ -51,10 +51,10 @@ import application.JoinedApplicationConferenceEvent;
 import application.JoinedVideoCallEvent;
 import application.LeftApplicationConferenceErrorEvent;
 import application.ParticipantMediaChangedEvent;
-import application.ParticipantStartedTalkingEvent2;
-import application.ParticipantStoppedTalkingEvent2;
 import application.PublishVideoCallErrorEvent;
 import application.PublishedVideoCallEvent;
+import application.RTCParticipantStartedTalkingEvent;
+import application.RTCParticipantStoppedTalkingEvent;
 import application.SubscribedVideoEvent;
 import application.UnpublishedVideoCallEvent;
 import application.UpdatedVideoEvent;
@@ -1279,7 +1279,7 @@ public class DefaultApplicationCall implements ApplicationCall {
     }
 
     @Subscribe
-    public void onRTCParticipantStartedTalkingEvent(ParticipantStartedTalkingEvent2 event) {
+    public void onRTCParticipantStartedTalkingEvent(RTCParticipantStartedTalkingEvent event) {
         if (!joinedConference) return;
 
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));
@@ -1294,7 +1294,7 @@ public class DefaultApplicationCall implements ApplicationCall {
     }
 
     @Subscribe
-    public void onRTCParticipantStoppedTalkingEvent(ParticipantStoppedTalkingEvent2 event) {
+    public void onRTCParticipantStoppedTalkingEvent(RTCParticipantStoppedTalkingEvent event) {
         if (!joinedConference) return;
 
         LOGGER.debug(String.format("[APPLICATION CALL] Received %s", event));

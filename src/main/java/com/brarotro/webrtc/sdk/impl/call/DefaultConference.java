@@ -46,14 +46,14 @@ import conference.JoinedVideoConferenceEvent;
 import conference.LeftConferenceErrorEvent;
 import conference.PublishVideoConferenceErrorEvent;
 import conference.PublishedVideoConferenceEvent;
+import conference.RTCUserJoinedEvent;
+import conference.RTCUserLeftEvent;
+import conference.RTCUserMutedEvent;
+import conference.RTCUserUnmutedEvent;
 import conference.SubscribeVideoConferenceErrorEvent;
 import conference.SubscribedVideoConferenceEvent;
 import conference.UnpublishedVideoConferenceEvent;
 import conference.UpdatedVideoConferenceEvent;
-import conference.UserJoinedEvent2;
-import conference.UserLeftEvent2;
-import conference.UserMutedEvent2;
-import conference.UserUnmutedEvent2;
 
 import util.webrtc.MapFactory;
 import util.webrtc.TaskRunner;
@@ -590,7 +590,7 @@ public class DefaultConference implements Conference {
     }
 
     @Subscribe
-    public void onRTCUserJoinedEvent(UserJoinedEvent2 event) {
+    public void onRTCUserJoinedEvent(RTCUserJoinedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         ConferenceUser user = event.getUser();
         this.users.put(user.getIdentity(), user);
@@ -600,7 +600,7 @@ public class DefaultConference implements Conference {
     }
 
     @Subscribe
-    public void onRTCUserLeftEvent(UserLeftEvent2 event) {
+    public void onRTCUserLeftEvent(RTCUserLeftEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         String userIdentity = event.getIdentity();
         // Both the user and the user's videos are dropped. If the identity is unknown, user is
@@ -613,7 +613,7 @@ public class DefaultConference implements Conference {
     }
 
     @Subscribe
-    public void onRTCUserMutedEvent(UserMutedEvent2 event) {
+    public void onRTCUserMutedEvent(RTCUserMutedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         String userIdentity = event.getIdentity();
         // The identity must already be in users from a join or user-joined event.
@@ -625,7 +625,7 @@ public class DefaultConference implements Conference {
     }
 
     @Subscribe
-    public void onRTCUserUnmutedEvent(UserUnmutedEvent2 event) {
+    public void onRTCUserUnmutedEvent(RTCUserUnmutedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         String userIdentity = event.getIdentity();
         ConferenceUser user = this.users.get(userIdentity);

@@ -1,9 +1,9 @@
 package conference;
 
-public class UserLeftEvent2 {
+public class RTCUserLeftEvent {
     private final String identity;
 
-    public UserLeftEvent2(String identity) {
+    public RTCUserLeftEvent(String identity) {
         this.identity = identity;
     }
 

@@ -2,10 +2,10 @@ package application;
 
 import com.brarotro.webrtc.sdk.api.application.Endpoint;
 
-public class ParticipantStartedTalkingEvent2 {
+public class RTCParticipantStartedTalkingEvent {
     private final Endpoint endpoint;
 
-    public ParticipantStartedTalkingEvent2(Endpoint endpoint) {
+    public RTCParticipantStartedTalkingEvent(Endpoint endpoint) {
         this.endpoint = endpoint;
     }
 

@@ -2,10 +2,10 @@ package application;
 
 import com.brarotro.webrtc.sdk.api.application.Endpoint;
 
-public class ParticipantStoppedTalkingEvent2 {
+public class RTCParticipantStoppedTalkingEvent {
     private final Endpoint endpoint;
 
-    public ParticipantStoppedTalkingEvent2(Endpoint endpoint) {
+    public RTCParticipantStoppedTalkingEvent(Endpoint endpoint) {
         this.endpoint = endpoint;
     }
 

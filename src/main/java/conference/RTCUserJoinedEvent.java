@@ -2,10 +2,10 @@ package conference;
 
 import com.brarotro.webrtc.sdk.api.conference.ConferenceUser;
 
-public class UserJoinedEvent2 {
+public class RTCUserJoinedEvent {
     private final ConferenceUser user;
 
-    public UserJoinedEvent2(ConferenceUser user) {
+    public RTCUserJoinedEvent(ConferenceUser user) {
         this.user = user;
     }
 

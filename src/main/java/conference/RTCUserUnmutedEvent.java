@@ -1,9 +1,9 @@
 package conference;
 
-public class UserMutedEvent2 {
+public class RTCUserUnmutedEvent {
     private final String identity;
 
-    public UserMutedEvent2(String identity) {
+    public RTCUserUnmutedEvent(String identity) {
         this.identity = identity;
     }
 

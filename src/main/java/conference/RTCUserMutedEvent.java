@@ -1,9 +1,9 @@
 package conference;
 
-public class UserUnmutedEvent2 {
+public class RTCUserMutedEvent {
     private final String identity;
 
-    public UserUnmutedEvent2(String identity) {
+    public RTCUserMutedEvent(String identity) {
         this.identity = identity;
     }
 

@@ -57,8 +57,7 @@ public class MosScore
 		// R factor to MOS conversion
 		double v = 1 + 0.035 * r + .000007 * r * (r - 60.0) * (100 - r);
 		double score = v + Double.MIN_NORMAL;
-		double rounded = Math.round(score * 100.0) / 100.0;
-		return rounded;
+		return Math.round(score * 100.0) / 100.0;
 	}
 
 	private Double codecFactor(String codec)

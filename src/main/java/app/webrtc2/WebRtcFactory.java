@@ -56,7 +56,7 @@ public final class WebRtcFactory {
 
             if (base == null) {
                 try {
-                    base = (EglBase.createEgl10(EglBase.CONFIG_PLAIN));
+                    base = EglBase.createEgl10(EglBase.CONFIG_PLAIN);
                 } catch (RuntimeException ex) {
                     runtimeException = ex;
                 }

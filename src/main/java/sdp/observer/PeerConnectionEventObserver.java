@@ -151,13 +151,13 @@ public class PeerConnectionEventObserver implements PeerConnection.Observer {
         logger.info("[PC] Stream added.");
         // The stream listener is called from a TaskRunner.runSerial task, not directly from this
         // callback. The null check on the listener runs inside that task.
-        TaskRunner.runSerial(()-> PeerConnectionEventObserver.this.fireStreamEvent(mediaStreams));
+        TaskRunner.runSerial(()-> fireStreamEvent(mediaStreams));
     }
 
     @Override
     public void onTrack(RtpTransceiver transceiver) {
         logger.info("[PC] Transceiver added.");
         // Dispatched the same way as streams. The transceiver is captured as given.
-        TaskRunner.runSerial(()-> PeerConnectionEventObserver.this.fireTransceiverEvent(transceiver));
+        TaskRunner.runSerial(()-> fireTransceiverEvent(transceiver));
     }
 }

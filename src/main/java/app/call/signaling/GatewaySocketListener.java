@@ -550,7 +550,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
 
     @Override
     public void onDisconnected(WebSocket webSocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
-        LOG.warn(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", Integer.valueOf(clientCloseFrame.getCloseCode()), clientCloseFrame.getCloseReason()));
+        LOG.warn(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", clientCloseFrame.getCloseCode(), clientCloseFrame.getCloseReason()));
 
         // A close that arrives while a retry cycle is running is ignored, so only one cycle runs
         // at a time. The flag is cleared only by handleReconnectFailure or handleReconnected, and

@@ -4,7 +4,6 @@ import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.api.exception.ActionFailedException;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.webrtc.DtmfSender;
 import org.webrtc.MediaStreamTrack;
@@ -65,7 +64,6 @@ public class DtmfSenders {
         for (RtpSender sender : senders) {
             if (sender.track() != null) {
                 MediaStreamTrack track = sender.track();
-                Objects.requireNonNull(track);
                 if ("audio".equals(track.kind())) {
                     return sender;
                 }

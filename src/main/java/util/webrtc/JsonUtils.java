@@ -1,5 +1,9 @@
 package util.webrtc;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -7,7 +11,7 @@ import logging.Logger;
 
 public class JsonUtils {
     private static final Logger log = Logger.getLogger(JsonUtils.class.getName());
-    private static final com.google.gson.Gson mapper = new com.google.gson.Gson();
+    private static final Gson mapper = new Gson();
 
     private JsonUtils() {
         throw new IllegalStateException("Cannot instantiate utility class");
@@ -21,9 +25,9 @@ public class JsonUtils {
             return Collections.emptyMap();
         }
         try {
-            return mapper.fromJson(jsonStringMap, new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+            return mapper.fromJson(jsonStringMap, new TypeToken<Map<String, String>>() {
             }.getType());
-        } catch (com.google.gson.JsonParseException e) {
+        } catch (JsonParseException e) {
             log.error(String.format("Error parsing json %s",
                                 e.getMessage()));
         }
@@ -38,9 +42,9 @@ public class JsonUtils {
             return Collections.emptyMap();
         }
         try {
-            return mapper.fromJson(jsonObjectMap, new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
+            return mapper.fromJson(jsonObjectMap, new TypeToken<Map<String, Object>>() {
             }.getType());
-        } catch (com.google.gson.JsonParseException e) {
+        } catch (JsonParseException e) {
             log.error(String.format("Error parsing json %s",
                                 e.getMessage()));
         }
@@ -53,7 +57,7 @@ public class JsonUtils {
     public static String toJson(Map<String, String> parsedMap) {
         try {
             return mapper.toJson(parsedMap);
-        } catch (com.google.gson.JsonParseException e) {
+        } catch (JsonParseException e) {
             log.error(String.format("Error parsing a map as json %s",
                                 e.getMessage()));
         }

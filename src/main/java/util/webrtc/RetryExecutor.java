@@ -34,8 +34,8 @@ public final class RetryExecutor {
         // Only EXPONENTIAL exists; any other value, including a backoff never set on the builder,
         // gives linear delays.
         this.delayFunction = backoff == BackoffType.EXPONENTIAL ?
-                aLong -> exponentialDelay(initialDelay, aLong) :
-                aLong -> linearDelay(initialDelay, aLong);
+                attempt -> exponentialDelay(initialDelay, attempt) :
+                attempt -> linearDelay(initialDelay, attempt);
     }
 
     public static Builder builder() {
@@ -48,12 +48,12 @@ public final class RetryExecutor {
         return Math.min(delayFunction.apply(attempts.get()), maxDelay);
     }
 
-    private static Long exponentialDelay(long initialDelay, Long aLong) {
-        return Math.round(Math.pow(2, aLong)) * initialDelay;
+    private static Long exponentialDelay(long initialDelay, Long attempt) {
+        return Math.round(Math.pow(2, attempt)) * initialDelay;
     }
 
-    private static Long linearDelay(long initialDelay, Long aLong) {
-        return aLong * initialDelay;
+    private static Long linearDelay(long initialDelay, Long attempt) {
+        return attempt * initialDelay;
     }
 
     private void runAttempt(Runnable action) {

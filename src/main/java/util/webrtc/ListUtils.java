@@ -8,9 +8,9 @@ import java.util.List;
  * Each method walks the list in order; a null list throws, except in join.
  */
 public class ListUtils {
-    public static <T> List<T> filter(List<T> ray, Condition<T> condition) {
+    public static <T> List<T> filter(List<T> list, Condition<T> condition) {
         List<T> filteredElements = new ArrayList<>();
-        Iterator<T> iterator = ray.iterator();
+        Iterator<T> iterator = list.iterator();
         while (iterator.hasNext()) {
             T element = iterator.next();
             if (condition.test(element)) {
@@ -23,8 +23,8 @@ public class ListUtils {
     /**
      * Returns null when nothing matches, which looks the same as a matching null element.
      */
-    public static <T> T findFirst(List<T> ray, Condition<T> condition) {
-        Iterator<T> iterator = ray.iterator();
+    public static <T> T findFirst(List<T> list, Condition<T> condition) {
+        Iterator<T> iterator = list.iterator();
         while (iterator.hasNext()) {
             T element = iterator.next();
             if (condition.test(element)) {
@@ -37,9 +37,9 @@ public class ListUtils {
     /**
      * Returns -1 when nothing matches.
      */
-    public static <T> int findIndex(List<T> ray, Condition<T> condition) {
-        for (int i = 0; i < ray.size(); i++) {
-            if (condition.test(ray.get(i))) {
+    public static <T> int findIndex(List<T> list, Condition<T> condition) {
+        for (int i = 0; i < list.size(); i++) {
+            if (condition.test(list.get(i))) {
                 return i;
             }
         }
@@ -50,12 +50,12 @@ public class ListUtils {
      * Null or empty input gives ""; the separator goes only between elements, so ["a","b"] with
      * "," gives "a,b".
      */
-    public static String join(String separator, List<String> ray) {
-        if (ray != null && !ray.isEmpty()) {
+    public static String join(String separator, List<String> list) {
+        if (list != null && !list.isEmpty()) {
             StringBuilder result = new StringBuilder();
-            for (int i = 0; i < ray.size(); i++) {
-                result.append(ray.get(i));
-                if (i != ray.size() - 1) {
+            for (int i = 0; i < list.size(); i++) {
+                result.append(list.get(i));
+                if (i != list.size() - 1) {
                     result.append(separator);
                 }
             }
@@ -68,9 +68,9 @@ public class ListUtils {
     /**
      * Always builds a new ArrayList and leaves the input unchanged.
      */
-    public static <T, R> List<R> map(List<T> ray, Transformer<R, T> transformer) {
+    public static <T, R> List<R> map(List<T> list, Transformer<R, T> transformer) {
         List<R> modifiedList = new ArrayList<>();
-        Iterator<T> iterator = ray.iterator();
+        Iterator<T> iterator = list.iterator();
         while (iterator.hasNext()) {
             T element = iterator.next();
             modifiedList.add(transformer.apply(element));

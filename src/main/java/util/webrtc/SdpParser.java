@@ -88,8 +88,8 @@ public class SdpParser {
             if (equalSignIndex == -1) {
                 return null;
             } else {
-                int attributeBeggingIndex = equalSignIndex + 1;
-                String attribute = line.substring(attributeBeggingIndex);
+                int attributeBeginningIndex = equalSignIndex + 1;
+                String attribute = line.substring(attributeBeginningIndex);
                 return splitAttribute(attribute);
             }
         }

@@ -3,13 +3,13 @@ package events;
 import app.webrtc.MosScore;
 
 public class MosEvent {
-    private final MosScore statistics;
+    private final MosScore mosScore;
 
-    public MosEvent(MosScore statistics) {
-        this.statistics = statistics;
+    public MosEvent(MosScore mosScore) {
+        this.mosScore = mosScore;
     }
 
-    public MosScore getStatistics() {
-        return statistics;
+    public MosScore getMosScore() {
+        return mosScore;
     }
 }

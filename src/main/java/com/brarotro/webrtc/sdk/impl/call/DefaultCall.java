@@ -856,7 +856,7 @@ public abstract class DefaultCall implements Call {
     @Subscribe
     public void onRTCNetworkQualityChangedEvent(MosEvent mosEvent) {
         LOGGER.info(String.format("[CALL] Received %s", mosEvent));
-        onNetworkQualityChanged(mosEvent.getStatistics());
+        onNetworkQualityChanged(mosEvent.getMosScore());
     }
 
     /**
